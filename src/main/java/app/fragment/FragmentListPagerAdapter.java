@@ -1,0 +1,30 @@
+package app.fragment;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.u9fad_2;
+
+import java.util.List;
+
+/**
+ * Position i shows fragments.get(i), and the page count is the list size.
+ */
+public class FragmentListPagerAdapter extends u9fad_2 {
+  public List<Fragment> fragments;
+
+  public FragmentListPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {
+    super(fragmentManager);
+    // The list is kept by reference, so later changes to it change the pages.
+    this.fragments = fragments;
+  }
+
+  @Override
+  public Fragment getItem(int i) {
+    return fragments.get(i);
+  }
+
+  @Override
+  public int getCount() {
+    return fragments.size();
+  }
+}

@@ -1,0 +1,388 @@
+package app.fragment;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.media.AudioAttributes;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.study.english.pronunciation.R;
+import com.study.english.pronunciation.common.HKApplication;
+import com.study.english.pronunciation.download.SampleDownloaderActivity;
+import com.study.english.pronunciation.m.AppConfig;
+import com.study.english.pronunciation.m.FullscreenVideoActivity;
+
+import java.io.IOException;
+
+import app.ads.DatabaseHelper;
+import app.accent.AccentChecker;
+import app.base.LayoutState;
+import app.base.SpeechFragment;
+import app.io.ObbFileReader;
+import app.prefs.AppUtils;
+import app.prefs.Preferences;
+import app.prefs.SpeechHelper;
+import callback.OnSelectListener;
+import model.Candidate;
+import model.Phrase;
+
+/**
+ * Detail screen for one sound. It loads word data off the UI thread, binds it on the UI thread,
+ * and plays audio from the expansion file, falling back to speech synthesis.
+ */
+public class PronunciationDetailFragment extends SpeechFragment {
+    public TextView wordPronunText;
+    public TextView relativeSoundText;
+    public TextView exampleWordPronunText;
+    public TextView videoText;
+    public TextView exWordText;
+    public TextView contentText;
+    public LinearLayout relativeSoundLayout;
+    public ImageView pronunImage;
+    public ObbFileReader dataFile;
+    public MediaPlayer player;
+    public Candidate currentWord;
+    public Phrase sampleEntry;
+    public Candidate relatedWord;
+    public ImageView speakerButton;
+    public ImageView speakerVowel;
+    public String videoId;
+    public AlertDialog dialog;
+    public OnSelectListener listener;
+    private void initDatabaseAsync() {
+        initDatabase();
+    }
+    public MediaPlayer.OnPreparedListener preparedListener = player -> onPrepared(player);
+
+    public View.OnClickListener vowelClickListener = view -> onVowelClick(view);
+
+    public View.OnClickListener speakerClickListener = view -> onSpeakerClick(view);
+
+    public View.OnClickListener relativeSoundClickListener = view -> onRelatedClick(view);
+
+    public View.OnClickListener videoClickListener = view -> onVideoClick(view);
+
+
+    // event listeners
+    private void onSpeakerClick(View view) {
+        try {
+            // US audio is the default here when the preference is unset.
+            boolean isUsAudio = Preferences.getInstance().getBoolean(Preferences.audioUsKey,true);
+            // Plays the example word, not the sound's own category.
+            playPronunciation(isUsAudio,sampleEntry.getTitle());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onVowelClick(View view) {
+        try {
+            AppUtils.openPage(currentWord.getLanguage(),龧());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void onPrepared(MediaPlayer player) {
+        // Runs once prepareAsync has finished, and starts playback from a fresh thread.
+        new Thread(() -> startPlayback()).start();
+    }
+
+    private void onVideoClick(View view) {
+        try {
+            Animation out = AnimationUtils.loadAnimation(龧(), R.anim.fadein);
+            videoText.startAnimation(out);
+            Intent fullScreen = new Intent(龰(), FullscreenVideoActivity.class);
+            fullScreen.putExtra("VideoID", videoId);
+            fullScreen.putExtra("Description", currentWord.getDescription());
+            fullScreen.putExtra("vowelText", currentWord.getCategory());
+            startActivity(fullScreen);
+        } catch (Resources.NotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onRelatedClick(View view) {
+        try {
+            // The related sound replaces the current one, so the listener then receives the new
+            // word's score, not the old one.
+            currentWord = DatabaseHelper.getInstance().getSoundInfo(relatedWord.getScore());
+            loadWordInBackground();
+            if (listener != null) {
+                listener.onSelect(currentWord.getScore());
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    // helper methods
+    private void startPlayback() {
+        resumePlayer();
+    }
+
+
+    private void loadWordData() {
+        // Expects at least one sample word for this score. An empty result throws on this
+        // background thread before the UI refresh is posted.
+        sampleEntry = DatabaseHelper.getInstance().getRandomWords(currentWord.getScore(), 1).get(0);
+        videoId = DatabaseHelper.getInstance().getVNote(currentWord.getScore());
+        relatedWord = DatabaseHelper.getInstance().getSoundInfo(currentWord.getRelatedSoundId());
+        // Views may only be touched on the UI thread, so binding is posted there after all three
+        // queries finish.
+        龰().runOnUiThread(() -> refreshUi());
+    }
+
+    private  void refreshUi(){
+        bindWordViews();
+    }
+
+
+    private void retryPlayAudio(boolean isUsAudio, String text){
+        // Reopens the reader on the calling background thread, then plays on the UI thread.
+        initDatabase();
+        龰().runOnUiThread(() -> playAudioNow(isUsAudio,text));
+    }
+    private void playAudioNow(boolean isUsAudio, String text){
+        playPronunciation(isUsAudio,text);
+    }
+    private void onDialogOkClick(View view) {
+        try {
+            openDownloader();
+            dialog.cancel();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void openDownloader() {
+        Intent downloader = new Intent(龰(), SampleDownloaderActivity.class);
+        startActivity(downloader);
+    }
+
+    public final void showPronunImage() {
+        final String drawableName = currentWord.getUrl();
+        // getIdentifier returns 0 when no raw resource has that name, and a background resource of
+        // 0 clears the image.
+        int resID = getResources().getIdentifier(drawableName, "raw", 龧().getPackageName());
+        Log.w("Image", drawableName);
+        pronunImage.setBackgroundResource(resID);
+    }
+
+    public final void playPronunciation(boolean isUsAudio, String text) {
+        // Audio file names inside the expansion file are derived from the reversed, normalized word
+        String word = text.trim();
+        word = AppUtils.normalize(word);
+        StringBuilder inputStr = new StringBuilder(word);
+        String reversedInput = inputStr.reverse().toString();
+        reversedInput = reversedInput.toLowerCase();
+        reversedInput = AppUtils.normalize(reversedInput);
+        // Plus, equals, 9 and 0 are stripped after reversal, so they never reach the file name.
+        reversedInput = reversedInput.replace("+", "");
+        reversedInput = reversedInput.replace("=", "");
+        reversedInput = reversedInput.replace("9", "");
+        reversedInput = reversedInput.replace("0", "");
+        // For a word that normalizes to "cat", the reversed name is "tac", the US file is
+        // "tacuss.mp3" and the UK file is "tacussukk.mp3". The UK name is built on the US one, so
+        // it carries both suffixes.
+        String us = reversedInput.concat("uss").toLowerCase().trim().replace("\n", "");
+        String uk = us.concat("ukk").toLowerCase().trim().replace("\n", "");
+        String usVoice = us.concat(".mp3");
+        String ukVoice = uk.concat(".mp3");
+        Log.w("uk", ukVoice);// uk
+        Log.w("us", usVoice);// us
+        try {
+            if (dataFile != null) {
+                AssetFileDescriptor afd = null;
+                if (!isUsAudio) {
+                    // Entries are looked up under "main.<requestCode>.<package name>/" inside the
+                    // reader.
+                    afd = dataFile.openDescriptor("main." + Preferences.requestCode + "." + 龧().getPackageName() + "/" + ukVoice);
+                } else {
+                    afd = dataFile.openDescriptor("main." + Preferences.requestCode + "." + 龧().getPackageName() + "/" + usVoice);
+                }
+                // A missing entry falls back to text-to-speech in the chosen accent.
+                if (afd != null) {
+                    playFromDescriptor(afd);
+                } else if (!isUsAudio) {
+                    SpeechHelper.speakUk(text);
+                } else {
+                    SpeechHelper.speakUs(text);
+                }
+            } else {
+                // The reader is opened on a separate thread at creation and may not exist yet, so
+                // the asset files are checked first.
+                showDownloadDialogOrPlay(isUsAudio,text);
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+    public final void resumePlayer() {
+        // Does not restart audio that is already playing.
+        if (player != null && !player.isPlaying()) {
+            player.start();
+        }
+    }
+
+
+    public final void playFromDescriptor(AssetFileDescriptor afd) {
+        // The player is reused for every word, and reset returns it to the idle state so a new
+        // data source can be set.
+        player.reset();
+        player.setAudioAttributes((new AudioAttributes.Builder()).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
+
+        try {
+            // Offset and length limit playback to this entry's slice of the shared file
+            // descriptor.
+            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            player.setLooping(false);
+            // Playback starts from the prepared listener, not here.
+            player.prepareAsync();
+        } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+            Log.w("loadDataStream", e.toString());
+        }
+    }
+
+
+    public final void loadWordInBackground() {
+        new Thread(() -> loadWordData()).start();
+    }
+
+
+    public final void initDatabase() {
+        // Every call replaces the reader with a new one on the same path.
+        dataFile = new ObbFileReader(HKApplication.getApp().getDatabasePath("dataa.obb").getAbsolutePath());
+    }
+
+    public final void bindWordViews() {
+        // The example pronunciation is wrapped in the two font strings, and the whole line is
+        // rendered as HTML.
+        String exSound = 龍(R.string.open_red_font) + sampleEntry.getPronunciation() + 龍(R.string.close_red_font);
+        exWordText.setText(Html.fromHtml(sampleEntry.getLabel() + exSound + sampleEntry.getNote()));
+        wordPronunText.setText("/" + currentWord.getCategory() + "/");
+        contentText.setText(currentWord.getDescription());
+        exampleWordPronunText.setText(sampleEntry.getTarget());
+        // The text is set even when the category is null. The row is hidden in that case.
+        relativeSoundText.setText(": /" + relatedWord.getCategory() + "/");
+        if (relatedWord.getCategory() != null) {
+            relativeSoundLayout.setVisibility(View.VISIBLE);
+        } else {
+            relativeSoundLayout.setVisibility(View.GONE);
+        }
+        showPronunImage();
+    }
+
+    public final void showDownloadDialogOrPlay(boolean isUsAudio, String text) {
+        try {
+            boolean audio = checkAudioFilesExist();
+            if (!audio) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(龧());
+                // The dialog is not cancelable. It closes only through the OK action, which also
+                // opens the downloader.
+                builder.setCancelable(false);
+                LayoutInflater inflater = 龰().getLayoutInflater();
+                View dialogView = inflater.inflate(R.layout.dialog_download_layout, null);
+                TextView txtOK = (TextView) dialogView.findViewById(R.id.txtOK);
+                builder.setView(dialogView);
+                txtOK.setOnClickListener(view -> onDialogOkClick(view));
+                dialog = builder.create();
+                dialog.show();
+            }else {
+                // All assets are present, so the reader is reopened and playback retried off the
+                // UI thread.
+                new Thread(() ->retryPlayAudio(isUsAudio,text)).start();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    /**
+     * True only if every spec's asset exists. It stops at the first missing one, and an empty spec
+     * list yields true.
+     */
+    public final boolean checkAudioFilesExist(){
+        for (AppUtils.AssetSpec spec : AppUtils.specs) {
+            String assetFile = AccentChecker.buildAssetName(龰(), spec.code, spec.variant);
+            if (!AccentChecker.assetExists(龰(), assetFile, spec.folder, false)) {
+                return false;
+            }
+        }
+        return true;
+    }
+    @Override
+    public void attachState(LayoutState state) {
+        // These values are set the same way on every attach, independent of device or orientation.
+        state.isTablet = true;
+        state.isPortrait = true;
+        state.caption = AppConfig.getInstance().faceNative2();
+        state.title = AppConfig.getInstance().googleBanner4();
+        state.subtitle = AppConfig.getInstance().faceBanner2();
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fragment_pronunciation_detail;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Typeface customFontBold = Typeface.createFromAsset(龰().getAssets(), "fonts/customfont_bold.ttf");
+        exWordText = (TextView) view.findViewById(R.id.txt_exWord);
+        wordPronunText = (TextView) view.findViewById(R.id.txt_word_pronun);
+        wordPronunText.setTypeface(customFontBold);
+        contentText = (TextView) view.findViewById(R.id.txtContent);
+        speakerVowel = (ImageView) view.findViewById(R.id.speakerVowel);
+        speakerButton = (ImageView) view.findViewById(R.id.speaker);
+        boolean isUs = Preferences.getInstance().getBoolean(Preferences.audioUsKey,false);
+        if (!isUs){
+            speakerButton.setBackgroundResource(R.drawable.selector);
+        }else {
+            speakerButton.setBackgroundResource(R.drawable.selector_uk);
+        }
+        pronunImage = (ImageView) view.findViewById(R.id.imagePronun);
+        exampleWordPronunText = (TextView) view.findViewById(R.id.txt_exWordPronun);
+        exampleWordPronunText.setTypeface(customFontBold);
+        videoText = (TextView) view.findViewById(R.id.txtVideo);
+        relativeSoundLayout = (LinearLayout) view.findViewById(R.id.lnRelativeSound);
+        relativeSoundText = (TextView) view.findViewById(R.id.txtRelativeSound);
+        relativeSoundText.setTypeface(customFontBold);
+        speakerVowel.setOnClickListener(vowelClickListener);
+        speakerButton.setOnClickListener(speakerClickListener);
+        videoText.setOnClickListener(videoClickListener);
+        relativeSoundLayout.setOnClickListener(relativeSoundClickListener);
+
+    }
+
+    @Override
+    public void 齼(Bundle savedInstanceState) {
+        super.齼(savedInstanceState);
+        // The player and its prepared listener exist before any playback can be requested.
+        player = new MediaPlayer();
+        player.setOnPreparedListener(preparedListener);
+        // Opening the reader and loading the word run on separate threads with no ordering between
+        // them. Until the reader is set, playback goes through the asset check.
+        new Thread(() -> initDatabaseAsync()).start();
+        loadWordInBackground();
+    }
+
+}

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Receives the position of the selected item.
+ */
+public interface OnSelectListener {
+    void onSelect(int position);
+}

@@ -1,0 +1,69 @@
+package com.study.english.pronunciation.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.PowerManager;
+import android.util.Log;
+
+import com.study.english.pronunciation.R;
+import com.study.english.pronunciation.m.splash;
+
+import receiver.BaseReceiver;
+
+import notification.Notifications;
+import notification.StackBuilder;
+
+/**
+ * On broadcast, plays a sound, posts the practice reminder and wakes the screen.
+ */
+public class ShowNotificationReceiver extends BaseReceiver {
+
+    public Context appContext;
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        // showNotification reads this field, so it must be set before that call.
+        appContext = context;
+        Ringtone r = RingtoneManager.getRingtone(context, Uri.parse(RingtoneManager.EXTRA_RINGTONE_TYPE));
+        r.play();
+        showNotification();
+
+        //acquire the wake lock
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        // These flags turn the screen fully on at once and keep it on for a short while after the
+        // lock is released.
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "WakeLockLauncher");
+        wakeLock.acquire();
+
+        Log.v("ShowNotification", "Have notification");
+    }
+
+    public final void showNotification() {
+        Notifications.Builder builder = new Notifications.Builder(appContext)
+                .setSmallIcon(R.mipmap.icon)
+                .setContentTitle("English Pronunciation")
+                .setContentText("Hi! Let's come back and start practicing!!!")
+                ;
+
+        // A tap opens splash with its declared parent stack behind it, so Back follows that chain.
+        Intent resultIntent = new Intent(appContext, splash.class);
+        StackBuilder stackBuilder = StackBuilder.create(appContext);
+        stackBuilder.addParentStack(splash.class);
+        stackBuilder.addNextIntent(resultIntent);
+        // FLAG_UPDATE_CURRENT with request code 0 reuses any existing pending intent and updates
+        // its extras.
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(resultPendingIntent);
+        NotificationManager mNotificationManager =
+                (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = builder.build();
+        // The fixed id 0 makes each reminder replace the previous one instead of stacking up.
+        mNotificationManager.notify(0, notification);
+    }
+}

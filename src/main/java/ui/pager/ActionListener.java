@@ -1,0 +1,8 @@
+package ui.pager;
+
+/**
+ * Receives the chosen action type together with its text.
+ */
+public interface ActionListener {
+    void onActionSelected(ActionType ActionType,String text);
+}

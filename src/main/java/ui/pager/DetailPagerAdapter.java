@@ -1,0 +1,67 @@
+package ui.pager;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.u9fab_2;
+
+import com.study.english.pronunciation.common.DVViewPager;
+
+import java.util.ArrayList;
+
+/**
+ * Serves a fixed list of fragments and registers each instantiated page with the pager.
+ */
+public class DetailPagerAdapter extends u9fab_2 {
+
+    public ArrayList<Fragment> fragments;
+    public DVViewPager viewPager;
+
+
+    public DetailPagerAdapter(FragmentManager fm, DVViewPager vp, ArrayList<Fragment> iFragments) {
+        super(fm);
+        viewPager = vp;
+        this.fragments = iFragments;
+    }
+
+    @Override
+    public boolean isViewFromObject(View arg0, Object arg1) {
+        // Only a non-null Fragment whose 龋() returns this exact view matches. Any other object
+        // type fails the cast.
+        return arg1 != null && ((Fragment) arg1).龋() == arg0;
+    }
+
+    @Override
+    public Fragment getItem(int i) {
+        // The index must be between 0 and size minus one.
+        return fragments.get(i);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int index) {
+        Object ret = super.instantiateItem(container, index);
+        // Registration happens on every instantiation, so a recreated page registers again at its
+        // index.
+        this.viewPager.registerPage(ret, index);
+        return ret;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Returns the same value for every page, independent of the object passed in.
+        return -2;
+    }
+
+
+    @Override
+    public int getCount() {
+        return this.fragments.size();
+    }
+
+    @Override
+    public void 龻(ViewGroup container, int position, Object object) {
+        super.龻(container, position, object);
+    }
+}

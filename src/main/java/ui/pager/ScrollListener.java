@@ -1,0 +1,8 @@
+package ui.pager;
+
+/**
+ * Notified with the new selection, a restore flag and two state codes.
+ */
+public interface ScrollListener {
+    void onSelectionChanged(int selection,boolean restore,int viewState, int returnState);
+}
