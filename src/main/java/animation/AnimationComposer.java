@@ -6,7 +6,7 @@ import android.view.animation.Interpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-import animator.Animator.AnimatorListener;
+import android.animation.Animator.AnimatorListener;
 
 /**
  * Holds one effect with its target, timing and listeners, all taken from a Builder.

@@ -3,10 +3,8 @@ package animation;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import animator.Animator.AnimatorListener;
-import animator.AnimatorSet;
-
-import helper.ViewHelper;
+import android.animation.Animator.AnimatorListener;
+import android.animation.AnimatorSet;
 
 /**
  * Subclasses add their animators to this instance's own AnimatorSet inside animate.
@@ -56,18 +54,18 @@ public abstract class BaseEffect {
     }
 
     public void reset(View target) {
-        ViewHelper.setScaleX(target, 1);
-        ViewHelper.setScaleY(target, 1);
-        ViewHelper.setAlpha(target, 1);
-        ViewHelper.setTranslationX(target, 0);
-        ViewHelper.setTranslationY(target, 0);
-        ViewHelper.setRotation(target, 0);
-        ViewHelper.setRotationY(target, 0);
-        ViewHelper.setRotationX(target, 0);
+        target.setScaleX(1);
+        target.setScaleY(1);
+        target.setAlpha(1);
+        target.setTranslationX(0);
+        target.setTranslationY(0);
+        target.setRotation(0);
+        target.setRotationY(0);
+        target.setRotationX(0);
         // Pivot sits at the measured centre: a 200×100 view gives (100, 50). An unmeasured view is
         // 0×0, which puts it at the top-left corner.
-        ViewHelper.setPivotX(target, target.getMeasuredWidth() / 2.0f);
-        ViewHelper.setPivotY(target, target.getMeasuredHeight() / 2.0f);
+        target.setPivotX(target.getMeasuredWidth() / 2.0f);
+        target.setPivotY(target.getMeasuredHeight() / 2.0f);
     }
 
     public AnimatorSet getAnimatorSet() {

@@ -2,7 +2,7 @@ package animation;
 
 import android.view.View;
 
-import animator.ObjectAnimator;
+import android.animation.ObjectAnimator;
 
 public class FlashEffect extends BaseEffect {
 

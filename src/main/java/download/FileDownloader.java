@@ -82,7 +82,7 @@ public class FileDownloader {
 
             InputStream in = connection.getInputStream();
             if (in != null) {
-                OutputStream out = new FileOutputStream(AppUtils.getDownloadFile(path));
+                OutputStream out = new FileOutputStream(AppUtils.getFilePath(path));
 
                 byte[] buffer = new byte[1024];
                 int len = 0;

@@ -107,11 +107,11 @@ public class AudioExpandableAdapter extends BaseExpandableListAdapter {
             String lookupFile = null;
             // Only items of length 1 whose key file is missing are downloaded.
             if (!AppUtils.fileExists(keyFile) && item.getLength() == 1) {
-                if (AppUtils.isStorageAvailable()) {
+                if (AppUtils.isNetworkAvailable()) {
                     // For weight 12 the remote path is the storage path plus "ph" or "sen", a
                     // separator and "12.mp3". Without storage, lookupFile stays null and is passed
                     // on as null.
-                    lookupFile = AppUtils.getStoragePath();
+                    lookupFile = AppUtils.getSdCardPath();
                     if (groupPosition == 0 && getGroupCount() > 1) {
                         lookupFile = lookupFile.concat("ph").concat(File.separator).concat(String.valueOf(item.getWeight()).concat(".mp3"));
                     } else {

@@ -125,14 +125,14 @@ public class ResultWordAdapter extends BaseAdapter {
             try {
                 String word = v.getTag().toString();
                 // This reads the preference by the literal key "isAudioUS". When it is true the
-                // listener gets UK, otherwise US. Any exception, including a missing tag, is
+                // listener gets US, otherwise UK. Any exception, including a missing tag, is
                 // printed and the click does nothing.
                 if (Preferences.getInstance().getBoolean("isAudioUS", false)) {
                     if (listener != null)
-                        listener.onActionSelected(ActionType.UK, word);
+                        listener.onActionSelected(ActionType.US, word);
                 } else {
                     if (listener != null)
-                        listener.onActionSelected(ActionType.US, word);
+                        listener.onActionSelected(ActionType.UK, word);
                 }
 
             } catch (Exception e) {

@@ -20,7 +20,7 @@ import com.study.english.pronunciation.purchase.BuyInAppPurchaseActivity;
 import app.prefs.AppUtils;
 import app.prefs.Preferences;
 import ui.pager.ScrollListener;
-import util.Base64Encoder;
+import android.util.Base64;
 
 import java.io.File;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class StressExpandableAdapter extends BaseExpandableListAdapter {
         // getBytes uses the platform default charset. Because the string is reversed first, the
         // kept characters come from the end of the encoding. A 10-char encoding stays whole, while
         // an 11-char one drops to 9.
-        String encodeValue = Base64Encoder.encode(in.getBytes());
+        String encodeValue = Base64.encodeToString(in.getBytes(), Base64.NO_WRAP);
         encodeValue = new StringBuilder(encodeValue).reverse().toString();
         int outLen = 10;
         if (encodeValue.length() > outLen)
@@ -150,8 +150,8 @@ public class StressExpandableAdapter extends BaseExpandableListAdapter {
 
             // Runs on every bind until the file exists; nothing happens while storage is not
             // ready. The storage path is concatenated directly, so it must end with a separator.
-            if (!AppUtils.fileExists(fileKey) && AppUtils.isStorageReady()) {
-                String fullPath = AppUtils.getStoragePath();
+            if (!AppUtils.fileExists(fileKey) && AppUtils.isNetworkAvailable()) {
+                String fullPath = AppUtils.getSdCardPath();
                 if (!childText.isReady())
                     fullPath = fullPath.concat("wstress").concat(File.separator).concat(fileKey);
                 else

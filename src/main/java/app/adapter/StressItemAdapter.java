@@ -14,7 +14,7 @@ import download.FileDownloader;
 import model.TextAnalysis;
 import app.prefs.AppUtils;
 import ui.pager.ScrollListener;
-import util.Base64Encoder;
+import android.util.Base64;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class StressItemAdapter extends BaseAdapter {
 	public static String toFileKey(String in){
         // Must stay identical to StressExpandableAdapter.toFileKey, since both name word files in
         // the same wstress folder.
-        String encodeValue = Base64Encoder.encode(in.getBytes());
+        String encodeValue = Base64.encodeToString(in.getBytes(), Base64.NO_WRAP);
         encodeValue = new StringBuilder(encodeValue).reverse().toString();
         int outLen = 10;
         if (encodeValue.length() > outLen)
@@ -227,8 +227,8 @@ public class StressItemAdapter extends BaseAdapter {
 				String fullPath = null;
 				// When storage is not ready, the path stays null and download is still called with
 				// it.
-				if (AppUtils.isStorageReady()) {
-					fullPath = AppUtils.getStoragePath();
+				if (AppUtils.isNetworkAvailable()) {
+					fullPath = AppUtils.getSdCardPath();
 					fullPath = fullPath.concat("wstress").concat(File.separator).concat(fileKey);
 				}
 				downloader.download(fullPath, fileKey);

@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -22,7 +24,7 @@ import download.FileDownloader;
 
 import app.prefs.AppUtils;
 
-import encoding.Base64Encoder;
+import android.util.Base64;
 
 /**
  * Quiz list in which each row shows a word and four numeric choices. A pick is marked right or
@@ -114,8 +116,8 @@ public class SyllableQuizAdapter extends BaseAdapter {
             String keyFile = toFileKey(item.getText()) + item.getIndex() + ".mp3";
             String lookupFile = null;
             if (!AppUtils.fileExists(keyFile)) {
-                if (AppUtils.isStorageAvailable()) {
-                    lookupFile = AppUtils.getStoragePath();
+                if (AppUtils.isNetworkAvailable()) {
+                    lookupFile = AppUtils.getSdCardPath();
                     lookupFile = lookupFile.concat("wstress")
                             .concat(File.separator).concat(keyFile);
                 }
@@ -129,6 +131,13 @@ public class SyllableQuizAdapter extends BaseAdapter {
 
         vi.wordView.setText(item.getText());
         vi.syllableView.setText(item.getFooter());
+
+        ImageView play = convertView.findViewById(R.id.imgPlayAudio);
+        ProgressBar progressBar = convertView.findViewById(R.id.progressBar);
+        play.setTag(item.getIndex() + "#" + position);
+        play.setOnClickListener(resultClickListener);
+        progressBar.setVisibility(item.isEnabled() ? View.VISIBLE : View.GONE);
+        play.setVisibility(item.isEnabled() ? View.GONE : View.VISIBLE);
 
         // set choices
         int correctIndex = item.getScore();
@@ -308,7 +317,7 @@ public class SyllableQuizAdapter extends BaseAdapter {
      */
     public static String toFileKey(String str) {
         byte[] strBytes = str.getBytes();
-        String key = Base64Encoder.encode(strBytes);
+        String key = Base64.encodeToString(strBytes, Base64.NO_WRAP);
         key = new StringBuilder(key).reverse().toString();
         if (key.length() > 10) {
             key = key.substring(0, 9);

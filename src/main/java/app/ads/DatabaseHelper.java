@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.study.english.pronunciation.R;
 import com.study.english.pronunciation.common.HKApplication;
-import com.study.english.pronunciation.m.Z;
+import com.study.english.pronunciation.m.AppConfig;
 import com.study.english.pronunciation.p.MoreAppEntity;
 import com.study.english.pronunciation.p.UserInfo;
 
@@ -36,7 +36,7 @@ import model.TextAnalysis;
 import app.prefs.AppUtils;
 import app.prefs.Preferences;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -65,6 +65,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public static boolean deleteDatabaseFile() {
 		// Returns true whether or not the file existed or the delete succeeded.
+		instance = null;
 		File databases = HKApplication.getContext().getDatabasePath(databaseName);
 		if (databases != null) {
 			if (databases.exists()) {
@@ -166,13 +167,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public boolean saveUserInfo(UserInfo user) {
 		try {
 			ContentValues values = new ContentValues();
-			JsonConverter con = new JsonConverter();
+			Gson con = new Gson();
 			String json = con.toJson(user);
 			// getBytes() and the new String() in getSavedUserInfo both use the platform default
 			// charset, so the two must keep matching.
 			byte[] blob = json.getBytes();
 			if (blob != null && blob.length > 0) {
-				values.put("Data", Z.getInstance().mhUserInfo(blob));
+				values.put("Data", AppConfig.getInstance().mhUserInfo(blob));
 				// This only updates the existing row LSID = 1; if that row is missing, nothing is
 				// inserted and the method returns false.
 				int i = database.update("android_ls", values, "LSID = 1", null);
@@ -521,7 +522,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// The input must be non-null, since getBytes() is called on it. Every column passed here
 		// therefore needs a value in every row, or the caller gets a NullPointerException that the
 		// SQLException handlers do not catch.
-		byte[] byteData = Z.getInstance().gmText(datap.getBytes());
+		byte[] byteData = AppConfig.getInstance().gmText(datap.getBytes());
 		String rawData = new String(byteData);
 		return AppUtils.convertText(rawData);
 	}
@@ -700,9 +701,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (cursor.moveToNext()) {
 				byte[] blob = cursor.getBlob(0);
 				if (blob != null && blob.length > 0) {
-					byte[] btInfo = Z.getInstance().gmUserInfo(blob);
+					byte[] btInfo = AppConfig.getInstance().gmUserInfo(blob);
 					String json = new String(btInfo);
-					JsonConverter con = new JsonConverter();
+					Gson con = new Gson();
 					userInfo = con.fromJson(json, UserInfo.class);
 				}
 			}
@@ -750,7 +751,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						.getColumnIndex("sen_name")));
 
 				item.setText(name);
-				item.setPronunciation(decodeText(cursorSenQuery
+				item.setTitle(decodeText(cursorSenQuery
 						.getString(cursorSenQuery.getColumnIndex("sen_pronun"))));
 				item.setPosition(cursorSenQuery.getInt(cursorSenQuery
 						.getColumnIndex("idType")));
@@ -794,7 +795,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						.getColumnIndex("idType")));
 				item.setText(decodeText(cursorWordQuery.getString(cursorWordQuery
 						.getColumnIndex("word"))));
-				item.setPronunciation(decodeText(cursorWordQuery
+				item.setTitle(decodeText(cursorWordQuery
 						.getString(cursorWordQuery.getColumnIndex("w_pronun"))));
 				item.setFooter(decodeText(cursorWordQuery
 						.getString(cursorWordQuery.getColumnIndex("w_splited"))));
@@ -1436,7 +1437,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						.getColumnIndex("idType")));
 				item.setText(decodeText(cursorWordQuery
 						.getString(cursorWordQuery.getColumnIndex("word"))));
-				item.setPronunciation(decodeText(cursorWordQuery
+				item.setTitle(decodeText(cursorWordQuery
 						.getString(cursorWordQuery.getColumnIndex("w_pronun"))));
 				item.setFooter(decodeText(cursorWordQuery
 						.getString(cursorWordQuery.getColumnIndex("w_splited"))));
@@ -1494,9 +1495,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					byte[] blob = cursor.getBlob(0);
 
 					if (blob != null && blob.length > 0) {
-						Z.getInstance().gmUserInfo(blob);
+						AppConfig.getInstance().gmUserInfo(blob);
 						String json = new String(blob);
-						JsonConverter con = new JsonConverter();
+						Gson con = new Gson();
 						UserInfo userInfo = con.fromJson(json, UserInfo.class);
 						// Logged in requires the signed-in flag plus a non-blank user id and a
 						// non-blank user name.

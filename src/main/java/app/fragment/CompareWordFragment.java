@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.study.english.pronunciation.R;
 import com.study.english.pronunciation.common.HKApplication;
 import com.study.english.pronunciation.download.SampleDownloaderActivity;
-import com.study.english.pronunciation.m.Z;
+import com.study.english.pronunciation.m.AppConfig;
 import com.study.english.pronunciation.purchase.BuyInAppPurchaseActivity;
 
 import java.io.IOException;
@@ -39,7 +39,7 @@ import app.adapter.GridWordAdapter;
 
 import app.ads.DatabaseHelper;
 
-import expansion.AccentChecker;
+import app.accent.AccentChecker;
 
 import obb.ObbFileReader;
 
@@ -63,11 +63,11 @@ public class CompareWordFragment extends SpeechFragment {
 
     @Override
     public void attachState(LayoutState state) {
-        // Layout flags and texts are fixed for this screen. Title and subtitle come from Z.
+        // Layout flags and texts are fixed for this screen. Title and subtitle come from AppConfig.
         state.isTablet=true;
         state.isPortrait=true;
-        state.title = Z.getInstance().googleBanner2();
-        state.subtitle = Z.getInstance().faceBanner4();
+        state.title = AppConfig.getInstance().googleBanner2();
+        state.subtitle = AppConfig.getInstance().faceBanner4();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class CompareWordFragment extends SpeechFragment {
 
     public final void initObb() {
         // The archive path is resolved under the application's database directory.
-        obbReader = new ObbFileReader(HKApplication.getInstance().getDatabasePath("dataa.obb").getAbsolutePath());
+        obbReader = new ObbFileReader(HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath());
     }
 
     private void openObbAsync() {
@@ -192,9 +192,9 @@ public class CompareWordFragment extends SpeechFragment {
      * UK.
      */
     public final void playWord(ActionType action, String word) {
-        String originalWord = AppUtils.normalizeText(word.trim());
+        String originalWord = AppUtils.transform(word.trim());
         String reverseWord = new StringBuilder(originalWord).reverse().toString();
-        String realBase = AppUtils.normalizeText(reverseWord.toLowerCase());
+        String realBase = AppUtils.transform(reverseWord.toLowerCase());
         String newFilename = realBase.replace("+", "").replace("=", "").replace("9", "").replace("0", "").concat("uss");
         String usBase=newFilename.toLowerCase().trim().replace("\n", "");
         String ukBase=usBase.concat("ukk").toLowerCase().trim().replace("\n", "");
@@ -273,9 +273,9 @@ public class CompareWordFragment extends SpeechFragment {
      * the list is empty.
      */
     public boolean checkRequiredPackages() {
-        for (AppUtils.AssetSpec spec : AppUtils.specs) {
-            String path = AccentChecker.resolvePath(getActivity(), spec.dirName, spec.fileName);
-            if (!AccentChecker.isAvailable(getActivity(), path, spec.required, false)) {
+        for (AppUtils.AssetSpec spec : AppUtils.assetSpecs) {
+            String path = AccentChecker.buildPath(getActivity(), spec.folder, spec.fileName);
+            if (!AccentChecker.verify(getActivity(), path, spec.length, false)) {
                 return false;
             }
         }
@@ -361,11 +361,11 @@ public class CompareWordFragment extends SpeechFragment {
 
     public final void openPurchase() {
         Intent newAct = new Intent(getActivity(), BuyInAppPurchaseActivity.class);
-        startScreen(newAct);
+        startActivity(newAct);
     }
 
     public final void openDownloader() {
         Intent newAct = new Intent(getActivity(), SampleDownloaderActivity.class);
-        startScreen(newAct);
+        startActivity(newAct);
     }
 }

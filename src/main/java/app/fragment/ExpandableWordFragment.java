@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.study.english.pronunciation.R;
 import com.study.english.pronunciation.common.HKApplication;
 import com.study.english.pronunciation.download.SampleDownloaderActivity;
-import com.study.english.pronunciation.m.Z;
+import com.study.english.pronunciation.m.AppConfig;
 import com.study.english.pronunciation.purchase.BuyInAppPurchaseActivity;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ import app.adapter.WordExpandableAdapter;
 
 import app.ads.DatabaseHelper;
 
-import expansion.AccentChecker;
+import app.accent.AccentChecker;
 
 import obb.ObbFileReader;
 
@@ -67,9 +67,9 @@ public class ExpandableWordFragment extends SpeechFragment {
     public void attachState(LayoutState state) {
         state.isTablet=true;
         state.isPortrait=true;
-        state.title = Z.getInstance().googleBanner5();
-        state.subtitle = Z.getInstance().faceBanner3();
-        state.caption = Z.getInstance().faceNative1();
+        state.title = AppConfig.getInstance().googleBanner5();
+        state.subtitle = AppConfig.getInstance().faceBanner3();
+        state.caption = AppConfig.getInstance().faceNative1();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class ExpandableWordFragment extends SpeechFragment {
     public void initObb() {
         // Not final here, unlike the grid screen's version, so subclasses may replace how the
         // reader is opened.
-        obbReader = new ObbFileReader(HKApplication.getInstance().getDatabasePath("dataa.obb").getAbsolutePath());
+        obbReader = new ObbFileReader(HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath());
     }
 
     public final void resume() {
@@ -224,9 +224,9 @@ public class ExpandableWordFragment extends SpeechFragment {
      * produced; the UK name is "godussukk.mp3".
      */
     public void playWord(ActionType action, String word) {
-        String originalWord = AppUtils.normalizeText(word.trim());
+        String originalWord = AppUtils.transform(word.trim());
         String reverseWord = new StringBuilder(originalWord).reverse().toString();
-        String realBase = AppUtils.normalizeText(reverseWord.toLowerCase());
+        String realBase = AppUtils.transform(reverseWord.toLowerCase());
         String newFilename = realBase.replace("+", "").replace("=", "").replace("9", "").replace("0", "").concat("uss");
         String usBase=newFilename.toLowerCase().trim().replace("\n", "");
         String ukBase=usBase.concat("ukk").toLowerCase().trim().replace("\n", "");
@@ -297,9 +297,9 @@ public class ExpandableWordFragment extends SpeechFragment {
      * the list is empty.
      */
     public final boolean checkRequiredPackages() {
-        for (AppUtils.AssetSpec spec : AppUtils.specs) {
-            String path = AccentChecker.resolvePath(getActivity(), spec.dirName, spec.fileName);
-            if (!AccentChecker.isAvailable(getActivity(), path, spec.required, false)) {
+        for (AppUtils.AssetSpec spec : AppUtils.assetSpecs) {
+            String path = AccentChecker.buildPath(getActivity(), spec.folder, spec.fileName);
+            if (!AccentChecker.verify(getActivity(), path, spec.length, false)) {
                 return false;
             }
         }
@@ -401,11 +401,11 @@ public class ExpandableWordFragment extends SpeechFragment {
 
     public final void openPurchase() {
         Intent newAct = new Intent(getActivity(), BuyInAppPurchaseActivity.class);
-        startScreen(newAct);
+        startActivity(newAct);
     }
 
     public final void openDownloader() {
         Intent newAct = new Intent(getActivity(), SampleDownloaderActivity.class);
-        startScreen(newAct);
+        startActivity(newAct);
     }
 }

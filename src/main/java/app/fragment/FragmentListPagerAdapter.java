@@ -2,14 +2,14 @@ package app.fragment;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u9fad_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Position i shows fragments.get(i), and the page count is the list size.
  */
-public class FragmentListPagerAdapter extends u9fad_2 {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
   public List<Fragment> fragments;
 
   public FragmentListPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {

@@ -30,7 +30,7 @@ import app.ads.DatabaseHelper;
 import app.accent.AccentChecker;
 import app.base.LayoutState;
 import app.base.SpeechFragment;
-import app.io.ObbFileReader;
+import obb.ObbFileReader;
 import app.prefs.AppUtils;
 import app.prefs.Preferences;
 import app.prefs.SpeechHelper;
@@ -89,7 +89,7 @@ public class PronunciationDetailFragment extends SpeechFragment {
 
     private void onVowelClick(View view) {
         try {
-            AppUtils.openPage(currentWord.getLanguage(),龧());
+            AppUtils.playSound(currentWord.getLanguage(),requireContext());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -102,9 +102,9 @@ public class PronunciationDetailFragment extends SpeechFragment {
 
     private void onVideoClick(View view) {
         try {
-            Animation out = AnimationUtils.loadAnimation(龧(), R.anim.fadein);
+            Animation out = AnimationUtils.loadAnimation(requireContext(), R.anim.fadein);
             videoText.startAnimation(out);
-            Intent fullScreen = new Intent(龰(), FullscreenVideoActivity.class);
+            Intent fullScreen = new Intent(requireActivity(), FullscreenVideoActivity.class);
             fullScreen.putExtra("VideoID", videoId);
             fullScreen.putExtra("Description", currentWord.getDescription());
             fullScreen.putExtra("vowelText", currentWord.getCategory());
@@ -139,10 +139,10 @@ public class PronunciationDetailFragment extends SpeechFragment {
         // background thread before the UI refresh is posted.
         sampleEntry = DatabaseHelper.getInstance().getRandomWords(currentWord.getScore(), 1).get(0);
         videoId = DatabaseHelper.getInstance().getVNote(currentWord.getScore());
-        relatedWord = DatabaseHelper.getInstance().getSoundInfo(currentWord.getRelatedSoundId());
+        relatedWord = DatabaseHelper.getInstance().getSoundInfo(currentWord.getCount());
         // Views may only be touched on the UI thread, so binding is posted there after all three
         // queries finish.
-        龰().runOnUiThread(() -> refreshUi());
+        requireActivity().runOnUiThread(() -> refreshUi());
     }
 
     private  void refreshUi(){
@@ -153,7 +153,7 @@ public class PronunciationDetailFragment extends SpeechFragment {
     private void retryPlayAudio(boolean isUsAudio, String text){
         // Reopens the reader on the calling background thread, then plays on the UI thread.
         initDatabase();
-        龰().runOnUiThread(() -> playAudioNow(isUsAudio,text));
+        requireActivity().runOnUiThread(() -> playAudioNow(isUsAudio,text));
     }
     private void playAudioNow(boolean isUsAudio, String text){
         playPronunciation(isUsAudio,text);
@@ -168,7 +168,7 @@ public class PronunciationDetailFragment extends SpeechFragment {
     }
 
     public final void openDownloader() {
-        Intent downloader = new Intent(龰(), SampleDownloaderActivity.class);
+        Intent downloader = new Intent(requireActivity(), SampleDownloaderActivity.class);
         startActivity(downloader);
     }
 
@@ -176,7 +176,7 @@ public class PronunciationDetailFragment extends SpeechFragment {
         final String drawableName = currentWord.getUrl();
         // getIdentifier returns 0 when no raw resource has that name, and a background resource of
         // 0 clears the image.
-        int resID = getResources().getIdentifier(drawableName, "raw", 龧().getPackageName());
+        int resID = getResources().getIdentifier(drawableName, "raw", requireContext().getPackageName());
         Log.w("Image", drawableName);
         pronunImage.setBackgroundResource(resID);
     }
@@ -184,11 +184,11 @@ public class PronunciationDetailFragment extends SpeechFragment {
     public final void playPronunciation(boolean isUsAudio, String text) {
         // Audio file names inside the expansion file are derived from the reversed, normalized word
         String word = text.trim();
-        word = AppUtils.normalize(word);
+        word = AppUtils.transform(word);
         StringBuilder inputStr = new StringBuilder(word);
         String reversedInput = inputStr.reverse().toString();
         reversedInput = reversedInput.toLowerCase();
-        reversedInput = AppUtils.normalize(reversedInput);
+        reversedInput = AppUtils.transform(reversedInput);
         // Plus, equals, 9 and 0 are stripped after reversal, so they never reach the file name.
         reversedInput = reversedInput.replace("+", "");
         reversedInput = reversedInput.replace("=", "");
@@ -209,9 +209,9 @@ public class PronunciationDetailFragment extends SpeechFragment {
                 if (!isUsAudio) {
                     // Entries are looked up under "main.<requestCode>.<package name>/" inside the
                     // reader.
-                    afd = dataFile.openDescriptor("main." + Preferences.requestCode + "." + 龧().getPackageName() + "/" + ukVoice);
+                    afd = dataFile.openAsset("main." + Preferences.requestCode + "." + requireContext().getPackageName() + "/" + ukVoice);
                 } else {
-                    afd = dataFile.openDescriptor("main." + Preferences.requestCode + "." + 龧().getPackageName() + "/" + usVoice);
+                    afd = dataFile.openAsset("main." + Preferences.requestCode + "." + requireContext().getPackageName() + "/" + usVoice);
                 }
                 // A missing entry falls back to text-to-speech in the chosen accent.
                 if (afd != null) {
@@ -270,13 +270,13 @@ public class PronunciationDetailFragment extends SpeechFragment {
 
     public final void initDatabase() {
         // Every call replaces the reader with a new one on the same path.
-        dataFile = new ObbFileReader(HKApplication.getApp().getDatabasePath("dataa.obb").getAbsolutePath());
+        dataFile = new ObbFileReader(HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath());
     }
 
     public final void bindWordViews() {
         // The example pronunciation is wrapped in the two font strings, and the whole line is
         // rendered as HTML.
-        String exSound = 龍(R.string.open_red_font) + sampleEntry.getPronunciation() + 龍(R.string.close_red_font);
+        String exSound = getString(R.string.open_red_font) + sampleEntry.getPronunciation() + getString(R.string.close_red_font);
         exWordText.setText(Html.fromHtml(sampleEntry.getLabel() + exSound + sampleEntry.getNote()));
         wordPronunText.setText("/" + currentWord.getCategory() + "/");
         contentText.setText(currentWord.getDescription());
@@ -295,11 +295,11 @@ public class PronunciationDetailFragment extends SpeechFragment {
         try {
             boolean audio = checkAudioFilesExist();
             if (!audio) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(龧());
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                 // The dialog is not cancelable. It closes only through the OK action, which also
                 // opens the downloader.
                 builder.setCancelable(false);
-                LayoutInflater inflater = 龰().getLayoutInflater();
+                LayoutInflater inflater = requireActivity().getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_download_layout, null);
                 TextView txtOK = (TextView) dialogView.findViewById(R.id.txtOK);
                 builder.setView(dialogView);
@@ -320,9 +320,9 @@ public class PronunciationDetailFragment extends SpeechFragment {
      * list yields true.
      */
     public final boolean checkAudioFilesExist(){
-        for (AppUtils.AssetSpec spec : AppUtils.specs) {
-            String assetFile = AccentChecker.buildAssetName(龰(), spec.code, spec.variant);
-            if (!AccentChecker.assetExists(龰(), assetFile, spec.folder, false)) {
+        for (AppUtils.AssetSpec spec : AppUtils.assetSpecs) {
+            String assetFile = AccentChecker.buildPath(requireActivity(), spec.folder, spec.fileName);
+            if (!AccentChecker.verify(requireActivity(), assetFile, spec.length, false)) {
                 return false;
             }
         }
@@ -346,7 +346,7 @@ public class PronunciationDetailFragment extends SpeechFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Typeface customFontBold = Typeface.createFromAsset(龰().getAssets(), "fonts/customfont_bold.ttf");
+        Typeface customFontBold = Typeface.createFromAsset(requireActivity().getAssets(), "fonts/customfont_bold.ttf");
         exWordText = (TextView) view.findViewById(R.id.txt_exWord);
         wordPronunText = (TextView) view.findViewById(R.id.txt_word_pronun);
         wordPronunText.setTypeface(customFontBold);
@@ -374,8 +374,8 @@ public class PronunciationDetailFragment extends SpeechFragment {
     }
 
     @Override
-    public void 齼(Bundle savedInstanceState) {
-        super.齼(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The player and its prepared listener exist before any playback can be requested.
         player = new MediaPlayer();
         player.setOnPreparedListener(preparedListener);

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.study.english.pronunciation.R;
-import com.study.english.pronunciation.m.Z;
+import com.study.english.pronunciation.m.AppConfig;
 import com.study.english.pronunciation.purchase.BuyInAppPurchaseActivity;
 
 import java.io.File;
@@ -82,9 +82,9 @@ public class PronunciationFragment extends SpeechFragment {
   public void attachState(LayoutState state) {
     state.isTablet = true;
     state.isPortrait = true;
-    state.caption = Z.getInstance().faceNative2();
-    state.title = Z.getInstance().googleBanner3();
-    state.subtitle = Z.getInstance().faceBanner5();
+    state.caption = AppConfig.getInstance().faceNative2();
+    state.title = AppConfig.getInstance().googleBanner3();
+    state.subtitle = AppConfig.getInstance().faceBanner5();
   }
 
   @Override
@@ -130,11 +130,11 @@ public class PronunciationFragment extends SpeechFragment {
       childrenMap.put(groupTitles.get(index), conversations);
     }
     // The adapter is set on the UI thread because it touches listView.
-    super.龰().runOnUiThread(() -> bindAdapter());
+    super.requireActivity().runOnUiThread(() -> bindAdapter());
   }
 
   private void bindAdapter() {
-    adapter = new AudioExpandableAdapter(龧(), groupTitles, childrenMap);
+    adapter = new AudioExpandableAdapter(requireContext(), groupTitles, childrenMap);
     listView.setAdapter(adapter);
   }
 
@@ -179,7 +179,7 @@ public class PronunciationFragment extends SpeechFragment {
 
   private void startPlaybackAsync() {
     try {
-      super.龰().runOnUiThread(() -> playOnUiThread());
+      super.requireActivity().runOnUiThread(() -> playOnUiThread());
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -220,7 +220,7 @@ public class PronunciationFragment extends SpeechFragment {
   }
 
   public final void openPurchase() {
-    startActivity(new Intent(super.龰(), BuyInAppPurchaseActivity.class));
+    startActivity(new Intent(super.requireActivity(), BuyInAppPurchaseActivity.class));
   }
 
   public final void initData() {
@@ -246,10 +246,10 @@ public class PronunciationFragment extends SpeechFragment {
       mediaPlayer.reset();
       // Sources are tried in order: a saved file, then the audio path (only when a source is
       // available and length is non-zero), then text-to-speech.
-      if (AppUtils.isAudioFileSaved(file)) {
-        url = AppUtils.getAudioFilePath(file);
-      } else if (AppUtils.isAudioSourceAvailable() && suggestion.getLength() != 0) {
-        String assetDir = AppUtils.getAudioBasePath();
+      if (AppUtils.fileExists(file)) {
+        url = AppUtils.getFilePath(file);
+      } else if (AppUtils.isNetworkAvailable() && suggestion.getLength() != 0) {
+        String assetDir = AppUtils.getSdCardPath();
         if (isPlayPhoneme) {
           // For weight 12 this is the base path + "ph" + separator + "12.mp3".
           url = assetDir.concat("ph").concat(File.separator).concat(String.valueOf(suggestion.getWeight()).concat(".mp3"));
@@ -312,17 +312,17 @@ public class PronunciationFragment extends SpeechFragment {
 
   public final void showProDialog() {
     try {
-      AlertDialog.Builder builder = new AlertDialog.Builder(super.龧());
+      AlertDialog.Builder builder = new AlertDialog.Builder(super.requireContext());
       // Back presses cannot close the dialog; only its two buttons do.
       builder.setCancelable(false);
-      View dialogLayout = super.龰().getLayoutInflater().inflate(R.layout.dialog_download_layout, null);
+      View dialogLayout = super.requireActivity().getLayoutInflater().inflate(R.layout.dialog_download_layout, null);
       TextView message = dialogLayout.findViewById(R.id.message);
-      message.setText(super.龰().getString(R.string.isUseProVersion));
+      message.setText(super.requireActivity().getString(R.string.isUseProVersion));
       TextView btnYes = dialogLayout.findViewById(R.id.txtOK);
-      btnYes.setText(super.龰().getString(R.string.continued));
+      btnYes.setText(super.requireActivity().getString(R.string.continued));
       TextView btnCancel = dialogLayout.findViewById(R.id.cancel);
       btnCancel.setVisibility(View.VISIBLE);
-      btnCancel.setText(super.龰().getString(R.string.cancelbuy));
+      btnCancel.setText(super.requireActivity().getString(R.string.cancelbuy));
       builder.setView(dialogLayout);
       btnYes.setOnClickListener(v -> onContinueBuy(v));
       btnCancel.setOnClickListener(v -> onCancelBuy(v));

@@ -14,7 +14,7 @@ import com.study.english.pronunciation.p.MoreAppEntity;
 import app.prefs.AppUtils;
 import app.prefs.ListAdapter;
 
-import app.image.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Lists other apps with icon, title and description. The button launches an installed app, or
@@ -32,7 +32,7 @@ public class MoreAppAdapter extends ListAdapter {
   }
 
   @Override
-  public View getItemView(Object item, View convertView,
+  public View createItemView(Object item, View convertView,
                        int position) {
     MoreAppEntity moreAppEntity = (MoreAppEntity) getItem(position);
     if (convertView == null) {
@@ -45,7 +45,7 @@ public class MoreAppAdapter extends ListAdapter {
     descriptionView = convertView.findViewById(R.id.txtCommendApp);
     actionButton = convertView.findViewById(R.id.btnShowApp);
 
-    ImageLoader.getInstance().load(moreAppEntity.getIcon()).into(iconView);
+    Picasso.get().load(moreAppEntity.getIcon()).into(iconView);
     titleView.setText(moreAppEntity.getTitle());
     descriptionView.setText(moreAppEntity.getDes());
     if(AppUtils.isAppInstalled(moreAppEntity.getPkage(), context)){

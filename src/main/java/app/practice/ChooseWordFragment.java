@@ -30,7 +30,7 @@ import model.Phrase;
 import animation.AnimationComposer;
 import animation.AnimationType;
 
-import app.adapter.WordGridAdapter;
+import app.adapter.GridWordAdapter;
 
 import app.ads.DatabaseHelper;
 
@@ -51,7 +51,7 @@ public class ChooseWordFragment extends Fragment{
     public ArrayList<View> selectedViews;
 
     public Candidate candidate;
-    public WordGridAdapter adapter;
+    public GridWordAdapter adapter;
 
     public ArrayList<Phrase> correctPhrases;
     public ArrayList<Phrase> otherPhrases;
@@ -129,7 +129,7 @@ public class ChooseWordFragment extends Fragment{
 
         // Shows e.g. "3. <prompt> /category/".
         this.title.setText(this.questionNumber + ". " + getActivity().getString(R.string.chontuchuaam) + " /"+ this.candidate.getCategory() +"/");
-        adapter = new WordGridAdapter(otherPhrases, getActivity());
+        adapter = new GridWordAdapter(otherPhrases, getActivity());
         gvData.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -175,7 +175,7 @@ public class ChooseWordFragment extends Fragment{
                         // From a tap, that is the main thread.
                         Thread.sleep(100);
                         AnimationComposer.builder(AnimationType.Flash)
-                                .setDuration(1000L).apply(textView);
+                                .duration(1000L).target(textView);
                         textView.setBackgroundResource(R.drawable.selector_background_correct);
                     }
                     catch (InterruptedException e){

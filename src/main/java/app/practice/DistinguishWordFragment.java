@@ -233,8 +233,8 @@ public class DistinguishWordFragment extends Fragment {
         return root;
     }
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         startLoading();
     }
     public final void startLoading(){
@@ -253,7 +253,7 @@ public class DistinguishWordFragment extends Fragment {
      */
     public final void revealAnswers(){
         if (firstWordView.getText().toString().equals(stripUnderlineTags(correctAnswer))){
-            AnimationComposer.builder(AnimationType.Flash).duration(1000).playOn(firstWordView);
+            AnimationComposer.builder(AnimationType.Flash).duration(1000).target(firstWordView);
             firstWordView.setBackgroundResource(R.drawable.selector_background_correct);
         }
         else {
@@ -262,7 +262,7 @@ public class DistinguishWordFragment extends Fragment {
             }
         }
         if (secondWordView.getText().toString().equals(stripUnderlineTags(correctAnswer))){
-            AnimationComposer.builder(AnimationType.Flash).duration(1000).playOn(secondWordView);
+            AnimationComposer.builder(AnimationType.Flash).duration(1000).target(secondWordView);
             secondWordView.setBackgroundResource(R.drawable.selector_background_correct);
         }
         else {
@@ -271,7 +271,7 @@ public class DistinguishWordFragment extends Fragment {
             }
         }
         if (thirdWordView.getText().toString().equals(stripUnderlineTags(correctAnswer))){
-            AnimationComposer.builder(AnimationType.Flash).duration(1000).playOn(thirdWordView);
+            AnimationComposer.builder(AnimationType.Flash).duration(1000).target(thirdWordView);
             thirdWordView.setBackgroundResource(R.drawable.selector_background_correct);
         }
         else {
@@ -280,7 +280,7 @@ public class DistinguishWordFragment extends Fragment {
             }
         }
         if (fourthWordView.getText().toString().equals(stripUnderlineTags(correctAnswer))){
-            AnimationComposer.builder(AnimationType.Flash).duration(1000).playOn(fourthWordView);
+            AnimationComposer.builder(AnimationType.Flash).duration(1000).target(fourthWordView);
             fourthWordView.setBackgroundResource(R.drawable.selector_background_correct);
         }
         else {

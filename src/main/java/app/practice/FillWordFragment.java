@@ -44,7 +44,7 @@ import app.prefs.SpeechHelper;
 
 import app.accent.AccentChecker;
 
-import app.storage.ObbFileReader;
+import obb.ObbFileReader;
 
 /**
  * View to fill word
@@ -240,10 +240,10 @@ public class FillWordFragment extends Fragment{
 
                 if(!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)){ //get UK accent
 
-                    afd = this.reader.openDescriptor("main."+ Preferences.requestCode + "."+ getActivity().getPackageName() + "/" + privateUk);
+                    afd = this.reader.openAsset("main."+ Preferences.requestCode + "."+ getActivity().getPackageName() + "/" + privateUk);
                 }
                 else { //get US accent
-                    afd = this.reader.openDescriptor("main."+ Preferences.requestCode + "."+ getActivity().getPackageName() + "/" + privateUs);
+                    afd = this.reader.openAsset("main."+ Preferences.requestCode + "."+ getActivity().getPackageName() + "/" + privateUs);
                 }
 
                 // play the audio file if it was found
@@ -423,7 +423,7 @@ public class FillWordFragment extends Fragment{
     public void openDatabaseIfNotExists(){
 
         // Creates a new reader on every call, over "dataa.obb" in the app's database directory.
-        String path = HKApplication.getInstance().getDatabasePath("dataa.obb").getAbsolutePath();
+        String path = HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath();
         this.reader = new ObbFileReader(path);
     }
 
@@ -433,9 +433,9 @@ public class FillWordFragment extends Fragment{
         // an empty spec list returns true.
         for (AppUtils.AssetSpec spec : AppUtils.assetSpecs){
 
-            String file = AccentChecker.resolveName(getActivity(), spec.resourceId, spec.suffixId);
+            String file = AccentChecker.buildPath(getActivity(), spec.folder, spec.fileName);
 
-            boolean flag = AccentChecker.exists(getActivity(), file, spec.folder, false);
+            boolean flag = AccentChecker.verify(getActivity(), file, spec.length, false);
             if(!flag) return false;
         }
 
@@ -500,7 +500,7 @@ public class FillWordFragment extends Fragment{
 
                 this.imgCorrectAnswer.setVisibility(View.VISIBLE);
                 this.imgCorrectAnswer.setImageResource(R.drawable.correct);
-                AnimationComposer.builder(AnimationType.Flash).setDuration(1000L).apply(this.imgCorrectAnswer);
+                AnimationComposer.builder(AnimationType.Flash).duration(1000L).target(this.imgCorrectAnswer);
                 // Disabling the field and setting pass stop a correct answer from being edited or
                 // cleared.
                 this.editText.setEnabled(false);
@@ -516,7 +516,7 @@ public class FillWordFragment extends Fragment{
                 this.imgCorrectAnswer.setVisibility(View.VISIBLE);
                 this.imgCorrectAnswer.setImageResource(R.drawable.wrong);
 
-                AnimationComposer.builder(AnimationType.Flash).setDuration(1000L).apply(this.imgCorrectAnswer);
+                AnimationComposer.builder(AnimationType.Flash).duration(1000L).target(this.imgCorrectAnswer);
 
                 //turn off state
                 this.pass = false;

@@ -41,7 +41,7 @@ import app.prefs.SpeechHelper;
 import model.Article;
 import model.Candidate;
 
-import downloader.AccentChecker;
+import app.accent.AccentChecker;
 
 import obb.ObbFileReader;
 
@@ -235,11 +235,11 @@ public class ListenChooseFragment extends Fragment {
 
     public void playWord(String defaultText) {
         // Audio file names inside the expansion file are derived from the normalized, reversed word
-        String normalized = AppUtils.normalize(defaultText.trim());
+        String normalized = AppUtils.transform(defaultText.trim());
         // File names come from the trimmed, normalized word, reversed and lowercased, with '+',
         // '=', '9' and '0' removed and "uss" appended. If normalize leaves "cat" unchanged, the US
         // file is "tacuss.mp3".
-        String usName = AppUtils.normalize(new StringBuilder(normalized).reverse().toString().toLowerCase())
+        String usName = AppUtils.transform(new StringBuilder(normalized).reverse().toString().toLowerCase())
                 .replace("+", "").replace("=", "").replace("9", "").replace("0", "")
                 .concat("uss").toLowerCase().trim().replace("\n", "");
         // The UK name extends the US name rather than the word, so "cat" gives "tacussukk.mp3".
@@ -254,9 +254,9 @@ public class ListenChooseFragment extends Fragment {
             if (expansionReader != null) {
                 AssetFileDescriptor desc;
                 if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
-                    desc = expansionReader.getAssetFileDescriptor("main." + Preferences.obbVersion + "." + getActivity().getPackageName() + "/" + ukFileName);
+                    desc = expansionReader.openAsset("main." + Preferences.requestCode + "." + getActivity().getPackageName() + "/" + ukFileName);
                 } else {
-                    desc = expansionReader.getAssetFileDescriptor("main." + Preferences.obbVersion + "." + getActivity().getPackageName() + "/" + usFileName);
+                    desc = expansionReader.openAsset("main." + Preferences.requestCode + "." + getActivity().getPackageName() + "/" + usFileName);
                 }
                 // A null descriptor means the expansion file has no recording for this word, so it
                 // is spoken with text-to-speech in the same accent instead.
@@ -341,7 +341,7 @@ public class ListenChooseFragment extends Fragment {
     }
     public void openDatabase(){
         File dd;
-        dd = HKApplication.getInstance().getDatabasePath("dataa.obb");
+        dd = HKApplication.getContext().getDatabasePath("dataa.obb");
         expansionReader = new ObbFileReader(dd.getAbsolutePath());
     }
     public boolean isDataReady(){
@@ -349,9 +349,9 @@ public class ListenChooseFragment extends Fragment {
         // Every listed asset must exist in its expected version. The first missing one returns
         // false, and an empty list counts as ready.
         for (AppUtils.AssetSpec ss: AppUtils.assetSpecs) {
-            path = AccentChecker.buildPath(getActivity(), ss.directory, ss.fileName);
+            path = AccentChecker.buildPath(getActivity(), ss.folder, ss.fileName);
 
-            if (AccentChecker.fileExists(getActivity(), path, ss.version, false) == false) {
+            if (AccentChecker.verify(getActivity(), path, ss.length, false) == false) {
                 return false;
             }
         }
@@ -367,7 +367,7 @@ public class ListenChooseFragment extends Fragment {
         // The answer is found by text, not by correctSide. If both words equal the answer, both
         // are marked correct and correctIndex ends as 2.
         if (currentWord.getCredit().equals(correctAnswer)){
-            AnimationComposer.builder(AnimationType.Flash).duration(1000).playOn(firstWordView);
+            AnimationComposer.builder(AnimationType.Flash).duration(1000).target(firstWordView);
             firstWordView.setBackgroundResource(R.drawable.selector_background_correct);
             correctIndex = 1;
         }
@@ -377,7 +377,7 @@ public class ListenChooseFragment extends Fragment {
             }
         }
         if (currentWord.getSubheading().equals(correctAnswer)){
-            AnimationComposer.builder(AnimationType.Flash).duration(1000).playOn(secondWordView);
+            AnimationComposer.builder(AnimationType.Flash).duration(1000).target(secondWordView);
             secondWordView.setBackgroundResource(R.drawable.selector_background_correct);
             correctIndex = 2;
         }

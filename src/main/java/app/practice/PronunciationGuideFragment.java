@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.util.List;
 
 import app.ads.DatabaseHelper;
-import app.obb.ObbFileReader;
+import obb.ObbFileReader;
 import app.prefs.AppUtils;
 import app.prefs.Preferences;
 import app.prefs.SpeechHelper;
@@ -146,7 +146,7 @@ public class PronunciationGuideFragment extends Fragment {
     }
 
     public void initDatabase() {
-        String obbPath = HKApplication.getInstance().getDatabasePath("dataa.obb").getAbsolutePath();
+        String obbPath = HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath();
         db = new ObbFileReader(obbPath);
     }
 
@@ -160,11 +160,11 @@ public class PronunciationGuideFragment extends Fragment {
     }
 
     /**
-     * True only when every entry in AppUtils.assets passes verification with its expected length.
+     * True only when every entry in AppUtils.assetSpecs passes verification with its expected length.
      * An empty list counts as ready.
      */
     public boolean isDataReady() {
-        for (AppUtils.AssetSpec assetSpec : app.prefs.AppUtils.assets) {
+        for (AppUtils.AssetSpec assetSpec : app.prefs.AppUtils.assetSpecs) {
             String fullPath = AccentChecker.buildPath(getActivity(), assetSpec.folder, assetSpec.fileName);
             if (!AccentChecker.verify(getActivity(), fullPath, assetSpec.length, false)) {
                 return false;

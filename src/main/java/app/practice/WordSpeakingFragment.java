@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import app.ads.DatabaseHelper;
-import app.obb.ObbFileReader;
+import obb.ObbFileReader;
 import app.prefs.AppUtils;
 import app.prefs.Preferences;
 import app.prefs.SpeechHelper;
@@ -370,16 +370,16 @@ public class WordSpeakingFragment extends Fragment {
      * Replaces db with a new reader on each call. Both callers run it on a background thread.
      */
     public final void initDatabase() {
-        String obbPath = HKApplication.getInstance().getDatabasePath("dataa.obb").getAbsolutePath();
+        String obbPath = HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath();
         db = new ObbFileReader(obbPath);
     }
 
     /**
-     * True only when every entry in AppUtils.assets passes AccentChecker.verify with its expected
+     * True only when every entry in AppUtils.assetSpecs passes AccentChecker.verify with its expected
      * length. It stops at the first failure, and an empty list counts as ready.
      */
     public final boolean isDataReady() {
-        for (AppUtils.AssetSpec assetSpec : app.prefs.AppUtils.assets) {
+        for (AppUtils.AssetSpec assetSpec : app.prefs.AppUtils.assetSpecs) {
             String fullPath = AccentChecker.buildPath(getActivity(), assetSpec.folder, assetSpec.fileName);
             if (!AccentChecker.verify(getActivity(), fullPath, assetSpec.length, false)) {
                 return false;

@@ -27,6 +27,7 @@ public class Translator {
     public static String cachedToken = "";
     public static Long tokenTimestamp;
     public static String tokenUrl = "https://api.cognitive.microsoft.com/sts/v1.0/issueToken";
+    public static String host = "https://api.cognitive.microsofttranslator.com";
  
     /**
      * Returns the translated text, or null in these cases: no token could be fetched, the service
@@ -51,7 +52,6 @@ public class Translator {
                 String requestJsonString = converter.toJson(requestBody);
 
                 // Create the translate method URL
-                String host = "https://api.cognitive.microsofttranslator.com";
                 // fromLang and toLang are inserted into the query string unchanged.
                 String route = "/translate?api-version=3.0&from=" +
                         fromLang + "&to=" + toLang;

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u9fab_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.study.english.pronunciation.common.DVViewPager;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Serves a fixed list of fragments and registers each instantiated page with the pager.
  */
-public class DetailPagerAdapter extends u9fab_2 {
+public class DetailPagerAdapter extends FragmentStatePagerAdapter {
 
     public ArrayList<Fragment> fragments;
     public DVViewPager viewPager;
@@ -28,9 +28,9 @@ public class DetailPagerAdapter extends u9fab_2 {
 
     @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
-        // Only a non-null Fragment whose 龋() returns this exact view matches. Any other object
+        // Only a non-null Fragment whose getView() returns this exact view matches. Any other object
         // type fails the cast.
-        return arg1 != null && ((Fragment) arg1).龋() == arg0;
+        return arg1 != null && ((Fragment) arg1).getView() == arg0;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class DetailPagerAdapter extends u9fab_2 {
     }
 
     @Override
-    public void 龻(ViewGroup container, int position, Object object) {
-        super.龻(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 }

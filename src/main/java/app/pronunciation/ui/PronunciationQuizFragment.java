@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.study.english.pronunciation.R;
 import com.study.english.pronunciation.common.HKApplication;
 import com.study.english.pronunciation.download.SampleDownloaderActivity;
-import com.study.english.pronunciation.m.Z;
+import com.study.english.pronunciation.m.AppConfig;
 import com.study.english.pronunciation.pronun.MoTaAmActivity;
 import com.study.english.pronunciation.purchase.BuyInAppPurchaseActivity;
 import com.study.english.pronunciation.user.LoginActivity;
@@ -40,7 +40,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import app.ads.DatabaseHelper;
-import assets.AccentChecker;
+import app.accent.AccentChecker;
 import app.base.LayoutState;
 import app.base.SpeechFragment;
 import model.DictionaryEntry;
@@ -86,11 +86,11 @@ public class PronunciationQuizFragment extends SpeechFragment {
 
     @Override
     public void attachState(LayoutState state) {
-        state.tablet = true;
-        state.portrait = true;
-        state.caption = Z.getInstance().faceNative1();
-        state.title = Z.getInstance().googleBanner2();
-        state.subtitle = Z.getInstance().faceBanner2();
+        state.isTablet = true;
+        state.isPortrait = true;
+        state.caption = AppConfig.getInstance().faceNative1();
+        state.title = AppConfig.getInstance().googleBanner2();
+        state.subtitle = AppConfig.getInstance().faceBanner2();
     }
 
     @Override
@@ -105,8 +105,8 @@ public class PronunciationQuizFragment extends SpeechFragment {
 
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         loginButton = view.findViewById(R.id.btnLogin);
         loginGroupLayout = view.findViewById(R.id.lnGroupDangNhap);
         contentLayout = view.findViewById(R.id.lnNoiDung);
@@ -163,8 +163,8 @@ public class PronunciationQuizFragment extends SpeechFragment {
     }
 
     @Override
-    public void onViewDestroyed() {
-        super.onViewDestroyed();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -177,8 +177,8 @@ public class PronunciationQuizFragment extends SpeechFragment {
 
 
     @Override
-    public void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
-        super.onActivityResultReceived(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try {
             // 3003 is the request code used by openLogin; only a true "LoginActivity" extra
             // reveals the content.
@@ -203,8 +203,8 @@ public class PronunciationQuizFragment extends SpeechFragment {
 
 
     @Override
-    public void onActivityReady(Bundle savedInstanceState) {
-        super.onActivityReady(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Content is shown on every activity start, not only after a login result.
         showContentAfterLogin();
     }
@@ -271,9 +271,9 @@ public class PronunciationQuizFragment extends SpeechFragment {
     private void loadTalk() {
         // Runs on a worker thread; view updates are posted back to the UI thread.
         currentTalk = DatabaseHelper.getInstance().getLetTalk(currentTalkId);
-        currentDetail = DatabaseHelper.getInstance().getPracticeItem(currentTalk.getItemId(),
-                currentTalk.getType());
-        getHostActivity().runOnUiThread(() -> onTalkLoaded());
+        currentDetail = DatabaseHelper.getInstance().getPracticeItem(currentTalk.getEnd(),
+                currentTalk.getWidth());
+        requireActivity().runOnUiThread(() -> onTalkLoaded());
     }
 
     private void onTalkLoaded() {
@@ -284,7 +284,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
 
     private void openLogin(View v) {
         try {
-            Intent intent = new Intent(getHostContext(), LoginActivity.class);
+            Intent intent = new Intent(requireContext(), LoginActivity.class);
             intent.putExtra("FromSettingScreen", true);
             startActivityForResult(intent, 3003);
         } catch (Exception e) {
@@ -294,9 +294,9 @@ public class PronunciationQuizFragment extends SpeechFragment {
 
     private void openPronunChart(View v) {
         try {
-            Intent intent = new Intent(getHostActivity(), MoTaAmActivity.class);
-            intent.putExtra("currentItemID", currentDetail.getId());
-            getHostActivity().startActivity(intent);
+            Intent intent = new Intent(requireActivity(), MoTaAmActivity.class);
+            intent.putExtra("currentItemID", currentDetail.getEntryId());
+            requireActivity().startActivity(intent);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -312,7 +312,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
 
         try {
             openDatabase();
-            getHostActivity().runOnUiThread(() -> playWordOnUi(word));
+            requireActivity().runOnUiThread(() -> playWordOnUi(word));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -353,13 +353,13 @@ public class PronunciationQuizFragment extends SpeechFragment {
     // opening
 
     public final void openDownloader() {
-        Intent intent = new Intent(getHostContext(), SampleDownloaderActivity.class);
-        openActivity(intent);
+        Intent intent = new Intent(requireContext(), SampleDownloaderActivity.class);
+        startActivity(intent);
     }
 
     public final void openPurchase() {
-        Intent intent = new Intent(getHostContext(), BuyInAppPurchaseActivity.class);
-        openActivity(intent);
+        Intent intent = new Intent(requireContext(), BuyInAppPurchaseActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -369,7 +369,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
     public final void saveAudioFromUri(Uri uri) {
         try {
             Log.w("URI", uri.toString());
-            InputStream is = getHostContext().getContentResolver().openInputStream(uri);
+            InputStream is = requireContext().getContentResolver().openInputStream(uri);
             FileOutputStream fout = null;
             try {
                 File file = new File(AppUtils.getStoragePath(), getAudioFileName());
@@ -407,24 +407,24 @@ public class PronunciationQuizFragment extends SpeechFragment {
 
     /**
      * The same intent starts both an in-process recognizer and the recognizer activity. Results
-     * can arrive through onResults and through onActivityResultReceived, and each calls
+     * can arrive through onResults and through onActivityResult, and each calls
      * handleSpeechResults.
      */
     public final void startSpeechRecognition(String word) {
         try {
-            if (SpeechRecognizer.isRecognitionAvailable(getHostContext())) {
+            if (SpeechRecognizer.isRecognitionAvailable(requireContext())) {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "en");
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, word);
-                SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(getHostContext());
+                SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(requireContext());
                 recognizer.startListening(intent);
                 startActivityForResult(intent, speechRequestCode);
             } else {
-                Toast.makeText(getHostContext(), getLocalString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();
             }
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(getHostContext(), getLocalString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -434,10 +434,10 @@ public class PronunciationQuizFragment extends SpeechFragment {
      * The UK name appends "ukk" to that, so it ends in "ussukk.mp3".
      */
     public final void playWordAudio(String word) {
-        String textEncoded = AppUtils.encodeBase64(word.trim());
+        String textEncoded = AppUtils.transform(word.trim());
         StringBuilder textEncodedReversed = new StringBuilder(textEncoded);
         textEncodedReversed.reverse();
-        String md5Word = AppUtils.encodeBase64(textEncodedReversed.toString().toLowerCase());
+        String md5Word = AppUtils.transform(textEncodedReversed.toString().toLowerCase());
         md5Word = md5Word.
                 replace("+", "").
                 replace("=", "").
@@ -462,13 +462,13 @@ public class PronunciationQuizFragment extends SpeechFragment {
                 // The audioUsKey preference picks the file: false (the default) uses the UK name,
                 // true the US name, both under "main.<requestCode>.<package name>/".
                 if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
-                    String md5ukPath = "main." + Preferences.requestCode + "." + getHostContext().getPackageName() + "/" + md5_uk;
-                    afd = database.getAssetDescriptor(md5ukPath);
+                    String md5ukPath = "main." + Preferences.requestCode + "." + requireContext().getPackageName() + "/" + md5_uk;
+                    afd = database.openAsset(md5ukPath);
 
                 } else {
-                    String md5usPath = "main." + Preferences.requestCode + "." + getHostContext().getPackageName() + "/" + md5Word_us;
+                    String md5usPath = "main." + Preferences.requestCode + "." + requireContext().getPackageName() + "/" + md5Word_us;
 
-                    afd = database.getAssetDescriptor(md5usPath);
+                    afd = database.openAsset(md5usPath);
 
                 }
 
@@ -487,7 +487,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
                 }
 
             } else {
-                // database is assigned by the background thread started in onViewReady; until then
+                // database is assigned by the background thread started in onViewCreated; until then
                 // every word takes this path.
                 playWordOrDownload(word);
             }
@@ -513,7 +513,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
         if (mediaPlayer != null) {
             mediaPlayer.reset();
 
-            if (AppUtils.fileExistsInFiles(resID)) {
+            if (AppUtils.fileExists(resID)) {
 
                 url = AppUtils.getFilePath(resID);
 
@@ -521,8 +521,8 @@ public class PronunciationQuizFragment extends SpeechFragment {
                 // Streaming needs a network connection and a nonzero audio flag on the current
                 // detail. Otherwise text-to-speech reads the whole talk content, and only if the
                 // engine is ready.
-                if (AppUtils.isNetworkConnected() && currentDetail.getAudioFlag() != 0) {
-                    url = AppUtils.getAudioPath();
+                if (AppUtils.isNetworkAvailable() && currentDetail.getConfidence() != 0) {
+                    url = AppUtils.getSdCardPath();
                     if (isPhonetics) {
                         String audioFolder = "ph";
                         String audioName = String.valueOf(wordID);
@@ -537,11 +537,13 @@ public class PronunciationQuizFragment extends SpeechFragment {
                 } else {
                     if (SpeechHelper.tts != null && SpeechHelper.ready) {
                         if (Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
-                            SpeechHelper.speakUs(currentTalk.getContent());
+                            SpeechHelper.speakUs(currentTalk.getText());
                         } else {
-                            SpeechHelper.speakUk(currentTalk.getContent());
+                            SpeechHelper.speakUk(currentTalk.getText());
                         }
                     }
+                    progressBar2.setVisibility(View.INVISIBLE);
+                    audioButton.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -560,16 +562,16 @@ public class PronunciationQuizFragment extends SpeechFragment {
      */
     public void playQuestion() {
         try {
-            if (currentTalk.getType() == 1) {
-                playWordAudio(currentTalk.getContent());
-            } else if (currentTalk.getType() == 2) {
+            if (currentTalk.getWidth() == 1) {
+                playWordAudio(currentTalk.getText());
+            } else if (currentTalk.getWidth() == 2) {
                 progressBar2.setVisibility(View.VISIBLE);
                 audioButton.setVisibility(View.INVISIBLE);
-                playItemAudio(currentTalk.getItemId(), true);
-            } else if (currentTalk.getType() == 3) {
+                playItemAudio(currentTalk.getEnd(), true);
+            } else if (currentTalk.getWidth() == 3) {
                 progressBar2.setVisibility(View.VISIBLE);
                 audioButton.setVisibility(View.INVISIBLE);
-                playItemAudio(currentTalk.getItemId(), false);
+                playItemAudio(currentTalk.getEnd(), false);
 
             }
         } catch (Exception e) {
@@ -597,13 +599,13 @@ public class PronunciationQuizFragment extends SpeechFragment {
         // without one, only the counter and the word are refreshed.
         ratingBar.setRating(0);
         numberOfQuestionText.setText(String.valueOf(currentTalkId) + "/" + String.valueOf(totalTalks));
-        wordText.setText(currentTalk.getContent());
+        wordText.setText(currentTalk.getText());
         if (currentDetail != null) {
             // Meaning and pronunciation are hidden when null or blank after trimming.
-            if (currentDetail.getMeaning() != null && currentDetail.getMeaning().trim().length() == 0 || currentDetail.getMeaning() == null) {
+            if (currentDetail.getExample() != null && currentDetail.getExample().trim().length() == 0 || currentDetail.getExample() == null) {
                 meaningText.setVisibility(View.GONE);
             } else {
-                meaningText.setText(currentDetail.getMeaning());
+                meaningText.setText(currentDetail.getExample());
                 meaningText.setVisibility(View.VISIBLE);
             }
             if (currentDetail.getPronunciation() != null && currentDetail.getPronunciation().trim().length() == 0 || currentDetail.getPronunciation() == null) {
@@ -613,9 +615,9 @@ public class PronunciationQuizFragment extends SpeechFragment {
                 pronunText.setVisibility(View.VISIBLE);
             }
 
-            wordDetail.setText(Html.fromHtml(currentDetail.getDetail()));
-            pronunChart.setText(getLocalString(R.string.TutorialSound) + " /" + currentDetail.getSymbol() + "/");
-            ratingBar.setRating(currentTalk.getRating());
+            wordDetail.setText(Html.fromHtml(currentDetail.getWord()));
+            pronunChart.setText(getString(R.string.TutorialSound) + " /" + currentDetail.getPartOfSpeech() + "/");
+            ratingBar.setRating(currentTalk.getLine());
             // Only id 1 hides the back button; goPreviousTalk depends on this to avoid going to id
             // 0.
             if (currentTalkId == 1) {
@@ -718,7 +720,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
     private void retrySpeaking(View v) {
         try {
             ratingBar.setRating(0);
-            startSpeechRecognition(currentTalk.getContent());
+            startSpeechRecognition(currentTalk.getText());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -746,7 +748,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
             if (currentTalkId > 4 && !Preferences.getInstance().getBoolean("isRemoveAds", false)) {
                 showPurchasePrompt();
             } else if (currentTalkId >= totalTalks - 1) {
-                Toast.makeText(getHostContext(), R.string.finish_all_talk, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.finish_all_talk, Toast.LENGTH_SHORT).show();
             } else {
                 currentTalkId++;
                 Preferences.getInstance().saveInt("LetTalkID", currentTalkId);
@@ -828,16 +830,16 @@ public class PronunciationQuizFragment extends SpeechFragment {
 
 
     public final void openDatabase() {
-        this.database = new ObbFileReader(HKApplication.getInstance().getDatabasePath("dataa.obb").getAbsolutePath());
+        this.database = new ObbFileReader(HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath());
     }
 
     /**
-     * Every spec in AppUtils.OPTIONS must be ready; an empty list counts as ready.
+     * Every spec in AppUtils.assetSpecs must be ready; an empty list counts as ready.
      */
     public final boolean areAudioFilesReady() {
-        for (AppUtils.AssetSpec spec : AppUtils.OPTIONS) {
-            String fileName = AccentChecker.buildFileName(getHostContext(), spec.enabled, spec.index);
-            if (!AccentChecker.isAssetReady(getHostContext(), fileName, spec.key, false)) {
+        for (AppUtils.AssetSpec spec : AppUtils.assetSpecs) {
+            String fileName = AccentChecker.buildPath(requireContext(), spec.folder, spec.fileName);
+            if (!AccentChecker.verify(requireContext(), fileName, spec.length, false)) {
                 return false;
             }
         }
@@ -867,7 +869,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
             // The target and each hypothesis lose the same punctuation and all spaces before
             // comparing, e.g. "Don't stop!" becomes "Dontstop". The match is case-sensitive and
             // succeeds when a hypothesis contains the target.
-            String word = currentTalk.getContent().trim().
+            String word = currentTalk.getText().trim().
                     replace(".", "").
                     replace("!", "").
                     replace("?", "").
@@ -933,7 +935,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
                     partialStreak++;
                     break;
                 default:
-                    Toast.makeText(getHostContext(), getLocalString(R.string.wordincorrect), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), getString(R.string.wordincorrect), Toast.LENGTH_SHORT).show();
                     ratingBar.setRating(1);
                     resultSpeakText.setText(Html.fromHtml(resultStr));
                     resultSpeakLayout.setVisibility(View.VISIBLE);
@@ -946,7 +948,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
 
         // Runs even if scoring failed, storing whatever rpoint holds at that point (0, 1, 2 or 3).
         try {
-            DatabaseHelper.getInstance().updateScore(currentTalk.getId(), rpoint);
+            DatabaseHelper.getInstance().updateScore(currentTalk.getStart(), rpoint);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -958,18 +960,18 @@ public class PronunciationQuizFragment extends SpeechFragment {
      */
     public final String getAudioFileName() {
         String fileName;
-        switch (currentTalk.getType()) {
+        switch (currentTalk.getWidth()) {
             case 1:
-                fileName = "wo".concat(String.valueOf(currentTalk.getId())).concat(".3gp");
+                fileName = "wo".concat(String.valueOf(currentTalk.getStart())).concat(".3gp");
                 break;
             case 2:
-                fileName = "ph".concat(String.valueOf(currentTalk.getId())).concat(".3gp");
+                fileName = "ph".concat(String.valueOf(currentTalk.getStart())).concat(".3gp");
                 break;
             case 3:
-                fileName = "sen".concat(String.valueOf(currentTalk.getId())).concat(".3gp");
+                fileName = "sen".concat(String.valueOf(currentTalk.getStart())).concat(".3gp");
                 break;
             default:
-                fileName = "wo".concat(String.valueOf(currentTalk.getId())).concat(".3gp");
+                fileName = "wo".concat(String.valueOf(currentTalk.getStart())).concat(".3gp");
         }
 
         return fileName;
@@ -982,9 +984,9 @@ public class PronunciationQuizFragment extends SpeechFragment {
     public final void playWordOrDownload(String word) {
         try {
             if (!areAudioFilesReady()) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getHostContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                 builder.setCancelable(false);
-                LayoutInflater inflater = getInflater();
+                LayoutInflater inflater = getLayoutInflater();
                 View dialogLayout = inflater.inflate(R.layout.dialog_download_layout, null);
                 TextView cancelButton = dialogLayout.findViewById(R.id.txtOK);
                 builder.setView(dialogLayout);
@@ -1007,17 +1009,17 @@ public class PronunciationQuizFragment extends SpeechFragment {
      */
     public final void showPurchasePrompt() {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getHostContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
             builder.setCancelable(false);
-            LayoutInflater inflater = getInflater();
+            LayoutInflater inflater = getLayoutInflater();
             View dialogLayout = inflater.inflate(R.layout.dialog_download_layout, null);
             TextView messageText = dialogLayout.findViewById(R.id.message);
-            messageText.setText(getLocalString(R.string.isUseProVersion));
+            messageText.setText(getString(R.string.isUseProVersion));
             TextView purchaseButton = dialogLayout.findViewById(R.id.txtOK);
-            purchaseButton.setText(getLocalString(R.string.continued));
+            purchaseButton.setText(getString(R.string.continued));
             TextView cancelButton = dialogLayout.findViewById(R.id.cancel);
             cancelButton.setVisibility(View.VISIBLE);
-            cancelButton.setText(getLocalString(R.string.cancelbuy));
+            cancelButton.setText(getString(R.string.cancelbuy));
             builder.setView(dialogLayout);
             purchaseButton.setOnClickListener(this::onPurchaseOkClick);
             cancelButton.setOnClickListener(this::onPurchaseCancelClick);

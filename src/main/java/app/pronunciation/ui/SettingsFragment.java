@@ -96,8 +96,8 @@ public class SettingsFragment extends SpeechFragment {
         txtChiaSe = view.findViewById(R.id.txtChiaSe);
 
         txtDanhGia.setOnClickListener(rateClickListener);
-        txtChiaSe.setOnClickListener(feedbackClickListener);
-        txtPhanHoi.setOnClickListener(shareClickListener);
+        txtChiaSe.setOnClickListener(shareClickListener);
+        txtPhanHoi.setOnClickListener(feedbackClickListener);
         /////////////////////////////////// RateApp ///////////////////////////
 
         /////////////////////////////////// Login,Logout /////////////////////////////////////////////

@@ -137,7 +137,7 @@ public class splash extends TemplateActivity {
             }
             // THREAD_POOL_EXECUTOR lets this run beside other AsyncTasks instead of queuing on the
             // serial executor.
-            new com.study.english.pronunciation.m.DbCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Boolean.TRUE);
+            new DbCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Boolean.TRUE);
         }
     }
 

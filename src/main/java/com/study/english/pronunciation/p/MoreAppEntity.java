@@ -1,6 +1,6 @@
 package com.study.english.pronunciation.p;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Entry describing another app. Each field's JSON key is the same as its field name.
@@ -51,15 +51,15 @@ public class MoreAppEntity {
         this.title = title;
     }
 
-    @JsonField("title")
+    @SerializedName("title")
     private String title;
 
-    @JsonField("des")
+    @SerializedName("des")
     private String des;
 
-    @JsonField("icon")
+    @SerializedName("icon")
     private String icon;
 
-    @JsonField("pkage")
+    @SerializedName("pkage")
     private String pkage;
 }

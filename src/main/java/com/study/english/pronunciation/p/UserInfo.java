@@ -2,65 +2,65 @@ package com.study.english.pronunciation.p;
 
 import java.io.Serializable;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class UserInfo implements Serializable {
-    @JsonField("UserID")
+    @SerializedName("UserID")
     private String UserID;
-    @JsonField("UserName")
+    @SerializedName("UserName")
     private String UserName;
     private boolean signedIn;
-    @JsonField("ISBUY")
+    @SerializedName("ISBUY")
     private boolean ISBUY;
-    @JsonField("ISTransfer")
+    @SerializedName("ISTransfer")
     private boolean ISTransfer;
-    @JsonField("FullName")
+    @SerializedName("FullName")
     private String FullName;
-    @JsonField("Gender")
+    @SerializedName("Gender")
     private int Gender;
-    @JsonField("Country")
+    @SerializedName("Country")
     private String Country;
-    @JsonField("FacebookID")
+    @SerializedName("FacebookID")
     private String FacebookID;
-    @JsonField("GoogleID")
+    @SerializedName("GoogleID")
     private String GoogleID;
-    @JsonField("GoogleMail")
+    @SerializedName("GoogleMail")
     private String GoogleMail;
-    @JsonField("FacebookPhone")
+    @SerializedName("FacebookPhone")
     private String FacebookPhone;
-    @JsonField("GooglePhone")
+    @SerializedName("GooglePhone")
     private String GooglePhone;
-    @JsonField("AvatarFaceURL")
+    @SerializedName("AvatarFaceURL")
     private String AvatarFaceURL;
-    @JsonField("AvatarGoogleURL")
+    @SerializedName("AvatarGoogleURL")
     private String AvatarGoogleURL;
-    @JsonField("IsSync")
+    @SerializedName("IsSync")
     private int IsSync;
-    @JsonField("Manufacture")
+    @SerializedName("Manufacture")
     private String Manufacture;
-    @JsonField("OSName")
+    @SerializedName("OSName")
     private String OSName;
-    @JsonField("OSVersion")
+    @SerializedName("OSVersion")
     private String OSVersion;
-    @JsonField("OSDevice")
+    @SerializedName("OSDevice")
     private int OSDevice;
-    @JsonField("Screen")
+    @SerializedName("Screen")
     private String Screen;
-    @JsonField("Package")
+    @SerializedName("Package")
     private String Package;
-    @JsonField("FacebookMail")
+    @SerializedName("FacebookMail")
     private String FacebookMail;
-    @JsonField("AppName")
+    @SerializedName("AppName")
     private String AppName;
-    @JsonField("ExternalAccessToken")
+    @SerializedName("ExternalAccessToken")
     private String ExternalAccessToken;
-    @JsonField("ExternalType")
+    @SerializedName("ExternalType")
     private int ExternalType;
-    @JsonField("Provider")
+    @SerializedName("Provider")
     private String Provider;
-    @JsonField("PictureProfile")
+    @SerializedName("PictureProfile")
     private String PictureProfile;
-    @JsonField("ModifiedDate")
+    @SerializedName("ModifiedDate")
     private String ModifiedDate;
 
     /**

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.study.english.pronunciation.R;
 import com.study.english.pronunciation.common.HKApplication;
 import com.study.english.pronunciation.download.SampleDownloaderActivity;
-import com.study.english.pronunciation.m.Z;
+import com.study.english.pronunciation.m.AppConfig;
 import com.study.english.pronunciation.purchase.BuyInAppPurchaseActivity;
 
 import java.io.IOException;
@@ -44,14 +44,14 @@ import app.base.TemplateActivity;
 import app.ads.DatabaseHelper;
 
 import app.adapter.ResultWordAdapter;
-import app.adapter.WordGridAdapter;
+import app.adapter.GridWordAdapter;
 
 import animation.AnimationComposer;
 import animation.AnimationType;
 
 import obb.ObbFileReader;
 
-import accent.AccentChecker;
+import app.accent.AccentChecker;
 
 public class ChonTuChuaPhienAmActivity extends TemplateActivity implements ActionListener {
 
@@ -63,7 +63,7 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
     public ArrayList<Phrase> selectedWords;
     public ArrayList<Phrase> lessonWords;
     public ArrayList<Phrase> distractorWords;
-    public WordGridAdapter wordGridAdapter;
+    public GridWordAdapter wordGridAdapter;
     public ResultWordAdapter correctWordAdapter;
     public ListView correctWordList;
     public GridView wordGrid;
@@ -205,7 +205,7 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
         return chonTuChuaPhienAmActivity.selectedWords;
     }
 
-    public static WordGridAdapter getWordGridAdapter(ChonTuChuaPhienAmActivity chonTuChuaPhienAmActivity) {
+    public static GridWordAdapter getWordGridAdapter(ChonTuChuaPhienAmActivity chonTuChuaPhienAmActivity) {
         return chonTuChuaPhienAmActivity.wordGridAdapter;
     }
 
@@ -260,7 +260,7 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
 
                     try {
                         Thread.sleep(100);
-                        AnimationComposer.builder(AnimationType.Flash).withDuration(1000).into(key);
+                        AnimationComposer.builder(AnimationType.Flash).duration(1000).target(key);
                         key.setBackgroundResource(R.drawable.selector_background_correct);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -286,16 +286,16 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
 
     /**
      * Audio file names come from the title: trimmed and normalized, reversed, lowercased,
-     * normalized again, stripped of '+', '=', '9' and '0', then given a suffix. If normalizeWord
+     * normalized again, stripped of '+', '=', '9' and '0', then given a suffix. If transform
      * leaves "cat" unchanged, the US file is "tacuss.mp3" and the UK file is "tacussukk.mp3".
      */
     public final void playWordAudio(ActionType actionType, String title) {
 
         // Audio file names are derived from the normalized, reversed word
-        String nxt1_ = AppUtils.normalizeWord(title.trim());
+        String nxt1_ = AppUtils.transform(title.trim());
         String reverse1 = new StringBuilder(nxt1_).reverse().toString();
         String nxt2_ = reverse1.toLowerCase();
-        String lowercaseTitle = AppUtils.normalizeWord(nxt2_).replace("+", "").replace("=", "").replace("9", "").replace("0", "");
+        String lowercaseTitle = AppUtils.transform(nxt2_).replace("+", "").replace("=", "").replace("9", "").replace("0", "");
         lowercaseTitle = lowercaseTitle.concat("uss").toLowerCase().trim().replace("\n", "");
         // The UK key is built from lowercaseTitle after "uss" has already been appended, so it
         // ends in "ussukk".
@@ -315,12 +315,12 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
 
                 switch (actionType) {
                     case US:
-                        descriptor = dataFileReader.openDescriptor("main." + Preferences.requestCode
+                        descriptor = dataFileReader.openAsset("main." + Preferences.requestCode
                                 + "." + getPackageName() + "/" + usFile);
                         break;
 
                     case UK:
-                        descriptor = dataFileReader.openDescriptor("main." + Preferences.requestCode
+                        descriptor = dataFileReader.openAsset("main." + Preferences.requestCode
                                 + "." + getPackageName() + "/" + ukFile);
                         break;
                 }
@@ -374,7 +374,7 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
 
     public final void playResultSound(String status) {
         try {
-            AppUtils.showStatus(status, this);
+            AppUtils.playSound(status, this);
         } catch (Exception err) {
             err.printStackTrace();
         }
@@ -397,7 +397,7 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
 
         buildQuestion();
 
-        wordGridAdapter = new WordGridAdapter(choiceWords, this);
+        wordGridAdapter = new GridWordAdapter(choiceWords, this);
         wordGrid.setAdapter(wordGridAdapter);
         wordGridAdapter.notifyDataSetChanged();
         correctWordList.setVisibility(View.INVISIBLE);
@@ -473,7 +473,7 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
 
     public final void openDataFile() {
         dataFileReader =
-                new ObbFileReader(HKApplication.getAppContext().getDatabasePath("dataa.obb").getAbsolutePath());
+                new ObbFileReader(HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath());
     }
 
     /**
@@ -495,7 +495,7 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
      */
     public final boolean hasAllPermissions() {
         for (AppUtils.AssetSpec spec : AppUtils.assetSpecs) {
-            boolean found = AccentChecker.checkAccent(this, AccentChecker.buildAccentPath(this, spec.folder, spec.prefix), spec.fileName, false);
+            boolean found = AccentChecker.verify(this, AccentChecker.buildPath(this, spec.folder, spec.fileName), spec.length, false);
             if (!found) {
                 return false;
             }
@@ -538,7 +538,7 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
         Random wordRandomizer = new Random();
 
         while (listSize < 6) {
-            int randomIndex = wordRandomizer.nextInt(distractorWords.size() - 1);
+            int randomIndex = wordRandomizer.nextInt(distractorWords.size());
             Phrase currentWord = distractorWords.get(randomIndex);
             currentWord.setVisible(false);
             choiceWords.add(currentWord);
@@ -679,8 +679,8 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
     public void attachState(final LayoutState ctx) {
         ctx.isTablet = true;
         ctx.isPortrait = true;
-        ctx.title = Z.getInstance().googleBanner4();
-        ctx.subtitle = Z.getInstance().faceBanner1();
+        ctx.title = AppConfig.getInstance().googleBanner4();
+        ctx.subtitle = AppConfig.getInstance().faceBanner1();
     }
 
     @Override

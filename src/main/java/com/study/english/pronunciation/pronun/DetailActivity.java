@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import app.base.LayoutState;
 import app.base.TemplateActivity;
 import app.ads.DatabaseHelper;
-import app.compat.PermissionCompat;
-import app.permission.PermissionRequester;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 import app.practice.ChooseWordFragment;
 import app.practice.DistinguishWordFragment;
 import app.practice.FillWordFragment;
@@ -148,7 +148,7 @@ public class DetailActivity extends TemplateActivity implements ViewPager.OnPage
 
 	public final void playPronunciation(Context context) {
 		try {
-			AppUtils.playAudio(wordItem.getLanguage(), context);
+			AppUtils.playSound(wordItem.getLanguage(), context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -164,45 +164,45 @@ public class DetailActivity extends TemplateActivity implements ViewPager.OnPage
 		lastModeNumber++;
 		PronunciationGuideFragment startF = new PronunciationGuideFragment();
 		startF.itemNumber = lastModeNumber;
-		startF.item = wordItem;
+		startF.currentItem = wordItem;
 		fragments.add(startF);
 		
 		lastModeNumber++;
 		speechFragment = new WordSpeakingFragment();
 		speechFragment.itemNumber = lastModeNumber;
-		speechFragment.item = wordItem;
+		speechFragment.currentItem = wordItem;
 		fragments.add(speechFragment);
 
 		// Each mode check runs a database count on the UI thread.
 		if(isModeOneEnabled()) {
 		lastModeNumber++;
 		DistinguishWordFragment mode1 = new DistinguishWordFragment();
-		mode1.numberQuestion = lastModeNumber;
-		mode1.lesson = wordItem;
+		mode1.questionNumber = lastModeNumber;
+		mode1.currentItem = wordItem;
 		fragments.add(mode1);
 		}
 
 		if(isModeThreeEnabled()) {
 		lastModeNumber++;
 		ListenChooseFragment mode3 = new ListenChooseFragment();
-		mode3.numberQuestion = lastModeNumber;
-		mode3.lesson = wordItem;
+		mode3.questionNumber = lastModeNumber;
+		mode3.currentItem = wordItem;
 		fragments.add(mode3);
 		}
 
 		if(isModeFourEnabled()) {
 		lastModeNumber++;
 		FillWordFragment mode4 = new FillWordFragment();
-		mode4.numberQuestion = lastModeNumber;
-		mode4.lesson = wordItem;
+		mode4.questionNumber = lastModeNumber;
+		mode4.candidate = wordItem;
 		fragments.add(mode4);
 		}
 
 		if(isModeTwoEnabled()) {
 		lastModeNumber++;
 		ChooseWordFragment mode2 = new ChooseWordFragment();
-		mode2.numberQuestion = lastModeNumber;
-		mode2.lesson = wordItem;
+		mode2.questionNumber = lastModeNumber;
+		mode2.candidate = wordItem;
 		fragments.add(mode2);
 		}
 	}
@@ -264,10 +264,10 @@ public class DetailActivity extends TemplateActivity implements ViewPager.OnPage
 	    try {
 	    	// Asks for all three permissions at once if any one is missing. Nothing is requested
 	    	// when all are granted.
-	    	if (PermissionCompat.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-					|| PermissionCompat.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-					|| PermissionCompat.checkPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-				PermissionRequester.request(DetailActivity.this,
+	    	if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+					|| ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+					|| ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(DetailActivity.this,
 						new String[] {
 								Manifest.permission.WRITE_EXTERNAL_STORAGE,
 								Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -35,7 +35,7 @@ import app.accent.AccentChecker;
 import app.ads.DatabaseHelper;
 import app.base.LayoutState;
 import app.base.TemplateActivity;
-import app.obb.ObbFileReader;
+import obb.ObbFileReader;
 import app.prefs.AppUtils;
 import app.prefs.Preferences;
 import app.prefs.SpeechHelper;
@@ -58,6 +58,7 @@ public class DienTuActivity extends TemplateActivity {
 	 */
 	public int currentIndex = -1;
 	public int totalCount = 0;
+	public int correctCount = 0;
 	public boolean answeredCorrectly = false;
 	public MediaPlayer player;
 	public ImageView correctImage;
@@ -154,7 +155,7 @@ public class DienTuActivity extends TemplateActivity {
 
 	public final void openDatabase() {
 		dataDb = new ObbFileReader(HKApplication
-				.getInstance()
+				.getContext()
 				.getDatabasePath("dataa.obb").getAbsolutePath());
 	}
 
@@ -162,9 +163,9 @@ public class DienTuActivity extends TemplateActivity {
 		// The file name comes from the trimmed, transformed text, reversed, transformed again,
 		// with '+', '=', '9' and '0' stripped and "uss" appended. If the text before the suffix is
 		// "tac", the names are tacuss.mp3 and tacussukk.mp3.
-		String newUS = AppUtils.transformText(us.trim());
+		String newUS = AppUtils.transform(us.trim());
 		String reversever = new StringBuilder(newUS).reverse().toString();
-		String fileName = AppUtils.transformText(reversever.toLowerCase())
+		String fileName = AppUtils.transform(reversever.toLowerCase())
 				.replace("+", "").replace("=", "").replace("9", "")
 				.replace("0", "").concat("uss").toLowerCase().trim().replace("\n", "");
 		String filenameUK = fileName.concat("ukk").toLowerCase().trim().replace("\n", "");
@@ -179,10 +180,10 @@ public class DienTuActivity extends TemplateActivity {
 				// file. Both are looked up under "main.<requestCode>.<package>/".
 				if (!Preferences.getInstance().getBoolean(
 						Preferences.audioUsKey, false)) {
-					afd = dataDb.openFile("main." + Preferences.requestCode
+					afd = dataDb.openAsset("main." + Preferences.requestCode
 							+ "." + this.getPackageName() + "/" + audioUK);
 				} else
-					afd = dataDb.openFile("main." + Preferences.requestCode
+					afd = dataDb.openAsset("main." + Preferences.requestCode
 							+ "." + this.getPackageName() + "/" + audioUS);
 				// A sound file missing from the archive falls back to speech synthesis in the same
 				// accent.
@@ -207,7 +208,7 @@ public class DienTuActivity extends TemplateActivity {
 
 	public final void playSound(String type) {
 		try {
-			AppUtils.playAudio(type, DienTuActivity.this);
+			AppUtils.playSound(type, DienTuActivity.this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -254,8 +255,9 @@ public class DienTuActivity extends TemplateActivity {
 							correctImage.setImageResource(R.drawable.correct);
 							AnimationComposer
 									.builder(AnimationType.Flash)
-									.setDuration(1000).playOn(correctImage);
+									.duration(1000).target(correctImage);
 							answeredCorrectly = true;
+							correctCount++;
 							// Feedback sound plays on its own thread so the UI update above is not
 							// held up.
 							Thread thread = new Thread(new Runnable() {
@@ -273,7 +275,7 @@ public class DienTuActivity extends TemplateActivity {
 							showCorrectInfo();
 							AnimationComposer
 									.builder(AnimationType.Flash)
-									.setDuration(1000).playOn(correctImage);
+									.duration(1000).target(correctImage);
 							answeredCorrectly = false;
 							Thread thread = new Thread(new Runnable() {
 
@@ -285,6 +287,12 @@ public class DienTuActivity extends TemplateActivity {
 							thread.start();
 						}
 					}
+				} else if (currentIndex >= items.size() - 1) {
+					Intent intent = new Intent(DienTuActivity.this, FinishLessonActivity.class);
+					intent.putExtra("percentage", (int) Math.round(100.0 * correctCount / items.size()));
+					intent.putExtra("result", correctCount + "/" + items.size());
+					startActivity(intent);
+					finish();
 				} else {
 					// The second press unlocks the input and moves on to the next item.
 					answerLocked = false;
@@ -395,15 +403,15 @@ public class DienTuActivity extends TemplateActivity {
 		totalCount = items.size();
 		questionCountView.setText(String.valueOf(currentIndex + 1) + "/"
 				+ String.valueOf(totalCount));
-		// With audioUsKey false the source text is shown. Otherwise the target text is shown,
-		// falling back to the source when the target is empty.
+		// With audioUsKey false the target text is shown. Otherwise the source text is shown,
+		// falling back to the target when the source is empty.
 		if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false))
-			wordView.setText(items.get(currentIndex).getSource());
+			wordView.setText(items.get(currentIndex).getTarget());
 		else {
-			if (!items.get(currentIndex).getTarget().equals(""))
-				wordView.setText(items.get(currentIndex).getTarget());
-			else
+			if (!items.get(currentIndex).getSource().equals(""))
 				wordView.setText(items.get(currentIndex).getSource());
+			else
+				wordView.setText(items.get(currentIndex).getTarget());
 		}
 		correctImage.setVisibility(View.INVISIBLE);
 		answerInput.setText("");
@@ -424,6 +432,8 @@ public class DienTuActivity extends TemplateActivity {
 				+ getString(R.string.close_red_font) + item.getNote();
 		correctNameView.setText(Html.fromHtml(correctInfo));
 		correctNameView.setVisibility(View.VISIBLE);
+		correctPronunView.setText(wordView.getText());
+		correctMeanView.setText(item.getRomanized());
 		correctPronunView.setVisibility(View.VISIBLE);
 		correctMeanView.setVisibility(View.VISIBLE);
 	}
@@ -451,8 +461,8 @@ public class DienTuActivity extends TemplateActivity {
 	 */
 	public final boolean areDataFilesReady() {
 		for (AppUtils.AssetSpec a : AppUtils.assetSpecs) {
-	        String obbPath = AccentChecker.buildAssetPath(this, a.folder, a.version);
-	        boolean obbReady = AccentChecker.isAssetPresent(this, obbPath, a.fileName, false);
+	        String obbPath = AccentChecker.buildPath(this, a.folder, a.fileName);
+	        boolean obbReady = AccentChecker.verify(this, obbPath, a.length, false);
 	        if (!obbReady) {
 	            return false;
 	        }

@@ -80,7 +80,7 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
             if (clicked.equals(getString(R.string.cachphatam)))
             {
                 viewPager.setCurrentItem(0);
-                layoutManager.鼶(1);
+                layoutManager.scrollToPosition(1);
             }
 
             if (clicked.equals(getString(R.string.dauhieunhanbiet)))
@@ -98,7 +98,7 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
                 // Page 3 exists only if hasExtraLessons() was true when the pager was built;
                 // ViewPager clamps a larger index to its last page.
                 viewPager.setCurrentItem(3);
-                layoutManager.鼶(4);
+                layoutManager.scrollToPosition(4);
             }
         }
         catch (Exception e)
@@ -135,12 +135,12 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
         // Page order must match the tab order in getTabTitles and the indexes in onRecyclerClick:
         // detail, firstFragment, secondFragment, then the optional thirdFragment.
         PronunciationDetailFragment detailFragment = new PronunciationDetailFragment();
-        detailFragment.lesson = lesson;
+        detailFragment.currentWord = lesson;
         detailFragment.listener = this;
         fragments.add(detailFragment);
 
         firstFragment = new ExpandableWordFragment();
-        firstFragment.lesson = lesson;
+        firstFragment.catalog = lesson;
         fragments.add(firstFragment);
 
         secondFragment = new PronunciationFragment();
@@ -151,7 +151,7 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
         if (hasExtraLessons())
         {
             thirdFragment = new CompareWordFragment();
-            thirdFragment.lesson = lesson;
+            thirdFragment.catalog = lesson;
             fragments.add(thirdFragment);
         }
 
@@ -160,7 +160,7 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
         // Keeps one page on each side of the current one alive off screen.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.龺(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
@@ -173,8 +173,8 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
 
         headerRecycler = (RecyclerView) findViewById(R.id.recyclerviewHeader);
         layoutManager = new LinearLayoutManager(getApplicationContext());
-        layoutManager.鼀(0);
-        layoutManager.黾(true);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
         headerRecycler.setLayoutManager(layoutManager);
 
         headerAdapter = new PronunciationListAdapter(getTabTitles());
@@ -210,18 +210,18 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
         return titleList;
     }
 
-    public ViewPager.u9fb2_2 pageChangeListener = new ViewPager.u9fb2_2()
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
     {
         @Override
-        public void 龻(int position, float positionOffset, int positionOffsetPixels)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
             try
             {
                 // Keeps the highlighted header tab in step with the pager position passed to this
                 // callback.
                 headerAdapter.setSelectedPosition(position);
-                headerAdapter.龳();
-                layoutManager.鼁(position, 0);
+                headerAdapter.notifyDataSetChanged();
+                layoutManager.scrollToPositionWithOffset(position, 0);
             }
             catch (Exception e)
             {
@@ -231,12 +231,12 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
         }
 
         @Override
-        public void 龺(int position)
+        public void onPageSelected(int position)
         {
         }
 
         @Override
-        public void 龹(int state)
+        public void onPageScrollStateChanged(int state)
         {
 
         }
@@ -259,14 +259,14 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
         // The comparison page only exists when the sound had word-distinction lessons
         if (thirdFragment != null)
         {
-            thirdFragment.lesson = lesson;
+            thirdFragment.catalog = lesson;
         }
-        // Every fragment gets the new lesson before loadSound and the adapter refresh, so they all
+        // Every fragment gets the new lesson before loadGroupsInBackground and the adapter refresh, so they all
         // show the same sound.
-        firstFragment.lesson = lesson;
+        firstFragment.catalog = lesson;
 
-        firstFragment.loadSound(position);
+        firstFragment.loadGroupsInBackground(position);
 
-        pagerAdapter.龴();
+        pagerAdapter.notifyDataSetChanged();
     }
 }

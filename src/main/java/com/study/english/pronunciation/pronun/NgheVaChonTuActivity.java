@@ -18,20 +18,20 @@ import android.widget.TextView;
 import com.study.english.pronunciation.R;
 import com.study.english.pronunciation.common.HKApplication;
 import com.study.english.pronunciation.download.SampleDownloaderActivity;
-import com.study.english.pronunciation.m.Z;
+import com.study.english.pronunciation.m.AppConfig;
 import com.study.english.pronunciation.purchase.BuyInAppPurchaseActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
-import accent.AccentChecker;
+import app.accent.AccentChecker;
 import animation.AnimationComposer;
 import animation.AnimationType;
 import app.ads.DatabaseHelper;
 import app.base.LayoutState;
 import app.base.TemplateActivity;
-import app.obb.ObbFileReader;
+import obb.ObbFileReader;
 import app.prefs.AppUtils;
 import app.prefs.Preferences;
 import app.prefs.SpeechHelper;
@@ -132,9 +132,9 @@ public class NgheVaChonTuActivity extends TemplateActivity
     {
         status.isTablet = true;
         status.isPortrait = true;
-        status.caption = Z.getInstance().faceNative1();
-        status.title = Z.getInstance().googleBanner2();
-        status.subtitle = Z.getInstance().faceBanner2();
+        status.caption = AppConfig.getInstance().faceNative1();
+        status.title = AppConfig.getInstance().googleBanner2();
+        status.subtitle = AppConfig.getInstance().faceBanner2();
     }
 
     @Override
@@ -279,7 +279,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
     {
         // Called from the startup worker and from downloadAndPlay's worker; each call replaces the
         // reader in audioDatabase.
-        String path = HKApplication.getInstance().getDatabasePath("dataa.obb").getAbsolutePath();
+        String path = HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath();
         audioDatabase = new ObbFileReader(path);
     }
 
@@ -291,10 +291,10 @@ public class NgheVaChonTuActivity extends TemplateActivity
     {
         // Returns false at the first asset not yet downloaded, and returns true for an empty asset
         // list.
-        for (AppUtils.AssetSpec asset : AppUtils.assets)
+        for (AppUtils.AssetSpec asset : AppUtils.assetSpecs)
         {
-            String targetPath = AccentChecker.buildPath(this, asset.directory, asset.fileName);
-            if (!AccentChecker.isDownloaded(this, targetPath, asset.entry, false))
+            String targetPath = AccentChecker.buildPath(this, asset.folder, asset.fileName);
+            if (!AccentChecker.verify(this, targetPath, asset.length, false))
             {
                 return false;
             }
@@ -412,7 +412,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
             AnimationComposer
                     .builder(AnimationType.Flash)
                     .duration(1000L)
-                    .playOn(firstWordView);
+                    .target(firstWordView);
             firstWordView.setBackgroundResource(R.drawable.selector_background_correct);
             correctChoice = 1;
         }
@@ -426,7 +426,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
             AnimationComposer
                     .builder(AnimationType.Flash)
                     .duration(1000L)
-                    .playOn(secondWordView);
+                    .target(secondWordView);
             secondWordView.setBackgroundResource(R.drawable.selector_background_correct);
             correctChoice = 2;
         }
@@ -485,9 +485,9 @@ public class NgheVaChonTuActivity extends TemplateActivity
         // The entry name is the word reversed and lower-cased, with +, =, 9 and 0 dropped, plus
         // "uss". For example, a reversed key "tac" gives "tacuss.mp3" for US and "tacussukk.mp3"
         // for UK.
-        String normalized = AppUtils.removeDiacritics(word.trim());
+        String normalized = AppUtils.transform(word.trim());
         String reversed = new StringBuilder(normalized).reverse().toString();
-        reversed = AppUtils.removeDiacritics(reversed.toLowerCase());
+        reversed = AppUtils.transform(reversed.toLowerCase());
         reversed = reversed.replace("+", "").replace("=", "");
         reversed = reversed.replace("9", "").replace("0", "");
         reversed = reversed.concat("uss").toLowerCase().trim().replace("\n", "");
@@ -505,11 +505,11 @@ public class NgheVaChonTuActivity extends TemplateActivity
                 AssetFileDescriptor afd = null;
                 if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false))
                 {
-                    afd = audioDatabase.openAssetDescriptor("main." + Preferences.requestCode + "." + getPackageName() + "/" + ukFile);
+                    afd = audioDatabase.openAsset("main." + Preferences.requestCode + "." + getPackageName() + "/" + ukFile);
                 }
                 else
                 {
-                    afd = audioDatabase.openAssetDescriptor("main." + Preferences.requestCode + "." + getPackageName() + "/" + usFile);
+                    afd = audioDatabase.openAsset("main." + Preferences.requestCode + "." + getPackageName() + "/" + usFile);
                 }
 
                 // When no descriptor comes back, SpeechHelper speaks the word in the same accent

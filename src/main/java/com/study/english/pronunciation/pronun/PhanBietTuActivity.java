@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.study.english.pronunciation.R;
-import com.study.english.pronunciation.m.Z;
+import com.study.english.pronunciation.m.AppConfig;
 import com.study.english.pronunciation.purchase.BuyInAppPurchaseActivity;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import app.base.LayoutState;
 import app.base.TemplateActivity;
 import app.ads.DatabaseHelper;
 import model.Record;
-import prefs.AppPref;
+import app.prefs.Preferences;
 import app.prefs.AppUtils;
 
 public class PhanBietTuActivity extends TemplateActivity
@@ -171,7 +171,7 @@ public class PhanBietTuActivity extends TemplateActivity
 		try {
 			// questionIndex counts questions already loaded, so after question 5 it is 5 and,
 			// without isRemoveAds, every later Next opens the dialog instead of advancing.
-			if (questionIndex > 4 && !AppPref.getInstance().getBoolean("isRemoveAds", false)) {
+			if (questionIndex > 4 && !Preferences.getInstance().getBoolean("isRemoveAds", false)) {
 				showProDialog();
 			} else {
 				nextQuestion();
@@ -217,8 +217,8 @@ public class PhanBietTuActivity extends TemplateActivity
 		// selected one, so selectedIndex 0 shows just the answer.
 		if (this.firstWordView.getText().toString().equals(stripRedFont(correctWord))) {
 			AnimationComposer.builder(AnimationType.Flash)
-					.setDuration(1000L)
-					.playOn(this.firstWordView);
+					.duration(1000L)
+					.target(this.firstWordView);
 			this.firstWordView.setBackgroundResource(R.drawable.selector_background_correct);
 
 		} else if (selectedIndex == 1) {
@@ -227,16 +227,16 @@ public class PhanBietTuActivity extends TemplateActivity
 		}
 		if (this.secondWordView.getText().toString().equals(stripRedFont(correctWord))) {
 			AnimationComposer.builder(AnimationType.Flash)
-					.setDuration(1000L)
-					.playOn(this.secondWordView);
+					.duration(1000L)
+					.target(this.secondWordView);
 			this.secondWordView.setBackgroundResource(R.drawable.selector_background_correct);
 		} else if (selectedIndex == 2) {
 			this.secondWordView.setBackgroundResource(R.drawable.selector_background_wrong);
 		}
 		if (this.thirdWordView.getText().toString().equals(stripRedFont(correctWord))) {
 			AnimationComposer.builder(AnimationType.Flash)
-					.setDuration(1000L)
-					.playOn(this.thirdWordView);
+					.duration(1000L)
+					.target(this.thirdWordView);
 			this.thirdWordView.setBackgroundResource(R.drawable.selector_background_correct);
 		} else if (selectedIndex == 3) {
 			this.thirdWordView.setBackgroundResource(R.drawable.selector_background_wrong);
@@ -244,8 +244,8 @@ public class PhanBietTuActivity extends TemplateActivity
 
 		if (this.forthWordView.getText().toString().equals(stripRedFont(correctWord))) {
 			AnimationComposer.builder(AnimationType.Flash)
-					.setDuration(1000L)
-					.playOn(this.forthWordView);
+					.duration(1000L)
+					.target(this.forthWordView);
 			this.forthWordView.setBackgroundResource(R.drawable.selector_background_correct);
 		} else if (selectedIndex == 4) {
 			this.forthWordView.setBackgroundResource(R.drawable.selector_background_wrong);
@@ -478,9 +478,9 @@ public class PhanBietTuActivity extends TemplateActivity
 		state.isTablet = true;
 		state.isPortrait = true;
 
-		state.caption = Z.getInstance().faceNative2();
-		state.title = Z.getInstance().googleBanner3();
-		state.subtitle = Z.getInstance().faceBanner4();
+		state.caption = AppConfig.getInstance().faceNative2();
+		state.title = AppConfig.getInstance().googleBanner3();
+		state.subtitle = AppConfig.getInstance().faceBanner4();
 	}
 
 	@Override

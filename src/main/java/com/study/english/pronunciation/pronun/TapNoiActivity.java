@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.study.english.pronunciation.R;
 import com.study.english.pronunciation.common.HKApplication;
 import com.study.english.pronunciation.download.SampleDownloaderActivity;
-import com.study.english.pronunciation.m.Z;
+import com.study.english.pronunciation.m.AppConfig;
 import com.study.english.pronunciation.purchase.BuyInAppPurchaseActivity;
 
 import java.io.File;
@@ -48,9 +48,9 @@ import app.base.LayoutState;
 
 import app.base.TemplateActivity;
 
-import storage.ObbFileReader;
+import obb.ObbFileReader;
 
-import audio.AccentChecker;
+import app.accent.AccentChecker;
 
 public class TapNoiActivity extends TemplateActivity {
 
@@ -215,9 +215,9 @@ public class TapNoiActivity extends TemplateActivity {
     public void attachState(LayoutState state) {
         state.isTablet = true;
         state.isPortrait = true;
-        state.nativeAdId = Z.getInstance().faceNative1();
-        state.title = Z.getInstance().googleBanner5();
-        state.subtitle = Z.getInstance().faceBanner3();
+        state.caption = AppConfig.getInstance().faceNative1();
+        state.title = AppConfig.getInstance().googleBanner5();
+        state.subtitle = AppConfig.getInstance().faceBanner3();
     }
 
     public MediaPlayer mediaPlayer;
@@ -480,7 +480,7 @@ public class TapNoiActivity extends TemplateActivity {
     }
 
     public final void openDatabase() {
-        database = new ObbFileReader(HKApplication.getInstance().getDatabasePath("dataa.obb").getAbsolutePath());
+        database = new ObbFileReader(HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath());
     }
 
     public int missStreak = 0;
@@ -492,9 +492,9 @@ public class TapNoiActivity extends TemplateActivity {
      */
     public final void playWordAudio(String word) {
         // Audio file names are derived from the encoded, reversed word.
-        String encodeWord = AppUtils.encodeText(word.trim());
+        String encodeWord = AppUtils.transform(word.trim());
         String reverseString = new StringBuilder(encodeWord).reverse().toString().toLowerCase();
-        String filename = AppUtils.encodeText(reverseString);
+        String filename = AppUtils.transform(reverseString);
         filename = filename.replace("+", "");
         filename = filename.replace("=", "");
         filename = filename.replace("9", "");
@@ -513,9 +513,9 @@ public class TapNoiActivity extends TemplateActivity {
                 // Both are looked up under "main.<Preferences.requestCode>.<package name>/" in the
                 // OBB reader.
                 if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
-                    descriptor = database.openAssetDescriptor("main." + Preferences.requestCode + "." + getPackageName() + "/" + fileukName);
+                    descriptor = database.openAsset("main." + Preferences.requestCode + "." + getPackageName() + "/" + fileukName);
                 } else {
-                    descriptor = database.openAssetDescriptor("main." + Preferences.requestCode + "." + getPackageName() + "/" + filename);
+                    descriptor = database.openAsset("main." + Preferences.requestCode + "." + getPackageName() + "/" + filename);
                 }
                 // When the entry is not found, text-to-speech plays the word in the same accent
                 // instead.
@@ -542,8 +542,8 @@ public class TapNoiActivity extends TemplateActivity {
      */
     public final boolean areAssetsReady() {
         for (AppUtils.AssetSpec spec : AppUtils.assetSpecs) {
-            String path = AccentChecker.resolvePath(this, spec.name, spec.extension);
-            if (!AccentChecker.checkAsset(this, path, spec.fileName, false)) {
+            String path = AccentChecker.buildPath(this, spec.folder, spec.fileName);
+            if (!AccentChecker.verify(this, path, spec.length, false)) {
                 return false;
             }
         }
@@ -589,10 +589,10 @@ public class TapNoiActivity extends TemplateActivity {
         }
         if (mediaPlayer != null) {
             mediaPlayer.reset();
-            if (AppUtils.hasLocalFile(userFileName)) {
-                urlPath = AppUtils.getLocalFilePath(userFileName);
-            } else if (AppUtils.hasExternalStorage()) {
-                String storage = AppUtils.getLocalDirectory();
+            if (AppUtils.fileExists(userFileName)) {
+                urlPath = AppUtils.getFilePath(userFileName);
+            } else if (AppUtils.isNetworkAvailable()) {
+                String storage = AppUtils.getSdCardPath();
                 if (isPhrase) {
                     urlPath = storage.concat("ph").concat(File.separator).concat(String.valueOf(id).concat(".mp3"));
                 } else {
@@ -607,6 +607,8 @@ public class TapNoiActivity extends TemplateActivity {
                         SpeechHelper.speakUk(entry.getDisplayText());
                     }
                 }
+                progressBar.setVisibility(View.INVISIBLE);
+                audioButton.setVisibility(View.VISIBLE);
             }
         }
         if (urlPath != null) {

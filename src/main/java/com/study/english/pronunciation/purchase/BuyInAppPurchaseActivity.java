@@ -141,7 +141,7 @@ public class BuyInAppPurchaseActivity extends TemplateActivity {
             updatePurchaseViews(isSuccess);
 
             if (message != null && !message.isEmpty()) {
-                AppUtils.showMessage(this, message);
+                AppUtils.showToast(this, message);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -225,7 +225,8 @@ public class BuyInAppPurchaseActivity extends TemplateActivity {
                 Log.d("BillingConnector", "Error type: " + result.getErrorType()
                         + " Response code: " + result.getResponseCode()
                         + " Message: " + result.getMessage());
-
+                isLoading = false;
+                progectbar_buy.setVisibility(View.GONE);
             }
 
             @Override

@@ -1,28 +1,30 @@
 package com.study.english.pronunciation.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
-import android.net.Uri;
+import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
 import com.study.english.pronunciation.R;
 import com.study.english.pronunciation.m.splash;
 
-import receiver.BaseReceiver;
-
-import notification.Notifications;
-import notification.StackBuilder;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 /**
  * On broadcast, plays a sound, posts the practice reminder and wakes the screen.
  */
-public class ShowNotificationReceiver extends BaseReceiver {
+public class ShowNotificationReceiver extends BroadcastReceiver {
+
+    public static final String CHANNEL_ID = "reminder";
 
     public Context appContext;
     @Override
@@ -30,8 +32,8 @@ public class ShowNotificationReceiver extends BaseReceiver {
     {
         // showNotification reads this field, so it must be set before that call.
         appContext = context;
-        Ringtone r = RingtoneManager.getRingtone(context, Uri.parse(RingtoneManager.EXTRA_RINGTONE_TYPE));
-        r.play();
+        Ringtone r = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        if (r != null) r.play();
         showNotification();
 
         //acquire the wake lock
@@ -45,7 +47,7 @@ public class ShowNotificationReceiver extends BaseReceiver {
     }
 
     public final void showNotification() {
-        Notifications.Builder builder = new Notifications.Builder(appContext)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.icon)
                 .setContentTitle("English Pronunciation")
                 .setContentText("Hi! Let's come back and start practicing!!!")
@@ -53,15 +55,17 @@ public class ShowNotificationReceiver extends BaseReceiver {
 
         // A tap opens splash with its declared parent stack behind it, so Back follows that chain.
         Intent resultIntent = new Intent(appContext, splash.class);
-        StackBuilder stackBuilder = StackBuilder.create(appContext);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(appContext);
         stackBuilder.addParentStack(splash.class);
         stackBuilder.addNextIntent(resultIntent);
         // FLAG_UPDATE_CURRENT with request code 0 reuses any existing pending intent and updates
         // its extras.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager =
                 (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Reminder", NotificationManager.IMPORTANCE_DEFAULT));
         Notification notification = builder.build();
         // The fixed id 0 makes each reminder replace the previous one instead of stacking up.
         mNotificationManager.notify(0, notification);

@@ -20,6 +20,7 @@ import app.prefs.Preferences;
 
 import app.base.LayoutState;
 import app.base.TemplateActivity;
+import setting.Switch;
 
 /**
  * Shows either the native-speaker accent choice or the reminder time, depending on the

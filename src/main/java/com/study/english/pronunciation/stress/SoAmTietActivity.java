@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.study.english.pronunciation.R;
-import com.study.english.pronunciation.m.Z;
+import com.study.english.pronunciation.m.AppConfig;
 import com.study.english.pronunciation.pronun.FinishLessonActivity;
 import com.study.english.pronunciation.purchase.BuyInAppPurchaseActivity;
 
@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.codec.Base64Encoder;
+import android.util.Base64;
 
 import app.base.LayoutState;
 import app.base.TemplateActivity;
@@ -270,7 +270,7 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
         // gives round(12 / 15 * 100) = 80.
         intent.putExtra("percentage", (int) Math.round(((double) score / (totalPages * 3)) * 100));
 
-        intent.putExtra("result", score + "/" + totalPages);
+        intent.putExtra("result", score + "/" + (totalPages * 3));
 
         startActivity(intent);
 
@@ -301,15 +301,15 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
 
         // Audio source order is the cached file first, then the wstress folder on the sd card,
         // then text-to-speech.
-        if(AppUtils.isFileCached(file))
+        if(AppUtils.fileExists(file))
         {
             // If file was downloaded then play cached file
-            path = AppUtils.getCachedPath(file);
+            path = AppUtils.getFilePath(file);
         }
         else
         {
             // If file wasn't downloaded then checkout files in directory
-            if(AppUtils.hasSdCard())
+            if(AppUtils.isNetworkAvailable())
             {
                 // Check out sdcard
                 String storage = AppUtils.getSdCardPath() + "wstress";
@@ -564,9 +564,9 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
 
         state.isPortrait = true;
 
-        state.title = Z.getInstance().googleBanner3();
+        state.title = AppConfig.getInstance().googleBanner3();
 
-        state.subtitle = Z.getInstance().faceBanner4();
+        state.subtitle = AppConfig.getInstance().faceBanner4();
     }
 
     @Override
@@ -616,7 +616,7 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
      */
     public static String toAudioKey(String text)
     {
-        String encode = Base64Encoder.encode(text.getBytes());
+        String encode = Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
         String key = new StringBuilder(encode).reverse().toString();
 
         // Key length is limited for 10 characters

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.study.english.pronunciation.R;
-import com.study.english.pronunciation.m.Z;
+import com.study.english.pronunciation.m.AppConfig;
 import com.study.english.pronunciation.purchase.BuyInAppPurchaseActivity;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.codec.Base64Encoder;
+import android.util.Base64;
 
 import app.base.LayoutState;
 import app.base.TemplateActivity;
@@ -279,15 +279,15 @@ public class StressActivity extends TemplateActivity implements ScrollListener
 
         // Audio source order is the cached file first, then an sd card folder chosen by state,
         // then text-to-speech.
-        if(AppUtils.isFileCached(file))
+        if(AppUtils.fileExists(file))
         {
             // If file was downloaded then play cached file
-            path = AppUtils.getCachedPath(file);
+            path = AppUtils.getFilePath(file);
         }
         else
         {
             // If file wasn't downloaded then checkout files in directory
-            if(AppUtils.hasSdCard())
+            if(AppUtils.isNetworkAvailable())
             {
                 // Check out sdcard
                 String storage = AppUtils.getSdCardPath();
@@ -324,6 +324,7 @@ public class StressActivity extends TemplateActivity implements ScrollListener
 
                 // Disable audio button
                 adapter.getChild(groupPosition, childPosition).setEnabled(false);
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -466,8 +467,8 @@ public class StressActivity extends TemplateActivity implements ScrollListener
     {
         state.isTablet = true;
         state.isPortrait = true;
-        state.title = Z.getInstance().googleBanner1();
-        state.subtitle = Z.getInstance().faceBanner5();
+        state.title = AppConfig.getInstance().googleBanner1();
+        state.subtitle = AppConfig.getInstance().faceBanner5();
     }
 
     @Override
@@ -557,7 +558,7 @@ public class StressActivity extends TemplateActivity implements ScrollListener
     {
         // Same steps as SoAmTietActivity.toAudioKey, so equal text gives the same file name on
         // both screens.
-        String encode = Base64Encoder.encode(text.getBytes());
+        String encode = Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
         String key = new StringBuilder(encode).reverse().toString();
 
         // Key length is limited for 10 characters

@@ -25,7 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import codec.Base64Encoder;
+import android.util.Base64;
 
 import model.TextAnalysis;
 
@@ -127,7 +127,7 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
                 String ww = currentWord.getText();
                 String key = encodeKey(ww);
                 // This is the file name without its extension; playWordAudio appends ".mp3".
-                String url = key + currentWord.getAudioSuffix();
+                String url = key + currentWord.getIndex();
                 playWordAudio(url);
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -138,7 +138,7 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
 
     // Audio file key: the word's Base64 form reversed, cut short and made file-name safe.
     public static String encodeKey(String key) {
-        String encode = Base64Encoder.encode(key.getBytes());
+        String encode = Base64.encodeToString(key.getBytes(), Base64.NO_WRAP);
         String rt = new StringBuilder(encode).reverse().toString();
         String z = "";
         // A reversed string longer than 10 characters is cut to its first 9. One of exactly 10 is
@@ -320,8 +320,8 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
             if (AppUtils.fileExists(audioUrl)) {
                 time = AppUtils.getFilePath(audioUrl);
             } else {
-                if (AppUtils.isExpansionAvailable()) {
-                    String root = AppUtils.getExpansionPath();
+                if (AppUtils.isNetworkAvailable()) {
+                    String root = AppUtils.getSdCardPath();
                     String fileString = root + "wstress" + File.separator + audioUrl;
                     time = fileString;
                 } else {
@@ -542,9 +542,6 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
                 countView.setText(currentIndex+"/"+totalCount);
                 currentWord=wordList.get(currentIndex-1);
                 hintView.setText(currentWord.getText());
-                if(currentIndex ==totalCount){
-                    openResultScreen();
-                }
 
             }else {
                 openResultScreen();

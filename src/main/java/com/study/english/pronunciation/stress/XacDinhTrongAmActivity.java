@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import codec.Base64Encoder;
+import android.util.Base64;
 
 import ui.pager.ScrollListener;
 
@@ -121,7 +121,7 @@ public class XacDinhTrongAmActivity extends TemplateActivity implements ScrollLi
 
     // Derives the audio file name from the encoded, reversed text.
     public static String buildAudioKey(String text) {
-        String string = Base64Encoder.encode(text.getBytes());
+        String string = Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
         StringBuilder mediaKeyBuilder = new StringBuilder(string);
         String mediaKey = mediaKeyBuilder.reverse().toString();
         // A key of 10 characters is kept whole, but one of 11 or more is cut to its first 9.
@@ -196,15 +196,15 @@ public class XacDinhTrongAmActivity extends TemplateActivity implements ScrollLi
             // The player is reset before a new source is chosen so the previous word stops.
             mediaPlayer.reset();
 
-            if (AppUtils.hasLocalFile(fileName))
-                path = AppUtils.getLocalFilePath(fileName);
+            if (AppUtils.fileExists(fileName))
+                path = AppUtils.getFilePath(fileName);
             else {
                 if (AppUtils.isNetworkAvailable()) {
                     // Without a local file the audio is streamed from the server's wstress folder.
-                    path = AppUtils.getServerUrl().concat("wstress").concat(File.separator).concat(fileName);
+                    path = AppUtils.getSdCardPath().concat("wstress").concat(File.separator).concat(fileName);
                 } else {
                     // No local file and no network: fall back to text-to-speech.
-                    if (SpeechHelper.tts != null && SpeechHelper.isReady) {
+                    if (SpeechHelper.tts != null && SpeechHelper.ready) {
                         String textToSpeech = this.adapter.getItem(this.currentIndex).getText();
                         if (Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
                             SpeechHelper.speakUs(textToSpeech);
@@ -215,6 +215,7 @@ public class XacDinhTrongAmActivity extends TemplateActivity implements ScrollLi
 
                     // Text-to-speech fires no completion callback, so the row is disabled here.
                     adapter.getItem(currentIndex).setEnabled(false);
+                    adapter.notifyDataSetChanged();
                 }
             }
         }

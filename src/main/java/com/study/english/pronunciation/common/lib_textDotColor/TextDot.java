@@ -19,8 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import attrs.Styleable;
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 public class TextDot extends LinearLayout {
 
@@ -50,7 +49,7 @@ public class TextDot extends LinearLayout {
         super(context, attrs);
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-                Styleable.TextDot, 0, 0);
+                R.styleable.TextDot, 0, 0);
 
         try {
             // Attribute defaults are 10 px for text size and 15 for dot size. The array is
@@ -137,12 +136,12 @@ public class TextDot extends LinearLayout {
         topText.setTextSize(textSize);
         bottomText.setTextSize(textSize);
 
-        bottomText.setTextColor(PermissionCompat.getColor(getContext(), R.color.gray_dark));
+        bottomText.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_dark));
         textRow.setLayoutParams(commonLPs);
         topText.setLayoutParams(commonLPs);
         bottomText.setLayoutParams(commonLPs);
 
-        topText.setTextColor(PermissionCompat.getColor(getContext(), R.color.gray_dark));
+        topText.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_dark));
         topText.setTypeface(null, Typeface.BOLD);
 
         this.addView(topText);
@@ -336,7 +335,7 @@ public class TextDot extends LinearLayout {
         public void onDraw(Canvas canvas) {
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(PermissionCompat.getColor(getContext(), colorRes));
+            paint.setColor(ContextCompat.getColor(getContext(), colorRes));
             // Integer thirds: with the default size of 15, the circle is centred at (5,5) with
             // radius 5.
             canvas.drawCircle(getWidth() / 3, getHeight() / 3, getHeight() / 3, paint);

@@ -1,0 +1,5 @@
+// Stand-in for the BillingManager library's product details record.
+package billingdata;
+
+public class ProductEntry {
+}
