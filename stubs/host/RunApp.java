@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import servers.AudioServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class RunApp {
     @Test
     public void run() throws Exception {
+        AudioServer audio = new AudioServer();
+        app.prefs.Preferences.getInstance().saveString(app.prefs.Preferences.audioUrlKey, audio.url());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = Robolectric.buildActivity(
