@@ -29,7 +29,6 @@ public abstract class AppTest {
     public void resetStatics() {
         DatabaseHelper.instance = null;
         Preferences.instance = null;
-        SpeechHelper.tts = null;
         SpeechHelper.ready = false;
         billing.BillingConnector.setOwnedForTest(null);
         signin.SignInClient.next = signin.SignInClient.TEST_ACCOUNT;
