@@ -45,7 +45,6 @@ public class AudioTest extends AppTest {
 
     @Before
     public void audio() {
-        app.onCreate(); // AppTest's reset dropped the speech engine the app started with
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         DataSource.setFileDescriptorTransform((fd, offset) -> "clip@" + offset);
