@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import servers.AudioServer;
+import servers.TranslatorServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,10 @@ public class RunApp {
     public void run() throws Exception {
         AudioServer audio = new AudioServer();
         app.prefs.Preferences.getInstance().saveString(app.prefs.Preferences.audioUrlKey, audio.url());
+        TranslatorServer translator = new TranslatorServer();
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(translator.socketFactory());
+        app.translate.Translator.tokenUrl = translator.url() + "/sts/v1.0/issueToken";
+        app.translate.Translator.host = translator.url();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = Robolectric.buildActivity(

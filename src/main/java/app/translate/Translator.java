@@ -65,6 +65,7 @@ public class Translator {
                         "Bearer " + token
                 );
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json");
                 connection.setRequestProperty("Content-Length", "" + Integer.toString(requestJsonString.getBytes().length));
                 connection.setRequestProperty("charset", "utf-8");
