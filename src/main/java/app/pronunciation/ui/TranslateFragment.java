@@ -208,13 +208,13 @@ public class TranslateFragment extends SpeechFragment {
     }
 
     private void showResult(String result) {
-        // Null, empty and error results all hide the result view. An error is detected by
+        // Null, empty and error results show their message in the result view. An error is detected by
         // substring, so a real translation that contains either error string is treated as a
         // failure. The spinner is hidden on every path.
         if(result != null && result.length() > 0) {
             if(result.contains(getString(R.string.transException)) || result.contains(getString(R.string.errTrans))) {
                 txtTargetWord.setText(getString(R.string.errorInput));
-                txtTargetWord.setVisibility(View.GONE);
+                txtTargetWord.setVisibility(View.VISIBLE);
             } else {
                 txtTargetWord.setText(result);
                 txtTargetWord.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class TranslateFragment extends SpeechFragment {
             progressWaiting.setVisibility(View.GONE);
         } else {
             progressWaiting.setVisibility(View.GONE);
-            txtTargetWord.setVisibility(View.GONE);
+            txtTargetWord.setVisibility(View.VISIBLE);
             txtTargetWord.setText(getString(R.string.SearchingResultNotFound));
         }
     }

@@ -148,6 +148,7 @@ public class TranslateTest extends AppTest {
         TextView result = view(R.id.txtTargetWord);
         assertTrue(server.requests.isEmpty());
         assertEquals(main.getString(R.string.errorInput), result.getText().toString());
+        assertEquals(View.VISIBLE, result.getVisibility());
         Translator.tokenUrl = server.url() + "/sts/v1.0/issueToken";
         translate("Hello");
         assertEquals("[en] Hello", result.getText().toString());
