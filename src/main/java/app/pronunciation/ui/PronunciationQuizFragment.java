@@ -518,10 +518,10 @@ public class PronunciationQuizFragment extends SpeechFragment {
                 url = AppUtils.getFilePath(resID);
 
             } else {
-                // Streaming needs a network connection and a nonzero audio flag on the current
-                // detail. Otherwise text-to-speech reads the whole talk content, and only if the
-                // engine is ready.
-                if (AppUtils.isNetworkAvailable() && currentDetail.getConfidence() != 0) {
+                // Streaming needs a network connection, an audio server setting and a nonzero
+                // audio flag on the current detail. Otherwise text-to-speech reads the whole talk
+                // content, and only if the engine is ready.
+                if (AppUtils.isNetworkAvailable() && !AppUtils.getSdCardPath().isEmpty() && currentDetail.getConfidence() != 0) {
                     url = AppUtils.getSdCardPath();
                     if (isPhonetics) {
                         String audioFolder = "ph";

@@ -574,8 +574,8 @@ public class TapNoiActivity extends TemplateActivity {
     }
 
     /**
-     * A local "<id>ph.mp3" or "<id>sen.mp3" file is preferred. Failing that, with external
-     * storage, "<dir>ph/<id>.mp3" or "<dir>sen/<id>.mp3" is used; id 42 as a phrase tries
+     * A local "<id>ph.mp3" or "<id>sen.mp3" file is preferred. Failing that, with a network and
+     * an audio server set, "<url>ph/<id>.mp3" or "<url>sen/<id>.mp3" is used; id 42 as a phrase tries
      * "42ph.mp3" and then "ph/42.mp3". With neither, TTS speaks the current item's text if it is
      * ready, and mediaPlayer plays nothing.
      */
@@ -591,7 +591,7 @@ public class TapNoiActivity extends TemplateActivity {
             mediaPlayer.reset();
             if (AppUtils.fileExists(userFileName)) {
                 urlPath = AppUtils.getFilePath(userFileName);
-            } else if (AppUtils.isNetworkAvailable()) {
+            } else if (AppUtils.isNetworkAvailable() && !AppUtils.getSdCardPath().isEmpty()) {
                 String storage = AppUtils.getSdCardPath();
                 if (isPhrase) {
                     urlPath = storage.concat("ph").concat(File.separator).concat(String.valueOf(id).concat(".mp3"));
