@@ -147,8 +147,9 @@ public class SyllableQuizAdapter extends BaseAdapter {
         for (int i = 0; i < choices.size(); i++) {
             if (choices.get(i) == correctIndex) vi.selectedIndex = i;
         }
-        // On a recycled row, clearCheck can fire the listener with -1, which matches no case
-        // below.
+        // Unchecking a button reports its id to the listener, so it is detached before clearCheck
+        // (a redrawn row would otherwise be graded again).
+        vi.choiceGroup.setOnCheckedChangeListener(null);
         vi.choiceGroup.clearCheck();
 
         // Needs at least four choices and four radio buttons; fewer of either throws.
