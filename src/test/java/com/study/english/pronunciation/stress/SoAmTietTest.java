@@ -1,0 +1,92 @@
+package com.study.english.pronunciation.stress;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.study.english.pronunciation.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import model.TextAnalysis;
+import support.AppTest;
+
+import static com.study.english.pronunciation.stress.StressActivityTest.*;
+import static org.junit.Assert.*;
+
+@Config(qualifiers = "w400dp-h2000dp")
+public class SoAmTietTest extends AppTest {
+    @Before
+    public void setUp() {
+        recordPlayback();
+    }
+
+    private static RadioButton choice(View row, int i) {
+        return (RadioButton) ((RadioGroup) row.findViewById(R.id.ragGrp)).getChildAt(i);
+    }
+
+    private static RadioButton choiceOf(View row, int count) {
+        for (int i = 0; i < 4; i++) if (choice(row, i).getText().toString().equals("" + count)) return choice(row, i);
+        throw new AssertionError("no choice " + count);
+    }
+
+    /** A radio button has no click listener of its own, so AppTest.click does not fit. */
+    private static void pick(View choice) {
+        choice.performClick();
+        waitFor(() -> true);
+    }
+
+    private static SoAmTietActivity openQuiz() {
+        SoAmTietActivity a = open(SoAmTietActivity.class);
+        child(a.listView, 2);
+        return a;
+    }
+
+    @Test
+    public void pageMarksPicksPlaysTheWordAndTurns() throws Exception {
+        SoAmTietActivity a = openQuiz();
+        assertEquals("Page: 1/11", text(a, R.id.txtNumeQuestion));
+        TextAnalysis right = a.adapter.getItem(0);
+        View row = a.listView.getChildAt(0);
+        assertEquals(right.getText(), text(row, R.id.txtWord));
+        assertEquals(4, right.getEndIndexes().stream().distinct().count());
+        pick(choiceOf(row, right.getScore()));
+        assertEquals(raw("right"), last());
+        assertTrue(right.isHighlighted());
+        assertFalse(choice(row, 3).isEnabled());
+
+        // a wrong pick: a cross beside it, the right count checked, the syllables shown
+        TextAnalysis wrong = a.adapter.getItem(1);
+        row = a.listView.getChildAt(1);
+        int picked = wrong.getEndIndexes().get(0) != wrong.getScore() ? 0 : 1;
+        pick(choice(row, picked));
+        assertEquals(raw("wrong"), last());
+        assertFalse(wrong.isHighlighted());
+        assertTrue(choiceOf(row, wrong.getScore()).isChecked());
+        assertEquals(wrong.getFooter(), text(row, R.id.txtSyllable));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.txtSyllable).getVisibility());
+        int[] crosses = {R.id.imgWrong1, R.id.imgWrong2, R.id.imgWrong3, R.id.imgWrong4};
+        assertEquals(View.VISIBLE, row.findViewById(crosses[picked]).getVisibility());
+
+        TextAnalysis third = a.adapter.getItem(2);
+        playsFromServer(a.listView, 2, "wstress/" + SoAmTietActivity.toAudioKey(third.getText()) + third.getIndex() + ".mp3");
+        assertFalse(wrong.isHighlighted()); // redrawing the rows does not grade them again
+
+        click(a.findViewById(R.id.btnNext));
+        assertEquals("Page: 2/11", text(a, R.id.txtNumeQuestion));
+        assertSame(a.allWords.get(3), a.adapter.getItem(0));
+    }
+
+    @Test
+    public void freeUsersStopAtPageFiveAndTheResultCountsThreeWordsAPage() {
+        SoAmTietActivity a = openQuiz();
+        for (int i = 0; i < 3; i++) pick(choiceOf(a.listView.getChildAt(i), a.adapter.getItem(i).getScore()));
+        Intent result = gateThenResult(a, R.id.txtNumeQuestion);
+        assertEquals("3/33", result.getStringExtra("result"));
+        assertEquals(9, result.getIntExtra("percentage", -1));
+        assertTrue(a.isFinishing());
+    }
+}

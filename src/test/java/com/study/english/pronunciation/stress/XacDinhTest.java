@@ -1,0 +1,81 @@
+package com.study.english.pronunciation.stress;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.study.english.pronunciation.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import model.TextAnalysis;
+import support.AppTest;
+
+import static com.study.english.pronunciation.stress.StressActivityTest.*;
+import static org.junit.Assert.*;
+
+@Config(qualifiers = "w400dp-h2000dp")
+public class XacDinhTest extends AppTest {
+    private static final int[] SLOTS = {R.id.txtOne, R.id.txtTwo, R.id.txtThree, R.id.txtFour, R.id.txtFive, R.id.txtSix};
+
+    @Before
+    public void setUp() {
+        recordPlayback();
+    }
+
+    private static TextView slot(View row, int oneBased) {
+        return row.findViewById(SLOTS[oneBased - 1]);
+    }
+
+    private static XacDinhTrongAmActivity openQuiz() {
+        XacDinhTrongAmActivity a = open(XacDinhTrongAmActivity.class);
+        child(a.listView, 2);
+        return a;
+    }
+
+    @Test
+    public void syllableButtonsMarkTheStressPlayTheWordAndTurnThePage() throws Exception {
+        XacDinhTrongAmActivity a = openQuiz();
+        int green = app().getColor(R.color.green);
+        assertEquals("Page: 1/11", text(a, R.id.txtNumOfQuestion));
+        TextAnalysis right = a.adapter.getItem(0);
+        View row = a.listView.getChildAt(0);
+        String[] parts = right.getFooter().split(" ");
+        for (int i = 1; i <= parts.length; i++) assertEquals(parts[i - 1], slot(row, i).getText().toString());
+        if (parts.length < 6) assertEquals(View.INVISIBLE, slot(row, parts.length + 1).getVisibility());
+        click(slot(row, right.getCount()));
+        assertEquals(green, slot(row, right.getCount()).getCurrentTextColor());
+        assertEquals(raw("right"), last());
+        assertTrue(right.isHighlighted());
+
+        // a wrong syllable turns red, the stressed one green, and the IPA shows
+        TextAnalysis wrong = a.adapter.getItem(1);
+        row = a.listView.getChildAt(1);
+        int picked = wrong.getCount() == 1 ? 2 : 1;
+        click(slot(row, picked));
+        assertEquals(app().getColor(R.color.red), slot(row, picked).getCurrentTextColor());
+        assertEquals(green, slot(row, wrong.getCount()).getCurrentTextColor());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.txtPronun).getVisibility());
+        assertEquals(wrong.getTitle(), text(row, R.id.txtPronun));
+        assertEquals(raw("wrong"), last());
+        assertFalse(wrong.isHighlighted());
+
+        TextAnalysis third = a.adapter.getItem(2);
+        playsFromServer(a.listView, 2, "wstress/" + XacDinhTrongAmActivity.buildAudioKey(third.getText()) + third.getIndex() + ".mp3");
+
+        click(a.findViewById(R.id.btnNext));
+        assertEquals("Page: 2/11", text(a, R.id.txtNumOfQuestion));
+        assertSame(a.questions.get(3), a.adapter.getItem(0));
+    }
+
+    @Test
+    public void freeUsersStopAtPageFiveAndTheResultCountsThreeWordsAPage() {
+        XacDinhTrongAmActivity a = openQuiz();
+        for (int i = 0; i < 3; i++) click(slot(a.listView.getChildAt(i), a.adapter.getItem(i).getCount()));
+        Intent result = gateThenResult(a, R.id.txtNumOfQuestion);
+        assertEquals("3/33", result.getStringExtra("result"));
+        assertEquals(9, result.getIntExtra("percentage", -1));
+    }
+}
