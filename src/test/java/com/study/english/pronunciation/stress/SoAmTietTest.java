@@ -2,13 +2,11 @@ package com.study.english.pronunciation.stress;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
+import android.widget.*;
 
 import com.study.english.pronunciation.R;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.robolectric.annotation.Config;
 
 import model.TextAnalysis;
@@ -39,15 +37,10 @@ public class SoAmTietTest extends AppTest {
         waitFor(() -> true);
     }
 
-    private static SoAmTietActivity openQuiz() {
-        SoAmTietActivity a = open(SoAmTietActivity.class);
-        child(a.listView, 2);
-        return a;
-    }
-
     @Test
     public void pageMarksPicksPlaysTheWordAndTurns() throws Exception {
-        SoAmTietActivity a = openQuiz();
+        SoAmTietActivity a = open(SoAmTietActivity.class);
+        child(a, 2);
         assertEquals("Page: 1/11", text(a, R.id.txtNumeQuestion));
         TextAnalysis right = a.adapter.getItem(0);
         View row = a.listView.getChildAt(0);
@@ -82,7 +75,8 @@ public class SoAmTietTest extends AppTest {
 
     @Test
     public void freeUsersStopAtPageFiveAndTheResultCountsThreeWordsAPage() {
-        SoAmTietActivity a = openQuiz();
+        SoAmTietActivity a = open(SoAmTietActivity.class);
+        child(a, 2);
         for (int i = 0; i < 3; i++) pick(choiceOf(a.listView.getChildAt(i), a.adapter.getItem(i).getScore()));
         Intent result = gateThenResult(a, R.id.txtNumeQuestion);
         assertEquals("3/33", result.getStringExtra("result"));

@@ -7,31 +7,25 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.study.english.pronunciation.R;
 import com.study.english.pronunciation.common.lib_textDotColor.TextDot;
 import com.study.english.pronunciation.pronun.FinishLessonActivity;
 import com.study.english.pronunciation.purchase.BuyInAppPurchaseActivity;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.prefs.AppUtils;
-import app.prefs.Preferences;
-import app.prefs.SpeechHelper;
+import app.prefs.*;
 import servers.AudioServer;
 import support.AppTest;
 
@@ -94,6 +88,10 @@ public class StressActivityTest extends AppTest {
             return false;
         });
         return found[0];
+    }
+
+    static View child(Activity a, int i) {
+        return child((AdapterView<?>) a.findViewById(R.id.lvQuestion), i);
     }
 
     static View child(AdapterView<?> list, int i) {
@@ -178,7 +176,6 @@ public class StressActivityTest extends AppTest {
             StressActivity a = openRule(8);
             TextDot dots = row(a.expandableList, sentence).findViewById(R.id.lnNameEx);
             assertTrue(colouredParts(dots).contains("ɑː#bc0544"));
-
             Preferences.getInstance().saveString(Preferences.audioUrlKey, server.url());
             click(row(a.expandableList, sentence));
             String clip = StressActivity.toAudioKey("sen1") + "1.mp3";

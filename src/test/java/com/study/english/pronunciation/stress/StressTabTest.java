@@ -2,8 +2,7 @@ package com.study.english.pronunciation.stress;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.TextView;
 
 import com.study.english.pronunciation.R;

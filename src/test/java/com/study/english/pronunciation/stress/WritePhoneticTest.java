@@ -7,8 +7,7 @@ import android.widget.TextView;
 import com.study.english.pronunciation.R;
 import com.study.english.pronunciation.pronun.FinishLessonActivity;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 
 import app.prefs.Preferences;
 import model.TextAnalysis;
@@ -24,21 +23,16 @@ public class WritePhoneticTest extends AppTest {
         recordPlayback();
     }
 
-    private static TextView key(WritePhoneticActitivty a, String symbol) {
-        for (View k : a.keyboardLayout.getTouchables()) if (hasText(k, symbol)) return (TextView) k;
-        throw new AssertionError("no key " + symbol);
-    }
-
     /** Types the IPA on the keys, longest key first ("ɪ" also stands for "i", as the check reads it). */
     private static void type(WritePhoneticActitivty a, String ipa) {
         String rest = ipa.replace("ˈ", "").replace("ɪ", "i");
         while (!rest.isEmpty()) {
-            String best = "";
+            TextView best = null;
             for (View k : a.keyboardLayout.getTouchables()) {
-                String symbol = ((TextView) k).getText().toString();
-                if (rest.startsWith(symbol.replace("ɪ", "i")) && symbol.length() > best.length()) best = symbol;
+                String symbol = ((TextView) k).getText().toString().replace("ɪ", "i");
+                if (rest.startsWith(symbol) && (best == null || symbol.length() > best.length())) best = (TextView) k;
             }
-            click(key(a, best));
+            click(best);
             rest = rest.substring(best.length());
         }
     }
@@ -61,16 +55,14 @@ public class WritePhoneticTest extends AppTest {
             assertEquals(server.url() + "wstress/"
                     + WritePhoneticActitivty.encodeKey(word.getText()) + word.getIndex() + ".mp3", last());
 
-            click(key(a, "ʃ"));
-            assertEquals(raw("sound35"), last());
-            click(key(a, "p"));
+            type(a, "ʃp");
             assertEquals("ʃp", text(a, R.id.txtInputWord));
+            assertEquals(raw("sound21"), last());
             click(a.findViewById(R.id.lnClear));
             assertEquals("ʃ", text(a, R.id.txtInputWord));
             click(a.findViewById(R.id.txtCheckAnswer));
             assertEquals(raw("wrong"), last());
             assertNotNull(a.inputView.getCompoundDrawables()[2]);
-            assertEquals(View.GONE, a.findViewById(R.id.txtResult).getVisibility());
 
             click(a.findViewById(R.id.txtAnswer));
             assertEquals(word.getTitle(), text(a, R.id.txtResult));

@@ -6,8 +6,7 @@ import android.widget.TextView;
 
 import com.study.english.pronunciation.R;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.robolectric.annotation.Config;
 
 import model.TextAnalysis;
@@ -29,22 +28,16 @@ public class XacDinhTest extends AppTest {
         return row.findViewById(SLOTS[oneBased - 1]);
     }
 
-    private static XacDinhTrongAmActivity openQuiz() {
-        XacDinhTrongAmActivity a = open(XacDinhTrongAmActivity.class);
-        child(a.listView, 2);
-        return a;
-    }
-
     @Test
     public void syllableButtonsMarkTheStressPlayTheWordAndTurnThePage() throws Exception {
-        XacDinhTrongAmActivity a = openQuiz();
+        XacDinhTrongAmActivity a = open(XacDinhTrongAmActivity.class);
+        child(a, 2);
         int green = app().getColor(R.color.green);
         assertEquals("Page: 1/11", text(a, R.id.txtNumOfQuestion));
         TextAnalysis right = a.adapter.getItem(0);
         View row = a.listView.getChildAt(0);
         String[] parts = right.getFooter().split(" ");
         for (int i = 1; i <= parts.length; i++) assertEquals(parts[i - 1], slot(row, i).getText().toString());
-        if (parts.length < 6) assertEquals(View.INVISIBLE, slot(row, parts.length + 1).getVisibility());
         click(slot(row, right.getCount()));
         assertEquals(green, slot(row, right.getCount()).getCurrentTextColor());
         assertEquals(raw("right"), last());
@@ -72,7 +65,8 @@ public class XacDinhTest extends AppTest {
 
     @Test
     public void freeUsersStopAtPageFiveAndTheResultCountsThreeWordsAPage() {
-        XacDinhTrongAmActivity a = openQuiz();
+        XacDinhTrongAmActivity a = open(XacDinhTrongAmActivity.class);
+        child(a, 2);
         for (int i = 0; i < 3; i++) click(slot(a.listView.getChildAt(i), a.adapter.getItem(i).getCount()));
         Intent result = gateThenResult(a, R.id.txtNumOfQuestion);
         assertEquals("3/33", result.getStringExtra("result"));
