@@ -309,7 +309,7 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
         else
         {
             // If file wasn't downloaded then checkout files in directory
-            if(AppUtils.isNetworkAvailable())
+            if (AppUtils.isNetworkAvailable() && !AppUtils.getSdCardPath().isEmpty())
             {
                 // Check out sdcard
                 String storage = AppUtils.getSdCardPath() + "wstress";

@@ -320,7 +320,7 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
             if (AppUtils.fileExists(audioUrl)) {
                 time = AppUtils.getFilePath(audioUrl);
             } else {
-                if (AppUtils.isNetworkAvailable()) {
+                if (AppUtils.isNetworkAvailable() && !AppUtils.getSdCardPath().isEmpty()) {
                     String root = AppUtils.getSdCardPath();
                     String fileString = root + "wstress" + File.separator + audioUrl;
                     time = fileString;

@@ -199,7 +199,7 @@ public class XacDinhTrongAmActivity extends TemplateActivity implements ScrollLi
             if (AppUtils.fileExists(fileName))
                 path = AppUtils.getFilePath(fileName);
             else {
-                if (AppUtils.isNetworkAvailable()) {
+                if (AppUtils.isNetworkAvailable() && !AppUtils.getSdCardPath().isEmpty()) {
                     // Without a local file the audio is streamed from the server's wstress folder.
                     path = AppUtils.getSdCardPath().concat("wstress").concat(File.separator).concat(fileName);
                 } else {

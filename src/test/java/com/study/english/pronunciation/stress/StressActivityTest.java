@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.*;
@@ -194,8 +193,7 @@ public class StressActivityTest extends AppTest {
     }
 
     @Test
-    public void offlineTapSpeaksTheWordAndClearsTheSpinner() {
-        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    public void withNoAudioServerSetTapSpeaksTheWordAndClearsTheSpinner() {
         SpeechHelper.init(app());
         SpeechHelper.ready = true;
         StressActivity a = openRule(1);
@@ -213,7 +211,8 @@ public class StressActivityTest extends AppTest {
         assertTrue(played.isEmpty());
 
         Preferences.getInstance().saveBoolean("isRemoveAds", true);
+        SpeechHelper.ready = true;
         click(row(a.expandableList, "garden"));
-        assertEquals("wstress/" + StressActivity.toAudioKey("garden") + "6.mp3", last());
+        assertEquals("garden", shadowOf(SpeechHelper.tts).getLastSpokenText());
     }
 }
