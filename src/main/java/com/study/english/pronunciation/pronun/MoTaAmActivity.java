@@ -157,8 +157,9 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
 
         pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
 
-        // Keeps one page on each side of the current one alive off screen.
-        viewPager.setOffscreenPageLimit(1);
+        // Keeps every page alive off screen: the pages load their data only in onCreate, so a
+        // page whose view the pager destroyed would come back empty.
+        viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(pageChangeListener);
     }
