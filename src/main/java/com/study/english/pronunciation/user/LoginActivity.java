@@ -9,12 +9,15 @@ import com.study.english.pronunciation.R;
 import com.study.english.pronunciation.lang.SelectLanguageActivity;
 import com.study.english.pronunciation.m.AppConfig;
 import com.study.english.pronunciation.m.MainActivity;
+import com.study.english.pronunciation.p.UserInfo;
 
+import app.ads.DatabaseHelper;
 import app.base.LayoutState;
 
 import app.base.TemplateActivity;
 
 import app.prefs.Preferences;
+import signin.SignInClient;
 
 /**
  * Screen offering Google sign-in or "login later". Both paths end in navigateAfterLogin.
@@ -38,7 +41,27 @@ public class LoginActivity extends TemplateActivity {
         signInWithGoogle();
     }
 
-    public final void signInWithGoogle() {}
+    /**
+     * The signed-in account becomes the saved user; a cancelled sign-in leaves this screen as it was.
+     */
+    public final void signInWithGoogle() {
+        SignInClient.Account account = SignInClient.signIn(this);
+        if (account == null) {
+            return;
+        }
+        UserInfo user = new UserInfo();
+        user.setUserID(account.id);
+        user.setGoogleID(account.id);
+        user.setUserName(account.displayName);
+        user.setFullName(account.displayName);
+        user.setGoogleMail(account.email);
+        user.setAvatarGoogleURL(account.photoUrl);
+        user.setISBUY(Preferences.getInstance().getBoolean("isRemoveAds", false));
+        user.setSignedIn(true);
+        DatabaseHelper.getInstance().saveUserInfo(user);
+        setResult(RESULT_OK, new Intent().putExtra(LoginActivity.class.getSimpleName(), true));
+        navigateAfterLogin();
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
