@@ -248,7 +248,7 @@ public class PronunciationFragment extends SpeechFragment {
       // available and length is non-zero), then text-to-speech.
       if (AppUtils.fileExists(file)) {
         url = AppUtils.getFilePath(file);
-      } else if (AppUtils.isNetworkAvailable() && suggestion.getLength() != 0) {
+      } else if (AppUtils.isNetworkAvailable() && !AppUtils.getSdCardPath().isEmpty() && suggestion.getLength() != 0) {
         String assetDir = AppUtils.getSdCardPath();
         if (isPlayPhoneme) {
           // For weight 12 this is the base path + "ph" + separator + "12.mp3".

@@ -307,8 +307,7 @@ public class MoTaAmTest extends AppTest {
     }
 
     @Test
-    public void examplesAreSpokenWithoutANetwork() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    public void examplesAreSpokenWithNoAudioServerSet() {
         MoTaAmActivity a = page(1, 2);
         ExpandableListView list = a.secondFragment.listView;
         tapRow(list, 0);
