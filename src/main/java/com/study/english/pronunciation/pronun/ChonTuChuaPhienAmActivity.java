@@ -528,6 +528,7 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
             // Targets are marked visible and distractors hidden; answerWords carries this flag to
             // ResultWordAdapter.
             currentWord.setVisible(true);
+            currentWord.setSelected(false);
             choiceWords.add(currentWord);
             targetWords.add(currentWord);
             answerWords.add(currentWord);
@@ -541,6 +542,7 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
             int randomIndex = wordRandomizer.nextInt(distractorWords.size());
             Phrase currentWord = distractorWords.get(randomIndex);
             currentWord.setVisible(false);
+            currentWord.setSelected(false);
             choiceWords.add(currentWord);
             answerWords.add(currentWord);
             listSize += 1;
