@@ -482,6 +482,6 @@ INSERT INTO TA_C_EN (RSid, french, other) VALUES
 
 -- More apps list (not decoded).
 INSERT INTO MA (des, icon, package, title) VALUES
-('Practise English grammar with short daily exercises.','https://example.com/icons/grammar.png','com.example.englishgrammar','English Grammar'),
-('Learn new English words with picture flashcards.','https://example.com/icons/vocabulary.png','com.example.englishvocabulary','English Vocabulary');
+('Practise English grammar with short daily exercises.','android.resource://com.study.english.pronunciation/mipmap/icon','com.example.englishgrammar','English Grammar'),
+('Learn new English words with picture flashcards.','android.resource://com.study.english.pronunciation/mipmap/icon','com.example.englishvocabulary','English Vocabulary');
 

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +40,8 @@ public class MoreAppTest extends AppTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("English Grammar", text(row, R.id.txtTitleApp));
         assertEquals("Practise English grammar with short daily exercises.", text(row, R.id.txtCommendApp));
+        ImageView icon = row.findViewById(R.id.imageApp);
+        waitFor(() -> icon.getDrawable() != null);
         assertEquals(screen.getString(R.string.installed), text(row, R.id.btnShowApp));
         click(row.findViewById(R.id.btnShowApp));
         assertEquals("market://details?id=com.example.englishgrammar", shadowOf(screen).getNextStartedActivity().getDataString());
