@@ -17,12 +17,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class WordImageView extends AppCompatImageView {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final CharSequence word;
+    private final String word;
 
     public WordImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
-        word = a.getText(0);
+        word = a.getString(0);
         a.recycle();
         paint.setColor(Color.WHITE);
         paint.setFakeBoldText(true);
@@ -34,7 +34,7 @@ public class WordImageView extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (word != null) {
-            canvas.drawText(word.toString(), getWidth() / 2f, (getHeight() - paint.ascent() - paint.descent()) / 2f, paint);
+            canvas.drawText(word, getWidth() / 2f, (getHeight() - paint.ascent() - paint.descent()) / 2f, paint);
         }
     }
 }
