@@ -5,7 +5,7 @@ package animation;
  */
 public enum AnimationType {
     Flash(FlashEffect.class),
-    ZoomIn(WobbleEffect.class)
+    ZoomIn(ZoomInEffect.class)
     ;
 
     public Class effectClass;

@@ -2,6 +2,7 @@ package download;
 
 import android.content.Context;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -98,6 +99,8 @@ public class FileDownloader {
             connection.disconnect();
         } catch (Throwable e) {
             e.printStackTrace();
+            // A partial file would pass for a finished download.
+            new File(AppUtils.getFilePath(path)).delete();
         }
     }
 

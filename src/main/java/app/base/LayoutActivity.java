@@ -15,10 +15,9 @@ public class LayoutActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A callback assigned before super.onCreate is kept, and no default state is built in that
-        // case.
+        // A callback assigned before super.onCreate is kept; the state is built in any case.
+        this.screenState = new LayoutState(this);
         if (this.layoutCallback == null) {
-            this.screenState = new LayoutState(this);
             this.layoutCallback = this.screenState;
         }
     }

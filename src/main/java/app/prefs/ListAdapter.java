@@ -51,7 +51,8 @@ public abstract class ListAdapter<K> extends BaseAdapter {
         try {
             view = createItemView(items.get(i), view, i);
         } catch (Exception e) {
-
+            // Returning the recycled view would show another row's content, or null, in its place.
+            throw e;
         }
         return view;
     }

@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -32,6 +35,7 @@ import app.ads.DatabaseHelper;
 import app.fragment.ExpandableWordFragment;
 import app.fragment.PronunciationDetailFragment;
 import app.fragment.PronunciationFragment;
+import download.FileDownloader;
 import servers.AudioServer;
 import support.AppTest;
 
@@ -151,6 +155,22 @@ public class AudioTest extends AppTest {
         waitFor(() -> player.getState() == State.STARTED);
         assertEquals(DataSource.toDataSource(base + "ph/1.mp3"), player.getDataSource());
         assertFalse(new File(AppUtils.getFilePath("1ph.mp3")).exists());
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayKeepsNoFile() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    // the first chunk of the clip, then the connection drops
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\nRIFF\r\n".getBytes());
+                } catch (Exception ignored) {
+                }
+            }).start();
+            new FileDownloader(app).downloadFile("http://127.0.0.1:" + server.getLocalPort() + "/ph/1.mp3", "1ph.mp3");
+            assertFalse(AppUtils.fileExists("1ph.mp3"));
+        }
     }
 
     @Test

@@ -406,9 +406,8 @@ public class PronunciationQuizFragment extends SpeechFragment {
 
 
     /**
-     * The same intent starts both an in-process recognizer and the recognizer activity. Results
-     * can arrive through onResults and through onActivityResult, and each calls
-     * handleSpeechResults.
+     * The intent starts the recognizer activity only; its results arrive through onActivityResult,
+     * which calls handleSpeechResults once per attempt.
      */
     public final void startSpeechRecognition(String word) {
         try {
@@ -417,8 +416,6 @@ public class PronunciationQuizFragment extends SpeechFragment {
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "en");
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, word);
-                SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(requireContext());
-                recognizer.startListening(intent);
                 startActivityForResult(intent, speechRequestCode);
             } else {
                 Toast.makeText(requireContext(), getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();

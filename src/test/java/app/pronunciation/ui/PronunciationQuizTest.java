@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -229,6 +230,8 @@ public class PronunciationQuizTest extends AppTest {
         shadowOf(app.getContentResolver()).registerInputStream(audio, new ByteArrayInputStream(new byte[]{7, 8, 9}));
 
         speak(audio, "see");
+        // the recognizer screen is the only recognizer started for the attempt
+        assertNull(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent());
         assertEquals(3, stars(), 0);
         assertEquals(3, savedScore(1));
         File recording = new File(AppUtils.getStoragePath(), "wo1.3gp");

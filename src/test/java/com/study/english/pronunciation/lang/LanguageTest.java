@@ -4,12 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.study.english.pronunciation.R;
 import com.study.english.pronunciation.m.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.prefs.ListAdapter;
 
 import app.pronunciation.ui.SettingsFragment;
 import support.AppTest;
@@ -56,6 +62,21 @@ public class LanguageTest extends AppTest {
         // the current language is marked when the list opens again
         SelectLanguageActivity again = open(SelectLanguageActivity.class);
         assertEquals(R.drawable.shap_choose_language, shadowOf(row(again, 9).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRowThatFailsToBuildDoesNotShowTheRecycledRow() {
+        ListAdapter<String> adapter = new ListAdapter<String>(RuntimeEnvironment.getApplication()) {
+            @Override
+            public View createItemView(String item, View convertView, int position) {
+                TextView row = convertView != null ? (TextView) convertView : new TextView(getContext());
+                row.setText(item.trim());
+                return row;
+            }
+        };
+        adapter.setItems(new ArrayList<>(Arrays.asList("English", null)));
+        View english = adapter.getView(0, null, null);
+        assertThrows(NullPointerException.class, () -> adapter.getView(1, english, null));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.study.english.pronunciation.m;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -9,9 +10,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.study.english.pronunciation.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.ads.DatabaseHelper;
+import app.base.LayoutState;
+import app.base.TemplateActivity;
 import app.prefs.Preferences;
 import support.AppTest;
 
@@ -25,6 +32,37 @@ public class StartTest extends AppTest {
         Intent next = nextStarted(s);
         assertTrue(s.isFinishing());
         return open(next);
+    }
+
+    /** A screen that sets its own layout callback before the base screen's onCreate. */
+    public static class OwnCallbackScreen extends TemplateActivity {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            layoutCallback = new LayoutState(this) {
+                @Override
+                public void onPortraitLayout() {
+                    calls.add("portrait");
+                }
+            };
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public void attachState(LayoutState state) {
+            state.isPortrait = true;
+        }
+
+        @Override
+        public int getLayoutResId() {
+            return R.layout.item_select_language_layout;
+        }
+    }
+
+    @Test
+    public void aCallbackSetBeforeCreateIsDispatchedOnAPhone() {
+        assertEquals(List.of("portrait"), Robolectric.buildActivity(OwnCallbackScreen.class).setup().get().calls);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -18,7 +19,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Locale;
+
+import animation.AnimationComposer;
+import animation.AnimationType;
 
 import app.prefs.Preferences;
 import app.prefs.SpeechHelper;
@@ -205,6 +210,17 @@ public class PracticeQuizTest extends AppTest {
         assertEquals(app().getString(R.string.verygoodComment), comment(91));
         assertEquals(app().getString(R.string.quiteBad), comment(26));
         assertEquals(app().getString(R.string.veryBad), comment(25));
+    }
+
+    @Test
+    public void zoomInStartsSmallAndClearAndEndsFullSize() {
+        View v = new View(app());
+        AnimationComposer.builder(AnimationType.ZoomIn).duration(1000).target(v);
+        assertEquals(0.45f, v.getScaleY(), 0.01f);
+        assertEquals(0, v.getAlpha(), 0.01f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(1, v.getScaleX(), 0);
+        assertEquals(1, v.getAlpha(), 0);
     }
 
     static String comment(int percentage) {
