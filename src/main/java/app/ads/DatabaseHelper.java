@@ -92,12 +92,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if (is != null) {
 					FileOutputStream fos = new FileOutputStream(
 							HKApplication.getContext().getDatabasePath("dataa.obb"));
-					int read = is.read(buffer);
-					while (read != -1) {
-						fos.write(buffer, 0, read);
-						read = is.read(buffer);
+					try {
+						int read = is.read(buffer);
+						while (read != -1) {
+							fos.write(buffer, 0, read);
+							read = is.read(buffer);
+						}
+					} finally {
+						fos.close();
+						is.close();
 					}
-					fos.close();
 				}
 			}
 		} catch (IOException e) {

@@ -230,7 +230,6 @@ public abstract class SpeechFragment extends BaseFragment implements Recognition
     public void onResume() {
         super.onResume();
         try {
-            super.onResume();
             // The ads-removed path only reapplies the layout state; the base
             // LayoutState.applyLayout does nothing.
             if (Preferences.getInstance().getBoolean("isRemoveAds", false)) {

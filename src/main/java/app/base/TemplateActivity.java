@@ -35,7 +35,6 @@ public abstract class TemplateActivity extends LayoutActivity {
     public void onResume() {
         super.onResume();
         try {
-            super.onResume();
             // Once ads are removed, resume only reapplies the layout state and no ad callback
             // fires.
             if (Preferences.getInstance().getBoolean("isRemoveAds", false))

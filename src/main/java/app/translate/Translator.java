@@ -89,6 +89,7 @@ public class Translator {
                     while ((inputLine = in.readLine()) != null) {
                         response.append(inputLine);
                     }
+                    in.close();
 
                     TranslateResponse[] responses = new Gson().fromJson(response.toString(), TranslateResponse[].class);
 
@@ -149,6 +150,7 @@ public class Translator {
                 while ((inputLine = in.readLine()) != null) {
                     response.append(inputLine);
                 }
+                in.close();
                 cachedToken = response.toString();
                 // The timestamp is set only after a 200 reply, so a failed request never extends
                 // the cache window.

@@ -155,6 +155,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
             );
             String fileName = AppUtils.getStoragePath() + "/" + getAudioFileName();
             mp.setDataSource(fileName);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.prepare();
             mp.start();
         } catch (IOException e) {
@@ -386,7 +387,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
                 e.printStackTrace();
             } finally {
                 try {
-                    fout.close();
+                    if (fout != null) fout.close();
                     is.close();
                     File outFile = new File(AppUtils.getStoragePath(), getAudioFileName());
                     if (outFile.exists()) {

@@ -262,8 +262,8 @@ public class SettingsFragment extends SpeechFragment {
     }
 
     /**
-     * This runs the same steps as logout confirm. The success toast is in finally, so it is shown
-     * even when one of the steps throws.
+     * This runs the same steps as logout confirm. The success toast is shown only when every step
+     * succeeds.
      */
     private void onDeleteDataConfirm(DialogInterface dialogInterface, int i) {
 
@@ -275,10 +275,9 @@ public class SettingsFragment extends SpeechFragment {
             lnUserInfo.setVisibility(View.GONE);
             btnLogout.setVisibility(View.GONE);
             DatabaseHelper.getInstance().signOut();
+            AppUtils.showToast(getContext(),getString(R.string.Delete_User_Data_Successfully));
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            AppUtils.showToast(getContext(),getString(R.string.Delete_User_Data_Successfully));
         }
     }
 

@@ -181,21 +181,21 @@ public class TranslateFragment extends SpeechFragment {
                 // toggleSoftInput flips the current state, so this hides the keyboard that
                 // focusInput opened.
                 toggleKeyboard(getContext());
-                new Thread(this::doTranslate).start();
+                String text = edtOriginalWord.getText().toString();
+                String originalLanguage = txtOriginalLanguage.getText().toString();
+                String targetLanguage = txtTargetLanguage.getText().toString();
+                new Thread(() -> doTranslate(text, originalLanguage, targetLanguage)).start();
             }
         }
     }
 
     /**
-     * Runs on the worker thread. It reads the view text directly and passes the untrimmed input,
-     * unlike the trimmed check in onTranslateClick. If translation throws, the exception is only
-     * printed and showResult is not called.
+     * Runs on the worker thread with the view text read on the UI thread, and passes the untrimmed
+     * input, unlike the trimmed check in onTranslateClick. If translation throws, the exception is
+     * only printed and showResult is not called.
      */
-    private void doTranslate() {
+    private void doTranslate(String input, final String originalLanguage, final String targetLanguage) {
         String orLocale, taLocale;
-        String input = edtOriginalWord.getText().toString();
-        final String originalLanguage = txtOriginalLanguage.getText().toString();
-        final String targetLanguage   = txtTargetLanguage.getText().toString();
 
         orLocale = toLanguageCode(originalLanguage);
         taLocale = toLanguageCode(targetLanguage);
