@@ -1,5 +1,6 @@
 package app.practice;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.media.MediaPlayer;
@@ -99,10 +100,10 @@ public class ChooseWordFragment extends Fragment{
 
         int voiceID = DatabaseHelper.getInstance().getVoiceRecord(candidate.getScore());
 
-        // When getVoiceRecord returns non-zero, the four distractors come from a random id
-        // instead. nextInt(44) gives 0..43, and the loop draws again until the id is neither 0 nor
-        // the candidate's own score. When it returns 0, the distractors are fetched with id 0.
-        if(voiceID != 0){
+        // When getVoiceRecord returns non-zero, the four distractors come from that related id.
+        // When it returns 0, they come from a random id instead: nextInt(44) gives 0..43, and the
+        // loop draws again until the id is neither 0 nor the candidate's own score.
+        if(voiceID == 0){
             Random random = new Random();
 
             int routeID = random.nextInt(44);
@@ -117,8 +118,11 @@ public class ChooseWordFragment extends Fragment{
         otherPhrases.addAll(DatabaseHelper.getInstance().getRandomWords(voiceID, 4));
         // Shuffling after all six words are added keeps the two correct ones out of fixed cells.
         Collections.shuffle(otherPhrases);
-        // Views may only be touched on the main thread, so the grid is filled there.
-        getActivity().runOnUiThread(ChooseWordFragment.this::showData);
+        // Views may only be touched on the main thread, so the grid is filled there, unless the
+        // user has left the screen meanwhile.
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(ChooseWordFragment.this::showData);
 
     }
     public ChooseWordFragment() {
@@ -126,6 +130,7 @@ public class ChooseWordFragment extends Fragment{
     }
 
     private void showData(){
+        if (!isAdded()) return;
 
         // Shows e.g. "3. <prompt> /category/".
         this.title.setText(this.questionNumber + ". " + getActivity().getString(R.string.chontuchuaam) + " /"+ this.candidate.getCategory() +"/");

@@ -1,5 +1,6 @@
 package app.practice;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -163,6 +164,9 @@ public class DistinguishWordFragment extends Fragment {
             }
             break;
         }
+        // The user may have left the screen while the word was loading.
+        Activity activity = getActivity();
+        if (activity == null) return;
         // The markers are applied before shuffling, so every stored choice, including
         // correctAnswer, holds the red-font markers.
         correctAnswer = highlightUnderlineTags(correctAnswer);
@@ -176,7 +180,7 @@ public class DistinguishWordFragment extends Fragment {
         // After the shuffle the answer's position is known only by its text, which is why the
         // later checks compare strings rather than indexes.
         Collections.shuffle(choices);
-        getActivity().runOnUiThread(this::showChoices);
+        activity.runOnUiThread(this::showChoices);
 
     }
     /**
@@ -191,6 +195,7 @@ public class DistinguishWordFragment extends Fragment {
     }
 
     private void showChoices(){
+        if (!isAdded()) return;
         titleView.setText(questionNumber + ". " + getActivity().getString(R.string.chontuphatam));
         firstWordView.setText(Html.fromHtml(choices.get(0)));
         firstWordView.setBackgroundResource(R.drawable.selector_background);

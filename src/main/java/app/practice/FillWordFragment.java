@@ -1,5 +1,6 @@
 package app.practice;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -170,10 +171,14 @@ public class FillWordFragment extends Fragment{
         // Runs on a worker thread started by initData(). get(0) throws if the query returns no
         // word.
         this.randomPhrase = DatabaseHelper.getInstance().getRandomWords(candidate.getScore(), 1).get(0);
-        getActivity().runOnUiThread(FillWordFragment.this::showData);
+        // The user may have left the screen while the word was loading.
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(FillWordFragment.this::showData);
     }
 
     private void showData(){
+        if (!isAdded()) return;
         this.title.setText(this.questionNumber + ". " + getActivity().getString(R.string.dientuthichhop));
         txtWord.setText(this.randomPhrase.getTarget());
     }
@@ -401,6 +406,13 @@ public class FillWordFragment extends Fragment{
         this.mediaPlayer.setOnErrorListener(this.onError);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.mediaPlayer.release();
+        this.mediaPlayer = null;
     }
 
     /**

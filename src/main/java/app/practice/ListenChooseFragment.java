@@ -1,5 +1,6 @@
 package app.practice;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -117,8 +118,11 @@ public class ListenChooseFragment extends Fragment {
         else {
             correctAnswer = currentWord.getSubheading();
         }
-        // Views may only be changed on the main thread, so the display step is posted there.
-        getActivity().runOnUiThread(this::showQuestion);
+        // Views may only be changed on the main thread, so the display step is posted there,
+        // unless the user has left the screen meanwhile.
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(this::showQuestion);
     }
     public final String stripUnderlineTags(String inputString){
         return inputString.replace("<u>", "").replace("</u>","");
@@ -131,6 +135,7 @@ public class ListenChooseFragment extends Fragment {
         return inputString.replace("<u>", getString(R.string.open_red_font)).replace("</u>", getString(R.string.close_red_font));
     }
     private void showQuestion(){
+        if (!isAdded()) return;
         titleView.setText(questionNumber + ". " + getActivity().getString(R.string.nghevaphanbiettu));
         firstWordView.setText(Html.fromHtml(highlightUnderlineTags(currentWord.getCredit())));
         secondWordView.setText(Html.fromHtml(highlightUnderlineTags(currentWord.getSubheading())));
@@ -338,6 +343,12 @@ public class ListenChooseFragment extends Fragment {
         thread1.start();
 
         return root;
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
     public void openDatabase(){
         File dd;

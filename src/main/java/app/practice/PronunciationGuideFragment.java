@@ -1,5 +1,6 @@
 package app.practice;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -74,14 +75,18 @@ public class PronunciationGuideFragment extends Fragment {
         // built here; only the view update is posted to the UI thread.
         List<Phrase> words = DatabaseHelper.getInstance().getRandomWords(currentItem.getScore(), 1);
         currentWord = words.get(0);
-        String pronunciationHtml = getString(R.string.open_red_font) + currentWord.getPronunciation() + getString(R.string.close_red_font);
+        // The user may have left the screen while the word was loading.
+        Activity activity = getActivity();
+        if (activity == null) return;
+        String pronunciationHtml = activity.getString(R.string.open_red_font) + currentWord.getPronunciation() + activity.getString(R.string.close_red_font);
         // The target opens with the orange font string and closes with close_red_font, the same
         // closing string as the pronunciation.
-        String targetHtml = getString(R.string.open_orange_font) + currentWord.getTarget() + getString(R.string.close_red_font);
-        getActivity().runOnUiThread(() -> showWordDetails(pronunciationHtml, targetHtml));
+        String targetHtml = activity.getString(R.string.open_orange_font) + currentWord.getTarget() + activity.getString(R.string.close_red_font);
+        activity.runOnUiThread(() -> showWordDetails(pronunciationHtml, targetHtml));
     }
 
     private void showWordDetails(String pronunciationHtml, String targetHtml) {
+        if (!isAdded()) return;
         titleView.setText(itemNumber + ". " + getActivity().getString(R.string.huongdanphatam));
         // Label and note go into the HTML unescaped, so any markup in them is rendered. Label "a",
         // pronunciation "p", note "n" and target "t" give "a", red "p", "n", a space, then orange

@@ -1,5 +1,6 @@
 package app.practice;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -104,11 +105,15 @@ public class WordSpeakingFragment extends Fragment {
         // Runs off the UI thread. get(0) needs getRandomWords to return at least one word.
         List<Phrase> words = DatabaseHelper.getInstance().getRandomWords(currentItem.getScore(), 1);
         currentWord = words.get(0);
-        // Views may only be changed on the UI thread, so the update is posted there.
-        getActivity().runOnUiThread(() -> updateWordViews());
+        // Views may only be changed on the UI thread, so the update is posted there, unless the
+        // user has left the screen meanwhile.
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(() -> updateWordViews());
     }
 
     private void updateWordViews() {
+        if (!isAdded()) return;
         titleView.setText(itemNumber + ". " + getActivity().getString(R.string.luyennoi));
         wordView.setText(currentWord.getTitle());
     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -16,7 +18,9 @@ import com.study.english.pronunciation.m.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -103,9 +108,13 @@ public class SoundCardsTest extends AppTest {
 
     /** DetailActivity as MainActivity.onSoundClick starts it. */
     static DetailActivity detail(int vid) {
+        return open(detailIntent(vid));
+    }
+
+    static Intent detailIntent(int vid) {
         Candidate c = DatabaseHelper.getInstance().getSoundInfo(vid);
         c.setTerm("Monophthong");
-        return open(new Intent(app(), DetailActivity.class).putExtra("DetailActivity", c));
+        return new Intent(app(), DetailActivity.class).putExtra("DetailActivity", c);
     }
 
     static void assertStarts(Activity from, Class<?> screen, int vid) {
@@ -271,10 +280,13 @@ public class SoundCardsTest extends AppTest {
         waitFor(() -> c.gvData != null && c.gvData.getChildCount() == 6);
         List<View> picked = new ArrayList<>();
         for (int k = 0; k < 6; k++) {
-            if (vidOf((Phrase) c.gvData.getItemAtPosition(k)) == 1) {
+            int vid = vidOf((Phrase) c.gvData.getItemAtPosition(k));
+            if (vid == 1) {
                 View cell = c.gvData.getChildAt(k);
                 picked.add(cell);
                 c.gvData.performItemClick(cell, k, 0);
+            } else {
+                assertEquals("the other words come from the related sound /ɪ/", 2, vid);
             }
         }
         assertEquals(2, picked.size());
@@ -285,5 +297,39 @@ public class SoundCardsTest extends AppTest {
         Intent i = nextStarted(da);
         assertEquals(ChonTuChuaPhienAmActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("iː", i.getStringExtra("title"));
+    }
+
+    @Test
+    public void leavingTheCardsReleasesTheFillInAndListenPlayers() {
+        ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, detailIntent(1)).setup();
+        c.get().mPager.setCurrentItem(4, false);
+        MediaPlayer fill = ((FillWordFragment) c.get().fragments.get(4)).mediaPlayer;
+        MediaPlayer listen = ((ListenChooseFragment) c.get().fragments.get(3)).mediaPlayer;
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(fill).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(listen).getState());
+    }
+
+    @Test
+    public void leavingBeforeTheCardsLoadDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        db().database.beginTransaction(); // the cards' word queries wait until it ends
+        try {
+            ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, detailIntent(1)).setup();
+            DetailActivity da = c.get();
+            PronunciationGuideFragment g = (PronunciationGuideFragment) da.fragments.get(0);
+            da.mPager.setCurrentItem(5, false); // the guide card is dropped
+            ChooseWordFragment last = (ChooseWordFragment) da.fragments.get(5);
+            c.pause().stop().destroy();
+            db().database.endTransaction();
+            waitFor(() -> g.currentWord != null && last.otherPhrases.size() == 6);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
