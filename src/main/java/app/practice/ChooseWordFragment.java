@@ -281,6 +281,13 @@ public class ChooseWordFragment extends Fragment{
         return rootPart6;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.mediaPlayer.release();
+        this.mediaPlayer = null;
+    }
+
     /**
      * highlight background when choose or cancel choosing item
      * @param view the chosen item view

@@ -256,6 +256,7 @@ public class FillWordFragment extends Fragment{
 
                     // A found entry is loaded into mediaPlayer, and preparedListener starts it.
                     setAudioDataSource(afd);
+                    afd.close();
                 }
                 else { //no file found -> use SpeechHelper
 

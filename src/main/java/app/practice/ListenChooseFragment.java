@@ -267,6 +267,7 @@ public class ListenChooseFragment extends Fragment {
                 // is spoken with text-to-speech in the same accent instead.
                 if (desc != null) {
                     playFromDescriptor(desc);
+                    desc.close();
                 } else if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
                     SpeechHelper.speakUk(defaultText);
                 } else {

@@ -230,11 +230,10 @@ public class PronunciationGuideFragment extends Fragment {
                 }
                 if (audioDescriptor != null) {
                     playFromDescriptor(audioDescriptor);
+                    audioDescriptor.close();
                 } else {
-                    // The fallback follows the stored audioUsKey, with unset counting as false,
-                    // not useUs. It can therefore speak a different accent than the file that was
-                    // missing.
-                    if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
+                    // The fallback speaks the accent of the file that was missing.
+                    if (!useUs) {
                         SpeechHelper.speakUk(rawWord);
                     } else {
                         SpeechHelper.speakUs(rawWord);
@@ -314,6 +313,13 @@ public class PronunciationGuideFragment extends Fragment {
         speakerView.setOnClickListener(speakerClickListener);
         startTrainingView.setOnClickListener(guideClickListener);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        player.release();
+        player = null;
     }
 
     @Override

@@ -245,6 +245,7 @@ public class WordSpeakingFragment extends Fragment {
                 // A null descriptor means the archive has no entry for this word.
                 if (audioDescriptor != null) {
                     playFromDescriptor(audioDescriptor);
+                    audioDescriptor.close();
                 } else {
                     if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
                         SpeechHelper.speakUk(word);
@@ -456,6 +457,13 @@ public class WordSpeakingFragment extends Fragment {
         player.setOnPreparedListener(preparedListener);
         player.setOnErrorListener(errorListener);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        player.release();
+        player = null;
     }
 
     @Override
