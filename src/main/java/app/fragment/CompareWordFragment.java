@@ -1,5 +1,6 @@
 package app.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -98,6 +99,13 @@ public class CompareWordFragment extends SpeechFragment {
         loadWordsInBackground();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        player.release();
+        player = null;
+    }
+
     public void loadWordsInBackground() {
         // words starts as an empty list so it is never null while the loader thread runs. The
         // thread then replaces it with the query result.
@@ -109,9 +117,9 @@ public class CompareWordFragment extends SpeechFragment {
     public MediaPlayer.OnPreparedListener preparedListener = mp -> onPlayerPrepared(mp);
 
     private void onPlayerPrepared(MediaPlayer mp) {
-        // start() is issued from a fresh thread, not from the thread that delivered onPrepared.
-        Thread initOn = new Thread(() -> playInBackground());
-        initOn.start();
+        // start() runs on the main thread that delivers onPrepared and runs reset(), so a newer
+        // tap cannot reset the player under it.
+        playInBackground();
     }
     private void playInBackground() {
             resume();
@@ -121,8 +129,12 @@ public class CompareWordFragment extends SpeechFragment {
         // catalog must be assigned before onCreate. Its score is used as the level id for the
         // query.
         words = DatabaseHelper.getInstance().getSsPairs(catalog.getScore());
-        // Views may only be touched on the main thread, so the grid is filled there.
-        getActivity().runOnUiThread(() -> updateGrid());
+        // Views may only be touched on the main thread, so the grid is filled there. A screen left
+        // before the query finishes has no activity any more, and nothing is shown.
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> updateGrid());
+        }
     }
 
     private void updateGrid() {
@@ -175,7 +187,10 @@ public class CompareWordFragment extends SpeechFragment {
      */
     private void initAndPlay(ActionType action, String word) {
         initObb();
-        getActivity().runOnUiThread(() -> playWordOnUi(action, word));
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> playWordOnUi(action, word));
+        }
     }
 
     private void playWordOnUi(ActionType action, String word) {
@@ -216,6 +231,8 @@ public class CompareWordFragment extends SpeechFragment {
                 }
                 if (assetFile != null) {
                     playAssetDescriptor(assetFile);
+                    // The player keeps its own copy of the descriptor.
+                    assetFile.close();
                 } else {
                     // Without a clip, the untransformed word is spoken with the chosen accent.
                     if (action == ActionType.UK) {

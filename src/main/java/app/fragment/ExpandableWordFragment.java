@@ -1,5 +1,6 @@
 package app.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -99,6 +100,14 @@ public class ExpandableWordFragment extends SpeechFragment {
         // catalog must be assigned before onCreate, or this call throws before any loading starts.
         loadGroupsInBackground(this.catalog.getScore());
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        player.release();
+        player = null;
+    }
+
     private void openObbAsync() {
         initObb();
     }
@@ -126,8 +135,12 @@ public class ExpandableWordFragment extends SpeechFragment {
             ArrayList<Phrase> items = DatabaseHelper.getInstance().getWordsByGroup(dhEntries.get(i).getPriority(), levelId);
             childrenMap.put(groupNames.get(i), items);
         }
-        // The adapter is built on the main thread, after both containers are fully populated.
-        getActivity().runOnUiThread(() -> updateList());
+        // The adapter is built on the main thread, after both containers are fully populated. A
+        // screen left before the queries finish has no activity any more, and nothing is shown.
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> updateList());
+        }
     }
 
     private void updateList() {
@@ -140,10 +153,9 @@ public class ExpandableWordFragment extends SpeechFragment {
     public MediaPlayer.OnPreparedListener preparedListener =  new MediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(MediaPlayer mp) {
-            // start() is issued from a fresh thread, not from the thread that delivered
-            // onPrepared.
-            Thread initOn = new Thread(() -> resumePlayer());
-            initOn.start();
+            // start() runs on the main thread that delivers onPrepared and runs reset(), so a
+            // newer tap cannot reset the player under it.
+            resumePlayer();
          }
 
         private void resumePlayer() {
@@ -248,6 +260,8 @@ public class ExpandableWordFragment extends SpeechFragment {
                 }
                 if (assetFile != null) {
                     playAssetDescriptor(assetFile);
+                    // The player keeps its own copy of the descriptor.
+                    assetFile.close();
                 } else {
                     // Without a clip, the untransformed word is spoken with the chosen accent.
                     if (action == ActionType.UK) {
@@ -340,7 +354,10 @@ public class ExpandableWordFragment extends SpeechFragment {
      */
     private void initAndPlay(ActionType action, String word) {
         initObb();
-        getActivity().runOnUiThread(() -> playWordOnUi(action, word));
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> playWordOnUi(action, word));
+        }
     }
 
     private void playWordOnUi(ActionType action, String word) {

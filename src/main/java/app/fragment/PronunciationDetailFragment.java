@@ -1,5 +1,6 @@
 package app.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -96,8 +97,9 @@ public class PronunciationDetailFragment extends SpeechFragment {
     }
 
     private void onPrepared(MediaPlayer player) {
-        // Runs once prepareAsync has finished, and starts playback from a fresh thread.
-        new Thread(() -> startPlayback()).start();
+        // Runs once prepareAsync has finished, and starts playback on the main thread that also
+        // runs reset(), so a newer tap cannot reset the player under it.
+        startPlayback();
     }
 
     private void onVideoClick(View view) {
@@ -141,8 +143,11 @@ public class PronunciationDetailFragment extends SpeechFragment {
         videoId = DatabaseHelper.getInstance().getVNote(currentWord.getScore());
         relatedWord = DatabaseHelper.getInstance().getSoundInfo(currentWord.getCount());
         // Views may only be touched on the UI thread, so binding is posted there after all three
-        // queries finish.
-        requireActivity().runOnUiThread(() -> refreshUi());
+        // queries finish. A screen left before then has no activity any more, and nothing is shown.
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> refreshUi());
+        }
     }
 
     private  void refreshUi(){
@@ -153,7 +158,10 @@ public class PronunciationDetailFragment extends SpeechFragment {
     private void retryPlayAudio(boolean isUsAudio, String text){
         // Reopens the reader on the calling background thread, then plays on the UI thread.
         initDatabase();
-        requireActivity().runOnUiThread(() -> playAudioNow(isUsAudio,text));
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> playAudioNow(isUsAudio,text));
+        }
     }
     private void playAudioNow(boolean isUsAudio, String text){
         playPronunciation(isUsAudio,text);
@@ -216,6 +224,8 @@ public class PronunciationDetailFragment extends SpeechFragment {
                 // A missing entry falls back to text-to-speech in the chosen accent.
                 if (afd != null) {
                     playFromDescriptor(afd);
+                    // The player keeps its own copy of the descriptor.
+                    afd.close();
                 } else if (!isUsAudio) {
                     SpeechHelper.speakUk(text);
                 } else {
@@ -353,7 +363,8 @@ public class PronunciationDetailFragment extends SpeechFragment {
         contentText = (TextView) view.findViewById(R.id.txtContent);
         speakerVowel = (ImageView) view.findViewById(R.id.speakerVowel);
         speakerButton = (ImageView) view.findViewById(R.id.speaker);
-        boolean isUs = Preferences.getInstance().getBoolean(Preferences.audioUsKey,false);
+        // Same default as onSpeakerClick, so the icon shows the accent a tap plays.
+        boolean isUs = Preferences.getInstance().getBoolean(Preferences.audioUsKey,true);
         if (!isUs){
             speakerButton.setBackgroundResource(R.drawable.selector);
         }else {
@@ -383,6 +394,13 @@ public class PronunciationDetailFragment extends SpeechFragment {
         // them. Until the reader is set, playback goes through the asset check.
         new Thread(() -> initDatabaseAsync()).start();
         loadWordInBackground();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        player.release();
+        player = null;
     }
 
 }

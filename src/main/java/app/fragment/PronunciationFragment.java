@@ -1,5 +1,6 @@
 package app.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.AudioAttributes;
@@ -113,6 +114,13 @@ public class PronunciationFragment extends SpeechFragment {
     mediaPlayer.setOnPreparedListener(preparedListener);
   }
 
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    mediaPlayer.release();
+    mediaPlayer = null;
+  }
+
   /**
    * A group is added only if it has items, and titles and map keys stay in step. With no phrases,
    * conversations take index 0.
@@ -121,16 +129,21 @@ public class PronunciationFragment extends SpeechFragment {
     int index = 0;
     List<Suggestion> phrases = DatabaseHelper.getInstance().getPhraseItems(lesson.getScore());
     List<Suggestion> conversations = DatabaseHelper.getInstance().getConversationItems(lesson.getScore());
+    // A screen left before the queries finish has no host any more, and nothing is shown.
+    Activity host = getActivity();
+    if (host == null) {
+      return;
+    }
     if (!phrases.isEmpty()) {
-      groupTitles.add(getString(R.string.cumtu));
+      groupTitles.add(host.getString(R.string.cumtu));
       childrenMap.put(groupTitles.get(index++), phrases);
     }
     if (!conversations.isEmpty()) {
-      groupTitles.add(getString(R.string.viducau));
+      groupTitles.add(host.getString(R.string.viducau));
       childrenMap.put(groupTitles.get(index), conversations);
     }
     // The adapter is set on the UI thread because it touches listView.
-    super.requireActivity().runOnUiThread(() -> bindAdapter());
+    host.runOnUiThread(() -> bindAdapter());
   }
 
   private void bindAdapter() {

@@ -22,7 +22,9 @@ import com.study.english.pronunciation.purchase.BuyInAppPurchaseActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,16 +32,21 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.ads.DatabaseHelper;
 import app.prefs.AppUtils;
 import app.prefs.Preferences;
 import app.prefs.SpeechHelper;
 import model.Phrase;
+import model.Suggestion;
+import model.Tag;
 import obb.ObbFileReader;
 import servers.AudioServer;
 import support.AppTest;
@@ -350,5 +357,40 @@ public class MoTaAmTest extends AppTest {
         Preferences.getInstance().saveBoolean("isRemoveAds", true);
         grid.performItemClick(grid.getChildAt(3), 3, 0);
         assertEquals(clip("live", true), lastPlayed(2));
+    }
+
+    // Leaving the screen: its pages' players are released, and loads still running end quietly.
+    @Test
+    public void leavingTheLessonReleasesItsPlayersAndLoadsStillRunningEndQuietly() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        List<Thread> loaders = new CopyOnWriteArrayList<>();
+        DatabaseHelper.instance = new DatabaseHelper() {
+            private void held() {
+                loaders.add(Thread.currentThread());
+                try { left.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            }
+            @Override public ArrayList<Phrase> getRandomWords(int topicId, int limit) { held(); return super.getRandomWords(topicId, limit); }
+            @Override public ArrayList<Tag> getDhEntries(int vid) { held(); return super.getDhEntries(vid); }
+            @Override public ArrayList<Suggestion> getPhraseItems(int vid) { held(); return super.getPhraseItems(vid); }
+            @Override public ArrayList<Phrase> getSsPairs(int vid) { held(); return super.getSsPairs(vid); }
+        };
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            ActivityController<MoTaAmActivity> screen = Robolectric.buildActivity(MoTaAmActivity.class,
+                    new Intent(app, MoTaAmActivity.class).putExtra("currentItemID", 1)).setup();
+            MoTaAmActivity a = screen.get();
+            List<MediaPlayer> players = List.of(detail(a).player, a.firstFragment.player, a.secondFragment.mediaPlayer, a.thirdFragment.player);
+            waitFor(() -> loaders.size() == 4);
+            screen.pause().stop().destroy();
+            for (MediaPlayer p : players) assertEquals(State.END, shadowOf(p).getState());
+            left.countDown();
+            for (Thread t : loaders) t.join();
+            waitFor(() -> true);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
