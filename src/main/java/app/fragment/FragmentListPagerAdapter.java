@@ -27,4 +27,10 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
   public int getCount() {
     return fragments.size();
   }
+
+  @Override
+  public int getItemPosition(Object object) {
+    // A fragment taken out of the list leaves the pager on the next refresh.
+    return fragments.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
+  }
 }

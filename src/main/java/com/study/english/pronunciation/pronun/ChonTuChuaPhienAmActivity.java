@@ -102,10 +102,10 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
     };
 
     /**
-     * Playback is started on a new thread, not on the thread delivering the prepared callback.
+     * Playback is started on the UI thread, which also resets the player for the next word.
      */
     private void onMediaPrepared(MediaPlayer mp) {
-        new Thread(() -> startPlayback()).start();
+        runOnUiThread(() -> startPlayback());
     }
 
     private void startPlayback() {
@@ -179,9 +179,8 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
                 }
 
                 updateSelectionView(ChonTuChuaPhienAmActivity.this, view, selectedWord);
-                // This stores 1, not the selection size; onCheckAnswer only tests selectedCount >
-                // 0.
-                setSelectedCount(ChonTuChuaPhienAmActivity.this, 1);
+                // onCheckAnswer only tests selectedCount > 0.
+                setSelectedCount(ChonTuChuaPhienAmActivity.this, getSelectedWords(ChonTuChuaPhienAmActivity.this).size());
             } catch (Exception err) {
                 err.printStackTrace();
             }
@@ -504,8 +503,9 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
     }
 
     /**
-     * Each question uses 2 or 3 consecutive lesson words as targets, padded with distractors to 6
-     * choices. Only choiceWords is shuffled, so targetWords and answerWords keep their order.
+     * Each question uses 2 or 3 consecutive lesson words as targets, padded with distractors (if
+     * the sound has any) to 6 choices. Only choiceWords is shuffled, so targetWords and
+     * answerWords keep their order.
      */
     public final void buildQuestion() {
         choiceWords = new ArrayList <> ();
@@ -538,7 +538,7 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
         int listSize = choiceWords.size();
         Random wordRandomizer = new Random();
 
-        while (listSize < 6) {
+        while (listSize < 6 && !distractorWords.isEmpty()) {
             int randomIndex = wordRandomizer.nextInt(distractorWords.size());
             Phrase currentWord = distractorWords.get(randomIndex);
             currentWord.setVisible(false);

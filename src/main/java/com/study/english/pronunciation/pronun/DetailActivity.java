@@ -214,10 +214,8 @@ public class DetailActivity extends TemplateActivity implements ViewPager.OnPage
 	        switch (requestCode) {
 	            case 112: {
 	                // Only the first grant entry decides, even though three permissions are
-	                // requested together.
-	                if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-	                	requestPermissions();
-	                } else {
+	                // requested together. A denial is not asked again at once.
+	                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 	                	AppUtils.onStoragePermissionGranted();
 	                }
 	                break;

@@ -189,6 +189,7 @@ public class DienTuActivity extends TemplateActivity {
 				// accent.
 				if (afd != null) {
 					loadDataSource(afd);
+					afd.close();
 				} else {
 					if (!Preferences.getInstance().getBoolean(
 							Preferences.audioUsKey, false)) {
@@ -349,14 +350,15 @@ public class DienTuActivity extends TemplateActivity {
 
 		@Override
 		public void onPrepared(MediaPlayer mp) {
-			// Playback starts only after asynchronous preparation reports ready.
-			new Thread(new Runnable() {
+			// Playback starts only after asynchronous preparation reports ready, on the UI thread
+			// that also resets the player.
+			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 					startPlayback();
 				}
-			}).start();
+			});
 		}
 	};
 
@@ -443,10 +445,10 @@ public class DienTuActivity extends TemplateActivity {
 		// Catching here ensures super.onDestroy is still reached.
 		try {
 			player.stop();
-			player.release();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
+		player.release();
 		super.onDestroy();
 	}
 

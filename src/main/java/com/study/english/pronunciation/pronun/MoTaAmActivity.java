@@ -95,7 +95,7 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
 
             if (clicked.equals(getString(R.string.phanbiettu)))
             {
-                // Page 3 exists only if hasExtraLessons() was true when the pager was built;
+                // Page 3 exists only while hasExtraLessons() is true for the shown sound;
                 // ViewPager clamps a larger index to its last page.
                 viewPager.setCurrentItem(3);
                 layoutManager.scrollToPosition(4);
@@ -123,8 +123,8 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
      */
     public final boolean hasExtraLessons()
     {
-        // Queried again on each call. getTabTitles and setupViewPager each call it, so tab count
-        // and page count agree only while this result stays the same.
+        // Queried again on each call. getTabTitles and setupViewPager each call it, and onSelect
+        // adds or removes the last tab and page when the result changes.
         return DatabaseHelper.getInstance().countSsByVid(lessonId) > 0;
     }
 
@@ -257,10 +257,32 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
         titleView.setText(getString(R.string.huongdanphatam) + ": /" + lesson.getCategory() + "/");
 
         secondFragment.lesson = lesson;
+        secondFragment.initData();
         // The comparison page only exists when the sound had word-distinction lessons
         if (thirdFragment != null)
         {
             thirdFragment.catalog = lesson;
+            thirdFragment.loadWordsInBackground();
+        }
+        // The comparison page and its tab are added or removed when the new sound differs
+        if (hasExtraLessons() != (pagerAdapter.getCount() > 3))
+        {
+            if (thirdFragment == null)
+            {
+                thirdFragment = new CompareWordFragment();
+                thirdFragment.catalog = lesson;
+            }
+            if (hasExtraLessons())
+            {
+                pagerAdapter.fragments.add(thirdFragment);
+                headerAdapter.items.add(getString(R.string.phanbiettu));
+            }
+            else
+            {
+                pagerAdapter.fragments.remove(thirdFragment);
+                headerAdapter.items.remove(getString(R.string.phanbiettu));
+            }
+            headerAdapter.notifyDataSetChanged();
         }
         // Every fragment gets the new lesson before loadGroupsInBackground and the adapter refresh, so they all
         // show the same sound.

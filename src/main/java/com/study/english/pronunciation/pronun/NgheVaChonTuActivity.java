@@ -78,6 +78,14 @@ public class NgheVaChonTuActivity extends TemplateActivity
         initWordList();
     }
 
+    @Override
+    public void onDestroy()
+    {
+        mediaPlayer.release();
+        mediaPlayer = null;
+        super.onDestroy();
+    }
+
 
     private void loadWords(int soundId)
     {
@@ -517,6 +525,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
                 if (afd != null)
                 {
                     playAudioStream(afd);
+                    afd.close();
                 }
                 else
                 {
@@ -598,15 +607,15 @@ public class NgheVaChonTuActivity extends TemplateActivity
         {
             try
             {
-                new Thread(new Runnable()
+                runOnUiThread(new Runnable()
                 {
-                    // Playback starts from a new worker thread. playAudio does not restart a
-                    // player that is already playing.
+                    // Playback starts on the UI thread, which also resets the player. playAudio
+                    // does not restart a player that is already playing.
                     public void run()
                     {
                         startPlaying();
                     }
-                }).start();
+                });
             }
             catch (Exception e)
             {
@@ -616,7 +625,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
     };
 
     /**
-     * Worker thread body that delegates actual playback to playAudio().
+     * UI thread body that delegates actual playback to playAudio().
      */
     private void startPlaying()
     {

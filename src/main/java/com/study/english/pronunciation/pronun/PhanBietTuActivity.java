@@ -170,10 +170,11 @@ public class PhanBietTuActivity extends TemplateActivity
 	private void onNextClicked(View v) {
 		try {
 			// questionIndex counts questions already loaded, so after question 5 it is 5 and,
-			// without isRemoveAds, every later Next opens the dialog instead of advancing.
+			// without isRemoveAds, every later Next opens the dialog instead of advancing. Until
+			// the words have loaded (totalQuestions still 0), Next does nothing.
 			if (questionIndex > 4 && !Preferences.getInstance().getBoolean("isRemoveAds", false)) {
 				showProDialog();
-			} else {
+			} else if (totalQuestions > 0) {
 				nextQuestion();
 			}
 		} catch (Resources.NotFoundException e) {

@@ -83,6 +83,7 @@ public class TapNoiActivity extends TemplateActivity {
     public String lastWord = "";
     public RatingBar ratingBar;
     public AlertDialog purchaseDialog;
+    public SpeechRecognizer recognizer;
 
     public TapNoiActivity() {
         super();
@@ -162,6 +163,7 @@ public class TapNoiActivity extends TemplateActivity {
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
             mediaPlayer.setDataSource(AppUtils.getStoragePath() + "/" + getAudioFileName());
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
@@ -242,11 +244,14 @@ public class TapNoiActivity extends TemplateActivity {
     public void onDestroy() {
         try {
             // stop throws IllegalStateException when the player never got prepared; it is caught
-            // so super.onDestroy still runs.
+            // so release and super.onDestroy still run.
             mediaPlayer.stop();
-            mediaPlayer.release();
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
+        }
+        mediaPlayer.release();
+        if (recognizer != null) {
+            recognizer.destroy();
         }
         super.onDestroy();
     }
@@ -351,6 +356,10 @@ public class TapNoiActivity extends TemplateActivity {
         int groupId = -1;
         String input = "";
         if (requestCode == this.requestCode) {
+            if (recognizer != null) {
+                recognizer.destroy();
+                recognizer = null;
+            }
             try {
                 resultSpeakView.setText("");
                 resultLayout.setVisibility(View.INVISIBLE);
@@ -465,11 +474,11 @@ public class TapNoiActivity extends TemplateActivity {
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, language);
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, prompt);
 
-                // Create a SpeechRecognizer.
-                SpeechRecognizer googleRecognizer = SpeechRecognizer.createSpeechRecognizer(getApplicationContext());
+                // Create a SpeechRecognizer; onActivityResult or onDestroy destroys it.
+                recognizer = SpeechRecognizer.createSpeechRecognizer(getApplicationContext());
 
                 // Start listening for speech.
-                googleRecognizer.startListening(intent);
+                recognizer.startListening(intent);
                 startActivityForResult(intent, requestCode);
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();
@@ -521,6 +530,7 @@ public class TapNoiActivity extends TemplateActivity {
                 // instead.
                 if (descriptor != null) {
                     playFromDescriptor(descriptor);
+                    descriptor.close();
                 } else {
                     if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
                         SpeechHelper.speakUk(word);
@@ -690,11 +700,11 @@ public class TapNoiActivity extends TemplateActivity {
         public void onPrepared(MediaPlayer mp) {
             /*
              * Called when media is ready for playback; starts the media player
-             * on a background thread.
+             * on the UI thread.
              */
-            new Thread(
+            runOnUiThread(
                     this::playOnPrepared
-            ).start();
+            );
         }
 
         private void playOnPrepared() {
@@ -714,13 +724,17 @@ public class TapNoiActivity extends TemplateActivity {
             mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            completionListener.onCompletion(mediaPlayer);
         } catch (SecurityException e) {
             e.printStackTrace();
+            completionListener.onCompletion(mediaPlayer);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            completionListener.onCompletion(mediaPlayer);
         } catch (IOException e) {
             e.printStackTrace();
             Log.w("loadDataStream", e.toString());
+            completionListener.onCompletion(mediaPlayer);
         }
     }
 

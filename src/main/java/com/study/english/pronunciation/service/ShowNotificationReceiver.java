@@ -39,9 +39,9 @@ public class ShowNotificationReceiver extends BroadcastReceiver {
         //acquire the wake lock
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // These flags turn the screen fully on at once and keep it on for a short while after the
-        // lock is released.
+        // lock is released, 10 seconds after it is acquired.
         PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "WakeLockLauncher");
-        wakeLock.acquire();
+        wakeLock.acquire(10 * 1000L);
 
         Log.v("ShowNotification", "Have notification");
     }

@@ -218,6 +218,25 @@ public class MoTaAmTest extends AppTest {
         assertEquals("Letter 'ui'", a.firstFragment.adapter.getGroup(2));
     }
 
+    // Job 2: a related sound with (or without) minimal pairs brings (or takes) the last tab and page.
+    @Test
+    public void relatedSoundBringsOrTakesTheDistinguishPage() {
+        MoTaAmActivity a = lesson(14);
+        ViewPager pager = a.findViewById(R.id.viewpager_main);
+        RecyclerView strip = a.findViewById(R.id.recyclerviewHeader);
+        click(a.findViewById(R.id.lnRelativeSound));
+        assertEquals("Pronunciation guide: /e/", text(a, R.id.txtTitle));
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(4, strip.getAdapter().getItemCount());
+        swipe(pager, 3);
+        waitFor(() -> a.thirdFragment.gridView.getChildCount() > 0);
+        assertEquals("bed", ((TextView) a.thirdFragment.gridView.getChildAt(0).findViewById(R.id.txtNameWordEx)).getText().toString());
+        swipe(pager, 0);
+        a.onSelect(40);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, strip.getAdapter().getItemCount());
+    }
+
     // Job 3: the video.
     @Test
     public void videoOpensFullscreenAndCuesTheSoundsVideo() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -14,8 +15,11 @@ import com.study.english.pronunciation.purchase.BuyInAppPurchaseActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -190,6 +194,23 @@ public class PracticeQuizTest extends AppTest {
             click(c.checkAnswerButton);
         }
         assertResult(c, 95, "19/20");
+    }
+
+    @Test
+    public void chooseWordsQuizOfASoundWithoutAContrastingSoundShowsItsOwnWords() {
+        ChonTuChuaPhienAmActivity c = open(quiz(ChonTuChuaPhienAmActivity.class, 40).putExtra("title", "h"));
+        assertEquals("1/20", text(c.questionCounter));
+        assertTrue(c.choiceWords.size() >= 2);
+        for (Phrase p : c.choiceWords) assertEquals(40, vidOf(p));
+    }
+
+    @Test
+    public void listenAndChooseQuizReleasesItsPlayerWhenClosed() {
+        ActivityController<NgheVaChonTuActivity> screen = Robolectric.buildActivity(NgheVaChonTuActivity.class,
+                quiz(NgheVaChonTuActivity.class, 1)).setup();
+        MediaPlayer player = screen.get().mediaPlayer;
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -127,6 +127,14 @@ public class SoundCardsTest extends AppTest {
     }
 
     @Test
+    public void deniedPermissionsAreNotAskedForAgainAtOnce() {
+        DetailActivity da = detail(1);
+        da.onRequestPermissionsResult(112, new String[]{android.Manifest.permission.RECORD_AUDIO},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(da).getLastRequestedPermission());
+    }
+
+    @Test
     public void cardsAppearByDataAndAreNumberedInOrder() {
         DetailActivity da = detail(1);
         List<Class<?>> all = Arrays.asList(PronunciationGuideFragment.class, WordSpeakingFragment.class,

@@ -22,11 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,6 +144,7 @@ public class TapNoiTest extends AppTest {
         String said = first.getDisplayText().replace(".", "").replace(",", "");
 
         speak(audio, said);
+        assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
         assertEquals(3, stars(), 0);
         assertEquals(3, savedRate(first));
         String prefix = new String[]{"wo", "ph", "sen"}[first.getWordId() - 1];
@@ -215,6 +218,18 @@ public class TapNoiTest extends AppTest {
         Preferences.getInstance().saveString("URLAudio", "");
         DictionaryEntry sentence = listenTo(3);
         assertEquals(sentence.getDisplayText(), shadowOf(SpeechHelper.tts).getLastSpokenText());
+        assertEquals(View.VISIBLE, visibility(R.id.imgAudio));
+        assertEquals(View.INVISIBLE, visibility(R.id.prBar));
+    }
+
+    @Test
+    public void phraseClipThatCannotBeSetGivesTheAudioButtonBack() {
+        Preferences.getInstance().saveBoolean("isRemoveAds", true);
+        Preferences.getInstance().saveString("URLAudio", "http://127.0.0.1:9/");
+        openPractice();
+        DictionaryEntry phrase = screen.items.stream().filter(e -> e.getWordId() == 2).findFirst().get();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:9/ph/" + phrase.getSortOrder() + ".mp3"), new IOException("unreadable"));
+        listenTo(2);
         assertEquals(View.VISIBLE, visibility(R.id.imgAudio));
         assertEquals(View.INVISIBLE, visibility(R.id.prBar));
     }

@@ -24,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -160,6 +162,9 @@ public class SettingsTest extends AppTest {
         // the alarm's broadcast posts the reminder, which opens the app
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         new ShowNotificationReceiver().onReceive(main, fired);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(ShowNotificationReceiver.class.getName(), fired.getComponent().getClassName());
         NotificationManager nm = main.getSystemService(NotificationManager.class);
         Notification note = shadowOf(nm).getAllNotifications().get(0);

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -133,8 +134,8 @@ public class TextDot extends LinearLayout {
         textRow = new LinearLayout(context);
         bottomText = new TextView(context);
 
-        topText.setTextSize(textSize);
-        bottomText.setTextSize(textSize);
+        topText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        bottomText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         bottomText.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_dark));
         textRow.setLayoutParams(commonLPs);
