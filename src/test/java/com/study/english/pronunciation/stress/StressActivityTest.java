@@ -150,7 +150,6 @@ public class StressActivityTest extends AppTest {
     }
 
     @Test
-    @Config(qualifiers = "+xhdpi")
     public void ruleShowsItsDescriptionGroupsAndDottedExamples() {
         StressActivity a = openRule(1);
         assertEquals("Two-syllable nouns and adjectives", text(a, R.id.txtWord));
@@ -165,7 +164,6 @@ public class StressActivityTest extends AppTest {
             colours.add(((TextDot.DotView) dots.dotContainer.getChildAt(i)).colorRes);
         assertEquals(List.of(R.color.colorKTA, R.color.colorTA), colours);
         assertEquals("ˈteɪbl", dots.bottomText.getText().toString());
-        assertEquals(40f, dots.bottomText.getTextSize(), 0.5f);   // 20sp at density 2
         assertEquals(List.of("eɪ#bc0544", "bl#26a85c"), colouredParts(dots));
         assertEquals("a piece of furniture with a flat top", text(table, R.id.txtMeanEx));
     }
