@@ -208,6 +208,18 @@ public class StressItemAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (SyllableHolder) convertView.getTag();
+			// A row reused for another word drops the old word's answer and grades the new one.
+			if (holder.item != item) {
+				int black = inflater.getContext().getResources().getColor(R.color.black);
+				holder.syllableOne.setTextColor(black);
+				holder.syllableTwo.setTextColor(black);
+				holder.syllableThree.setTextColor(black);
+				holder.syllableFour.setTextColor(black);
+				holder.syllableFive.setTextColor(black);
+				holder.syllableSix.setTextColor(black);
+				holder.pronunciationView.setVisibility(View.GONE);
+				holder.item = item;
+			}
 		}
 
 		holder.wordView = (TextView) convertView.findViewById(R.id.txtWord);
@@ -254,11 +266,17 @@ public class StressItemAdapter extends BaseAdapter {
 		holder.wordView.setText(""+ item.getText());
 		holder.pronunciationView.setText((item.getTitle()));
 		// Footer syllables are separated by single spaces, e.g. "pho to graph" gives three slots.
-		// With one syllable or more than six, no show method runs, so slots two to six keep
-		// whatever a recycled row last showed.
+		// With more than six, no show method runs, so slots two to six keep whatever a recycled
+		// row last showed.
 		holder.syllables = item.getFooter().split(" ");
 		holder.syllableOne.setText(holder.syllables[0]);
-		if (holder.syllables.length == 2) {
+		if (holder.syllables.length == 1) {
+			holder.syllableTwo.setVisibility(View.INVISIBLE);
+			holder.syllableThree.setVisibility(View.INVISIBLE);
+			holder.syllableFour.setVisibility(View.INVISIBLE);
+			holder.syllableFive.setVisibility(View.INVISIBLE);
+			holder.syllableSix.setVisibility(View.INVISIBLE);
+		} else if (holder.syllables.length == 2) {
 			showTwoSyllables(holder);
 		} else if (holder.syllables.length == 3) {
 			showThreeSyllables(holder);

@@ -106,6 +106,19 @@ public class SyllableQuizAdapter extends BaseAdapter {
             convertView.setTag(vi);
         } else {
             vi = (ViewHolder) convertView.getTag();
+            // A row reused for another word drops the old word's answer and grades the new one.
+            if (vi.quizItem != item) {
+                vi.syllableView.setVisibility(View.GONE);
+                vi.wrongIcon1.setVisibility(View.INVISIBLE);
+                vi.wrongIcon2.setVisibility(View.INVISIBLE);
+                vi.wrongIcon3.setVisibility(View.INVISIBLE);
+                vi.wrongIcon4.setVisibility(View.INVISIBLE);
+                for (int i = 0; i < vi.choiceGroup.getChildCount(); i++) {
+                    vi.choiceGroup.getChildAt(i).setEnabled(true);
+                }
+                vi.position = position;
+                vi.quizItem = item;
+            }
         }
 
         // Download speaker file

@@ -249,6 +249,15 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
         bindViews();
     }
 
+    @Override
+    public void onDestroy()
+    {
+        // Frees the native player; null keeps a late prepared callback from starting it.
+        mediaPlayer.release();
+        mediaPlayer = null;
+        super.onDestroy();
+    }
+
     /**
      * Show finish screen
      */
@@ -258,7 +267,8 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
 
         int score = 0;
 
-        for(int i = 0; i < allWords.size() - 1; i++)
+        // Only the words shown, the first wordCursor ones, are counted.
+        for(int i = 0; i < wordCursor; i++)
         {
             if(allWords.get(i).isHighlighted())
             {

@@ -164,6 +164,15 @@ public class StressActivity extends TemplateActivity implements ScrollListener
         setupHeader();
     }
 
+    @Override
+    public void onDestroy()
+    {
+        // Frees the native player; null keeps a late prepared callback from starting it.
+        mediaPlayer.release();
+        mediaPlayer = null;
+        super.onDestroy();
+    }
+
     /**
      * Load parent word group
      */

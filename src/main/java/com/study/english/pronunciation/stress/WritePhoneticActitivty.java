@@ -251,7 +251,6 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
 
     public final void showPreviousWord(View view) {
         inputView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-        correctCount--;
         inputView.setText("");
         resultView.setText("");
         meaningView.setText("");
@@ -262,6 +261,11 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
             currentIndex=currentIndex-1;
             countView.setText(currentIndex+"/"+totalCount);
             currentWord=wordList.get(currentIndex-1);
+            // The earlier word is asked again, so a point it earned is taken back.
+            if(currentWord.isHighlighted()){
+                currentWord.setHighlighted(false);
+                correctCount--;
+            }
             hintView.setText(currentWord.getText());
             if(currentIndex==1){
                 previousButton.setVisibility(View.INVISIBLE);
@@ -359,6 +363,14 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
 
         bindViews();
         loadWordsAsync();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Frees the native player; null keeps a late prepared callback from starting it.
+        mediaPlayer.release();
+        mediaPlayer = null;
+        super.onDestroy();
     }
 
     public final void loadWordsAsync()
@@ -463,7 +475,11 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
                     .replace("ˈ", "").replace("'", "").replace(getString(R.string.haicham), ":").replace("∫", "ʃ").replace("ɪ", "i").trim();
             String b = inputView.getText().toString().replace(getString(R.string.haicham), ":").replace("∫", "ʃ").replace("ɪ", "i").trim();
             if (a.equalsIgnoreCase(b)) {
-                correctCount++;
+                // A word already counted (e.g. Check tapped again) earns no second point and
+                // starts no second advance.
+                boolean counted = currentWord.isHighlighted();
+                if (!counted) correctCount++;
+                currentWord.setHighlighted(true);
                 drawable = getResultIcon(true);
                 // The displayed answer keeps the "ˈ" stress mark, which the comparison above
                 // strips.
@@ -482,7 +498,7 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
                 meaningView.setVisibility(View.VISIBLE);
                 // Only a correct answer advances by itself. The delay runs off the UI thread so
                 // the screen stays responsive while the result is shown.
-                new Thread(new CheckRunnable(view)).start();
+                if (!counted) new Thread(new CheckRunnable(view)).start();
 
             } else {
 

@@ -172,10 +172,19 @@ public class XacDinhTrongAmActivity extends TemplateActivity implements ScrollLi
         startLoading();
     }
 
+    @Override
+    public void onDestroy() {
+        // Frees the native player; null keeps a late prepared callback from starting it.
+        mediaPlayer.release();
+        mediaPlayer = null;
+        super.onDestroy();
+    }
+
     public final void goToFinishLesson() {
         Intent intent = new Intent(this, FinishLessonActivity.class);
         int correctCount = 0;
-        for (int i = 0; i < questions.size() - 1; i++)
+        // Only the questions shown, the first questionIndex ones, are counted.
+        for (int i = 0; i < questionIndex; i++)
             if (questions.get(i).isHighlighted())
                 correctCount++;
 

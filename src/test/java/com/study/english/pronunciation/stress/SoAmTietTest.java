@@ -83,4 +83,21 @@ public class SoAmTietTest extends AppTest {
         assertEquals(9, result.getIntExtra("percentage", -1));
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void aRowReusedForAnotherWordShowsThatWordUnansweredAndGradesIt() {
+        SoAmTietActivity a = open(SoAmTietActivity.class);
+        child(a, 2);
+        TextAnalysis first = a.adapter.getItem(0), second = a.adapter.getItem(1);
+        View row = a.listView.getChildAt(0);
+        pick(choice(row, first.getEndIndexes().get(0) != first.getScore() ? 0 : 1));
+
+        assertSame(row, a.adapter.getView(1, row, a.listView));
+        assertEquals(View.GONE, row.findViewById(R.id.txtSyllable).getVisibility());
+        for (int id : new int[]{R.id.imgWrong1, R.id.imgWrong2, R.id.imgWrong3, R.id.imgWrong4})
+            assertEquals(View.INVISIBLE, row.findViewById(id).getVisibility());
+        assertTrue(choice(row, 3).isEnabled());
+        pick(choiceOf(row, second.getScore()));
+        assertTrue(second.isHighlighted());
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.*;
@@ -15,7 +16,9 @@ import com.study.english.pronunciation.pronun.FinishLessonActivity;
 import com.study.english.pronunciation.purchase.BuyInAppPurchaseActivity;
 
 import org.junit.*;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -214,5 +217,13 @@ public class StressActivityTest extends AppTest {
         SpeechHelper.ready = true;
         click(row(a.expandableList, "garden"));
         assertEquals("garden", shadowOf(SpeechHelper.tts).getLastSpokenText());
+    }
+
+    @Test
+    public void closingTheRuleReleasesItsPlayer() {
+        ActivityController<StressActivity> c = Robolectric.buildActivity(StressActivity.class).setup();
+        MediaPlayer player = c.get().mediaPlayer;
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

@@ -102,4 +102,22 @@ public class WritePhoneticTest extends AppTest {
         assertEquals("1/35", result.getStringExtra("result"));
         assertEquals(3, result.getIntExtra("percentage", -1));
     }
+
+    @Test
+    public void previousTakesBackOnlyAnEarnedPointAndASecondCheckCountsOnce() {
+        WritePhoneticActitivty a = openQuiz();
+        click(a.findViewById(R.id.btnPrevious));
+        assertEquals(0, a.correctCount);
+
+        type(a, a.currentWord.getTitle());
+        click(a.findViewById(R.id.txtCheckAnswer));
+        click(a.findViewById(R.id.txtCheckAnswer));
+        long start = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - start > 2500);
+        assertEquals("2/35", text(a, R.id.txtCount));
+        assertEquals(1, a.correctCount);
+
+        click(a.findViewById(R.id.btnPrevious));
+        assertEquals(0, a.correctCount);
+    }
 }

@@ -9,6 +9,10 @@ import com.study.english.pronunciation.R;
 import org.junit.*;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.adapter.StressItemAdapter;
 import model.TextAnalysis;
 import support.AppTest;
 
@@ -71,5 +75,38 @@ public class XacDinhTest extends AppTest {
         Intent result = gateThenResult(a, R.id.txtNumOfQuestion);
         assertEquals("3/33", result.getStringExtra("result"));
         assertEquals(9, result.getIntExtra("percentage", -1));
+    }
+
+    @Test
+    public void aOnePageLessonCountsItsLastWord() {
+        db().database.execSQL("delete from TA_T where id > 3");
+        XacDinhTrongAmActivity a = open(XacDinhTrongAmActivity.class);
+        child(a, 2);
+        for (int i = 0; i < 3; i++) click(slot(a.listView.getChildAt(i), a.adapter.getItem(i).getCount()));
+        click(a.findViewById(R.id.btnNext));
+        Intent result = nextStarted(a);
+        assertEquals("3/3", result.getStringExtra("result"));
+        assertEquals(100, result.getIntExtra("percentage", -1));
+    }
+
+    @Test
+    public void aRowReusedForAnotherWordShowsThatWordUnansweredAndGradesIt() {
+        XacDinhTrongAmActivity a = open(XacDinhTrongAmActivity.class);
+        TextAnalysis information = db().getAllTerms().get(16), cat = new TextAnalysis();
+        cat.setText("cat");
+        cat.setFooter("cat");
+        cat.setCount(1);
+        StressItemAdapter adapter = new StressItemAdapter(new ArrayList<>(List.of(information, cat)), a, a);
+        View row = adapter.getView(0, null, a.listView);
+        click(slot(row, 1));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.txtPronun).getVisibility());
+
+        assertSame(row, adapter.getView(1, row, a.listView));
+        assertEquals(View.GONE, row.findViewById(R.id.txtPronun).getVisibility());
+        for (int i = 2; i <= 6; i++) assertEquals(View.INVISIBLE, slot(row, i).getVisibility());
+        assertEquals(app().getColor(R.color.black), slot(row, 1).getCurrentTextColor());
+        click(slot(row, 1));
+        assertTrue(cat.isHighlighted());
+        assertFalse(information.isHighlighted());
     }
 }
