@@ -1,72 +1,72 @@
 package model;
 
 /**
- * Text parts of one article plus a word count. wordCount is only ever set from outside and is not
- * derived from body here, so the two can disagree.
+ * The two words of a minimal pair with their pronunciations and meanings, plus the pair's id. The
+ * id is only ever set from outside.
  */
 public class Article {
-    public String heading;
-    public String body;
-    public String subheading;
-    public String caption;
-    public String footnote;
-    public String credit;
-    public int wordCount;
+    public String secondPronunciation;
+    public String secondMeaning;
+    public String secondWord;
+    public String firstPronunciation;
+    public String firstMeaning;
+    public String firstWord;
+    public int id;
 
     public Article() {
 
     }
 
-    public void setHeading(String heading) {
-        this.heading = heading;
+    public void setSecondPronunciation(String secondPronunciation) {
+        this.secondPronunciation = secondPronunciation;
     }
 
-    public void setSubheading(String subheading) {
-        this.subheading = subheading;
+    public void setSecondWord(String secondWord) {
+        this.secondWord = secondWord;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setSecondMeaning(String secondMeaning) {
+        this.secondMeaning = secondMeaning;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setFirstPronunciation(String firstPronunciation) {
+        this.firstPronunciation = firstPronunciation;
     }
 
-    public void setCredit(String credit) {
-        this.credit = credit;
+    public void setFirstWord(String firstWord) {
+        this.firstWord = firstWord;
     }
 
-    public void setFootnote(String footnote) {
-        this.footnote = footnote;
+    public void setFirstMeaning(String firstMeaning) {
+        this.firstMeaning = firstMeaning;
     }
 
-    public void setWordCount(int wordCount) {
-        this.wordCount = wordCount;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public String getHeading() {
-        return this.heading;
+    public String getSecondPronunciation() {
+        return this.secondPronunciation;
     }
 
-    public String getSubheading() {
-        return this.subheading;
+    public String getSecondWord() {
+        return this.secondWord;
     }
 
-    public String getBody() {
-        return this.body;
+    public String getSecondMeaning() {
+        return this.secondMeaning;
     }
 
-    public String getCaption() {
-        return this.caption;
+    public String getFirstPronunciation() {
+        return this.firstPronunciation;
     }
 
-    public String getCredit() {
-        return this.credit;
+    public String getFirstWord() {
+        return this.firstWord;
     }
 
-    public String getFootnote() {
-        return this.footnote;
+    public String getFirstMeaning() {
+        return this.firstMeaning;
     }
 
 }

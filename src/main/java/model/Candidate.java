@@ -3,76 +3,76 @@ package model;
 import java.io.Serializable;
 
 /**
- * Serializable with no transient fields, so every field, url and description included, is written
+ * Serializable with no transient fields, so every field, image and description included, is written
  * when an instance is serialized. The numeric fields stay 0 until set.
  */
 public class Candidate implements Serializable {
 
 	public String term;
-	public String category;
-	public int count;
-	public String url;
+	public String symbol;
+	public int relatedSoundId;
+	public String image;
 	public String description;
-	public String language;
-	public int score;
+	public String audio;
+	public int soundId;
 
 	public Candidate() {
 
 	}
 
-	public void setScore(int score) {
-		this.score = score;
+	public void setSoundId(int soundId) {
+		this.soundId = soundId;
 	}
 
 	public void setTerm(String term) {
 		this.term = term;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setSymbol(String symbol) {
+		this.symbol = symbol;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setRelatedSoundId(int relatedSoundId) {
+		this.relatedSoundId = relatedSoundId;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setImage(String image) {
+		this.image = image;
 	}
 
 	public void setDescription(String description) {
 		this.description = description;
 	}
 
-	public void setLanguage(String language) {
-		this.language = language;
+	public void setAudio(String audio) {
+		this.audio = audio;
 	}
 
-	public int getScore() {
-		return this.score;
+	public int getSoundId() {
+		return this.soundId;
 	}
 
 	public String getTerm() {
 		return this.term;
 	}
 
-	public String getCategory() {
-		return this.category;
+	public String getSymbol() {
+		return this.symbol;
 	}
 
-	public int getCount() {
-		return this.count;
+	public int getRelatedSoundId() {
+		return this.relatedSoundId;
 	}
 
-	public String getUrl() {
-		return this.url;
+	public String getImage() {
+		return this.image;
 	}
 
 	public String getDescription() {
 		return this.description;
 	}
 
-	public String getLanguage() {
-		return this.language;
+	public String getAudio() {
+		return this.audio;
 	}
 }

@@ -6,15 +6,15 @@ package model;
 public class DictionaryEntry {
 	
 	public String word;
-	public int wordId;
-	public int entryId;
-	public String partOfSpeech;
-	public int frequency;
+	public int type;
+	public int soundId;
+	public String symbol;
+	public int rate;
 	public String pronunciation;
 	public String displayText;
-	public String example;
-	public int sortOrder;
-	public int confidence;
+	public String meaning;
+	public int id;
+	public int audioFlag;
 
 	public DictionaryEntry() {
 
@@ -25,20 +25,20 @@ public class DictionaryEntry {
 		this.word = word;
 	}
 
-	public void setWordId(int wordId) {
-		this.wordId = wordId;
+	public void setType(int type) {
+		this.type = type;
 	}
 
-	public void setEntryId(int entryId) {
-		this.entryId = entryId;
+	public void setSoundId(int soundId) {
+		this.soundId = soundId;
 	}
 
-	public void setPartOfSpeech(String partOfSpeech) {
-		this.partOfSpeech = partOfSpeech;
+	public void setSymbol(String symbol) {
+		this.symbol = symbol;
 	}
 
-	public void setFrequency(int frequency) {
-		this.frequency = frequency;
+	public void setRate(int rate) {
+		this.rate = rate;
 	}
 
 	public void setPronunciation(String pronunciation) {
@@ -53,36 +53,36 @@ public class DictionaryEntry {
 		this.displayText = displayText.replace("<u>" ,"").replace("</u>" ,"");
 	}
 
-	public void setExample(String example) {
-		this.example = example;
+	public void setMeaning(String meaning) {
+		this.meaning = meaning;
 	}
 
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public void setConfidence(int confidence) {
-		this.confidence = confidence;
+	public void setAudioFlag(int audioFlag) {
+		this.audioFlag = audioFlag;
 	}
 
 	public String getWord() {
 		return this.word;
 	}
 	
-	public int getWordId() {
-		return this.wordId;
+	public int getType() {
+		return this.type;
 	}
 	
-	public int getEntryId() {
-		return this.entryId;
+	public int getSoundId() {
+		return this.soundId;
 	}
 
-	public String getPartOfSpeech() {
-		return this.partOfSpeech;
+	public String getSymbol() {
+		return this.symbol;
 	}
 
-	public int getFrequency() {
-		return this.frequency;
+	public int getRate() {
+		return this.rate;
 	}
 
 	public String getPronunciation() {
@@ -93,17 +93,17 @@ public class DictionaryEntry {
 		return this.displayText;
 	}
 
-	public String getExample() {
-		return this.example;
+	public String getMeaning() {
+		return this.meaning;
 	}
 
-	public int getSortOrder() {
-		return sortOrder;
+	public int getId() {
+		return id;
 	}
 
 
-	public int getConfidence() {
-		return confidence;
+	public int getAudioFlag() {
+		return audioFlag;
 	}
 
 }

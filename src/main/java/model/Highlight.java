@@ -1,32 +1,32 @@
 package model;
 
 public class Highlight {
-    public int start;
-    public int end;
-    public String text;
-    public String hint;
+    public int languageId;
+    public int flag;
+    public String name;
+    public String column;
 
-    public Highlight(int start, int end, String text, String hint) {
-        this.start = start;
-        this.end = end;
-        this.text = text;
-        this.hint = hint;
+    public Highlight(int languageId, int flag, String name, String column) {
+        this.languageId = languageId;
+        this.flag = flag;
+        this.name = name;
+        this.column = column;
     }
 
-    public String getText() {
-        return this.text;
+    public String getName() {
+        return this.name;
     }
 
-    public int getStart() {
-        return this.start;
+    public int getLanguageId() {
+        return this.languageId;
     }
 
-    public int getEnd() {
-        return this.end;
+    public int getFlag() {
+        return this.flag;
     }
 
     /**
-     * Leaves start and end at 0 and text and hint null, so callers must fill the public fields.
+     * Leaves languageId and flag at 0 and name and column null, so callers must fill the public fields.
      */
     public Highlight() {
 

@@ -1,35 +1,35 @@
 package model;
 
 /**
- * Name, code and list position. Position has a setter but is read only through the public field.
+ * Title, content and id of a stress rule. The id has a setter but is read only through the public field.
  */
 public class Language {
-    public String name;
-    public String code;
-    public int position;
+    public String title;
+    public String content;
+    public int id;
 
     public Language() {
 
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public String getName() {
-        return this.name;
+    public String getTitle() {
+        return this.title;
     }
 
-    public String getCode() {
-        return this.code;
+    public String getContent() {
+        return this.content;
     }
 
 }

@@ -1,44 +1,41 @@
 package model;
 
 /**
- * Mutable record for one phrase. selected and visible start false and level starts at 0.
+ * Mutable record for one word. selected and visible start false and rate starts at 0.
  */
 public class Phrase {
-    public String source;
-    public String title;
-    public String target;
-    public String pronunciation;
-    public String romanized;
-    public String note;
-    public int rank;
-    public String label;
-    public int endIndex;
-    public int startIndex;
+    public String pronunciationUs;
+    public String word;
+    public String pronunciationUk;
+    public String middlePart;
+    public String meaning;
+    public String afterPart;
+    public int wordId;
+    public String beforePart;
+    public int groupId;
+    public int soundId;
     public boolean flagged;
-    public String key;
+    public String audio;
     public boolean selected = false;
     public boolean visible = false;
 
-    public int level = 0;
+    public int rate = 0;
 
     public Phrase() {
 
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setWord(String word) {
+        this.word = word;
     }
 
 
-    /**
-     * Offsets are stored as given. Nothing checks that the start is not past the end.
-     */
-    public void setStartIndex(int startIndex) {
-        this.startIndex = startIndex;
+    public void setSoundId(int soundId) {
+        this.soundId = soundId;
     }
 
-	public void setEndIndex(int endIndex) {
-        this.endIndex = endIndex;
+	public void setGroupId(int groupId) {
+        this.groupId = groupId;
     }
 
     /**
@@ -49,49 +46,49 @@ public class Phrase {
         this.flagged = (flagged != 0);
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setRate(int rate) {
+        this.rate = rate;
     }
 
-    public void setSource(String source) {
-        this.source = source;
+    public void setPronunciationUs(String pronunciationUs) {
+        this.pronunciationUs = pronunciationUs;
     }
 
-    public void setTarget(String target) {
-        this.target = target;
+    public void setPronunciationUk(String pronunciationUk) {
+        this.pronunciationUk = pronunciationUk;
     }
 
-    public void setPronunciation(String pronunciation) {
-        this.pronunciation = pronunciation;
+    public void setMiddlePart(String middlePart) {
+        this.middlePart = middlePart;
     }
 
-    public void setRomanized(String romanized) {
-        this.romanized = romanized;
+    public void setMeaning(String meaning) {
+        this.meaning = meaning;
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setAfterPart(String afterPart) {
+        this.afterPart = afterPart;
     }
 
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setWordId(int wordId) {
+        this.wordId = wordId;
     }
 
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setBeforePart(String beforePart) {
+        this.beforePart = beforePart;
     }
 
-    public void setKey(String entry) {
-        this.key = entry;
+    public void setAudio(String audio) {
+        this.audio = audio;
     }
 
     public boolean isSelected() {
@@ -103,40 +100,40 @@ public class Phrase {
     }
 
 
-    public String getTitle() {
-        return title;
+    public String getWord() {
+        return word;
     }
 
 
-    public String getSource() {
-        return this.source;
+    public String getPronunciationUs() {
+        return this.pronunciationUs;
     }
 
 
-    public String getTarget() {
-        return this.target;
+    public String getPronunciationUk() {
+        return this.pronunciationUk;
     }
 
 
-    public String getPronunciation() {
-        return this.pronunciation;
+    public String getMiddlePart() {
+        return this.middlePart;
     }
 
-    public String getRomanized() {
-        return this.romanized;
+    public String getMeaning() {
+        return this.meaning;
     }
 
-    public String getNote() {
-        return this.note;
+    public String getAfterPart() {
+        return this.afterPart;
     }
 
-    public int getRank() {
-        return this.rank;
+    public int getWordId() {
+        return this.wordId;
     }
 
 
-    public String getLabel() {
-        return label;
+    public String getBeforePart() {
+        return beforePart;
     }
 
 

@@ -1,77 +1,77 @@
 package model;
 
 /**
- * Holds a number and text fields such as title, author and date. The date is kept as a plain
- * String, so its format is neither checked nor parsed.
+ * Holds the four words of a question, the number of its answer and two sounds. The words are kept
+ * as plain Strings.
  */
 public class Record {
 
-    public int number;
-    public String title;
-    public String author;
-    public String publisher;
-    public String date;
-    public String summary;
-    public String url;
+    public int answer;
+    public String fourthWord;
+    public String thirdWord;
+    public String secondWord;
+    public String firstWord;
+    public String otherSound;
+    public String correctSound;
 
     public Record() {
 
     }
 
-    public void setNumber(int number) {
-        this.number = number;
+    public void setAnswer(int answer) {
+        this.answer = answer;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setFourthWord(String fourthWord) {
+        this.fourthWord = fourthWord;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setThirdWord(String thirdWord) {
+        this.thirdWord = thirdWord;
     }
 
-    public void setPublisher(String publisher) {
-        this.publisher = publisher;
+    public void setSecondWord(String secondWord) {
+        this.secondWord = secondWord;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setFirstWord(String firstWord) {
+        this.firstWord = firstWord;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setOtherSound(String otherSound) {
+        this.otherSound = otherSound;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setCorrectSound(String correctSound) {
+        this.correctSound = correctSound;
     }
 
-    public int getNumber() {
-        return this.number;
+    public int getAnswer() {
+        return this.answer;
     }
 
-    public String getTitle() {
-        return this.title;
+    public String getFourthWord() {
+        return this.fourthWord;
     }
 
-    public String getAuthor() {
-        return this.author;
+    public String getThirdWord() {
+        return this.thirdWord;
     }
 
-    public String getPublisher() {
-        return this.publisher;
+    public String getSecondWord() {
+        return this.secondWord;
     }
 
-    public String getDate() {
-        return this.date;
+    public String getFirstWord() {
+        return this.firstWord;
     }
 
-    public String getSummary() {
-        return this.summary;
+    public String getOtherSound() {
+        return this.otherSound;
     }
 
-    public String getUrl() {
-        return this.url;
+    public String getCorrectSound() {
+        return this.correctSound;
     }
 
 }

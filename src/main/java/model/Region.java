@@ -2,48 +2,48 @@ package model;
 
 public class Region {
 
-    public int start;
-    public int end;
-    public String text;
-    public int line;
-    public int column;
-    public int width;
-    public int height;
+    public int id;
+    public int itemId;
+    public String content;
+    public int rating;
+    public int skip;
+    public int type;
+    public int added;
 
-    public Region(int start, int end, String data, int line, int column, int width, int height) {
+    public Region(int id, int itemId, String content, int rating, int skip, int type, int added) {
 
-        // Underline tags are stripped before storing, so "<u>go</u>" becomes "go". A null data
+        // Underline tags are stripped before storing, so "<u>go</u>" becomes "go". A null content
         // argument throws NullPointerException.
-        data = data.replace("<u>" ,"").replace("</u>" ,"");
+        content = content.replace("<u>" ,"").replace("</u>" ,"");
 
-        this.start = start;
-        this.end = end;
-        this.text = data;
-        this.line = line;
-        this.column = column;
-        this.width = width;
-        this.height = height;
+        this.id = id;
+        this.itemId = itemId;
+        this.content = content;
+        this.rating = rating;
+        this.skip = skip;
+        this.type = type;
+        this.added = added;
 
     }
 
-    public String getText() {
-        return this.text;
+    public String getContent() {
+        return this.content;
     }
 
-    public int getEnd() {
-        return this.end;
+    public int getItemId() {
+        return this.itemId;
     }
 
-    public int getWidth() {
-        return this.width;
+    public int getType() {
+        return this.type;
     }
 
-    public int getLine() {
-        return this.line;
+    public int getRating() {
+        return this.rating;
     }
 
-    public int getStart() {
-        return this.start;
+    public int getId() {
+        return this.id;
     }
 
 

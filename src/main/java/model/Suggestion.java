@@ -1,15 +1,15 @@
 package model;
 
 /**
- * Suggestion with lemma, surface form, length and weight. active starts false and the ints start
- * at 0.
+ * Example phrase or sentence with its text, meaning, audio flag and id. active starts false and the
+ * ints start at 0.
  */
 public class Suggestion {
 	
-	public String lemma;
-	public String surface;
-	public int length;
-	public int weight;
+	public String text;
+	public String meaning;
+	public int audioFlag;
+	public int id;
 	public boolean active = false;
 
 	public Suggestion() {}
@@ -18,40 +18,40 @@ public class Suggestion {
 		this.active = active;
 	}
 
-	public void setLength(int length) {
-		this.length = length;
+	public void setAudioFlag(int audioFlag) {
+		this.audioFlag = audioFlag;
 	}
 
-	public void setLemma(String lemma) {
-		this.lemma = lemma;
+	public void setText(String text) {
+		this.text = text;
 	}
 
-	public void setSurface(String surface) {
-		this.surface = surface;
+	public void setMeaning(String meaning) {
+		this.meaning = meaning;
 	}
 
-	public void setWeight(int weight) {
-		this.weight = weight;
+	public void setId(int id) {
+		this.id = id;
 	}
 
 	public boolean isActive() {
 		return this.active;
 	}
 
-	public int getLength() {
-		return this.length;
+	public int getAudioFlag() {
+		return this.audioFlag;
 	}
 
-	public String getLemma() {
-		return this.lemma;
+	public String getText() {
+		return this.text;
 	}
 
-	public String getSurface() {
-		return this.surface;
+	public String getMeaning() {
+		return this.meaning;
 	}
 
-	public int getWeight() {
-		return weight;
+	public int getId() {
+		return id;
 	}
 
 }

@@ -1,12 +1,12 @@
 package model;
 
 /**
- * Name and priority pair. Priority stays 0 until it is set.
+ * Name and id of a word group. The id stays 0 until it is set.
  */
 public class Tag {
 
     public String name;
-    public int priority;
+    public int id;
 
     public Tag() {
 
@@ -16,16 +16,16 @@ public class Tag {
         this.name = name;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getName() {
         return this.name;
     }
 
-    public int getPriority() {
-        return this.priority;
+    public int getId() {
+        return this.id;
     }
 
 }

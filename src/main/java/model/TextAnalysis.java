@@ -9,28 +9,28 @@ import java.util.ArrayList;
 public class TextAnalysis {
 
     public String text;
-    public int index;
-    public int count;
-    public ArrayList<Integer> startIndexes;
-    public ArrayList<String> wordTags;
-    public ArrayList<Integer> wordOffsets;
-    public ArrayList<Integer> wordLengths;
-    public ArrayList<String> translatedWords;
-    public ArrayList<String> originalWords;
-    public boolean ready;
+    public int id;
+    public int stressPosition;
+    public ArrayList<Integer> indicesTAA;
+    public ArrayList<String> pronunciationIndicesTAA;
+    public ArrayList<Integer> indicesKTA;
+    public ArrayList<Integer> indicesTAP;
+    public ArrayList<String> pronunciationIndicesTAP;
+    public ArrayList<String> pronunciationIndicesKTA;
+    public boolean sentence;
     /**
-     * Starts disabled until setEnabled(true) is called. The other boolean flags start false by
+     * Starts not playing until setPlaying(true) is called. The other boolean flags start false by
      * Java default.
      */
-    public boolean enabled = false;
-    public String title;
-    public int score;
-    public String subtitle;
-    public String footer;
-    public ArrayList<Integer> endIndexes;
-    public int position;
-    public String header;
-    public boolean highlighted;
+    public boolean playing = false;
+    public String pronunciation;
+    public int syllableCount;
+    public String meaning;
+    public String syllables;
+    public ArrayList<Integer> choices;
+    public int typeId;
+    public String wordType;
+    public boolean correct;
 
     public TextAnalysis() {}
 
@@ -38,152 +38,152 @@ public class TextAnalysis {
         this.text = text;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setTypeId(int typeId) {
+        this.typeId = typeId;
     }
 
-    public void setHeader(String header) {
-        this.header = header;
+    public void setWordType(String wordType) {
+        this.wordType = wordType;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setStressPosition(int stressPosition) {
+        this.stressPosition = stressPosition;
     }
 
     /**
      * Keeps the caller's list itself, not a copy, so later changes to that list show up here. The
      * same holds for every list setter in this class.
      */
-    public void setStartIndexes(ArrayList<Integer> startIndexes) {
-        this.startIndexes = startIndexes;
+    public void setIndicesTAA(ArrayList<Integer> indicesTAA) {
+        this.indicesTAA = indicesTAA;
     }
 
-    public void setWordTags(ArrayList<String> wordTags) {
-        this.wordTags = wordTags;
+    public void setPronunciationIndicesTAA(ArrayList<String> pronunciationIndicesTAA) {
+        this.pronunciationIndicesTAA = pronunciationIndicesTAA;
     }
 
-    public void setWordLengths(ArrayList<Integer> wordLengths) {
-        this.wordLengths = wordLengths;
+    public void setIndicesTAP(ArrayList<Integer> indicesTAP) {
+        this.indicesTAP = indicesTAP;
     }
 
-    public void setTranslatedWords(ArrayList<String> translatedWords) {
-        this.translatedWords = translatedWords;
+    public void setPronunciationIndicesTAP(ArrayList<String> pronunciationIndicesTAP) {
+        this.pronunciationIndicesTAP = pronunciationIndicesTAP;
     }
 
-    public void setWordOffsets(ArrayList<Integer> wordOffsets) {
-        this.wordOffsets = wordOffsets;
+    public void setIndicesKTA(ArrayList<Integer> indicesKTA) {
+        this.indicesKTA = indicesKTA;
     }
 
-    public void setOriginalWords(ArrayList<String> originalWords) {
-        this.originalWords = originalWords;
+    public void setPronunciationIndicesKTA(ArrayList<String> pronunciationIndicesKTA) {
+        this.pronunciationIndicesKTA = pronunciationIndicesKTA;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setSentence(boolean sentence) {
+        this.sentence = sentence;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPronunciation(String pronunciation) {
+        this.pronunciation = pronunciation;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setSyllableCount(int syllableCount) {
+        this.syllableCount = syllableCount;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setMeaning(String meaning) {
+        this.meaning = meaning;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setSyllables(String syllables) {
+        this.syllables = syllables;
     }
 
-    public void setEndIndexes(ArrayList<Integer> endIndexes) {
-        this.endIndexes = endIndexes;
+    public void setChoices(ArrayList<Integer> choices) {
+        this.choices = choices;
     }
 
-    public void setHighlighted(boolean highlighted) {
-        this.highlighted = highlighted;
+    public void setCorrect(boolean correct) {
+        this.correct = correct;
     }
 
-    public boolean isReady() {
-        return this.ready;
+    public boolean isSentence() {
+        return this.sentence;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean isPlaying() {
+        return this.playing;
     }
 
-    public boolean isHighlighted() {
-        return this.highlighted;
+    public boolean isCorrect() {
+        return this.correct;
     }
 
     public String getText() {
         return this.text;
     }
 
-    public int getIndex() {
-        return this.index;
+    public int getId() {
+        return this.id;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getStressPosition() {
+        return this.stressPosition;
     }
 
     /**
      * Hands back the stored list, so changes made through it alter this object. The other list
      * getters behave the same way.
      */
-    public ArrayList<Integer> getStartIndexes() {
-        return this.startIndexes;
+    public ArrayList<Integer> getIndicesTAA() {
+        return this.indicesTAA;
     }
 
-    public ArrayList<String> getWordTags() {
-        return this.wordTags;
+    public ArrayList<String> getPronunciationIndicesTAA() {
+        return this.pronunciationIndicesTAA;
     }
 
-    public ArrayList<Integer> getWordLengths() {
-        return this.wordLengths;
+    public ArrayList<Integer> getIndicesTAP() {
+        return this.indicesTAP;
     }
 
-    public ArrayList<String> getTranslatedWords() {
-        return this.translatedWords;
+    public ArrayList<String> getPronunciationIndicesTAP() {
+        return this.pronunciationIndicesTAP;
     }
 
-    public ArrayList<Integer> getWordOffsets() {
-        return this.wordOffsets;
+    public ArrayList<Integer> getIndicesKTA() {
+        return this.indicesKTA;
     }
 
-    public ArrayList<String> getOriginalWords() {
-        return this.originalWords;
+    public ArrayList<String> getPronunciationIndicesKTA() {
+        return this.pronunciationIndicesKTA;
     }
 
-    public String getTitle() {
-        return this.title;
+    public String getPronunciation() {
+        return this.pronunciation;
     }
 
-    public int getScore() {
-        return this.score;
+    public int getSyllableCount() {
+        return this.syllableCount;
     }
 
-    public String getSubtitle() {
-        return this.subtitle;
+    public String getMeaning() {
+        return this.meaning;
     }
 
-    public String getFooter() {
-        return this.footer;
+    public String getSyllables() {
+        return this.syllables;
     }
 
-    public ArrayList<Integer> getEndIndexes() {
-        return this.endIndexes;
+    public ArrayList<Integer> getChoices() {
+        return this.choices;
     }
 
 }

@@ -42,15 +42,15 @@ public class LanguageAdapter extends ListAdapter {
         int languageID = Preferences.getInstance().getInt(Preferences.languageIdKey);
         // getInt returns -1 when no language is stored, so no row matches until one is saved,
         // unless an item's start is -1.
-        if (languageID == highlight.getStart()) {
+        if (languageID == highlight.getLanguageId()) {
             headerLayout.setBackgroundResource(R.drawable.shap_choose_language);
         } else {
             headerLayout.setBackgroundResource(R.drawable.selector_item_select_language);
         }
 
         // The item's end value is used as a drawable resource ID.
-        flag.setImageResource(highlight.getEnd());
-        label.setText(highlight.getText());
+        flag.setImageResource(highlight.getFlag());
+        label.setText(highlight.getName());
         return convertView;
     }
 }

@@ -24,7 +24,7 @@ import app.prefs.AppUtils;
 import app.prefs.Preferences;
 
 /**
- * Expandable list of suggestion groups. Each child shows its lemma, an optional surface line and a
+ * Expandable list of suggestion groups. Each child shows its text, an optional meaning line and a
  * play control, and starts a download of its audio file when that file is not present.
  */
 public class AudioExpandableAdapter extends BaseExpandableListAdapter {
@@ -65,12 +65,12 @@ public class AudioExpandableAdapter extends BaseExpandableListAdapter {
         }
 
         TextView txtName = convertView.findViewById(R.id.txtNameSentenceEx);
-        txtName.setText(Html.fromHtml(highlightUnderlines(item.getLemma())));
+        txtName.setText(Html.fromHtml(highlightUnderlines(item.getText())));
 
         TextView txtMeaning = convertView.findViewById(R.id.txtMeanSentenceEx);
-        if (item.getSurface() != null && item.getSurface().trim().length() > 0) {
+        if (item.getMeaning() != null && item.getMeaning().trim().length() > 0) {
             txtMeaning.setVisibility(View.VISIBLE);
-            txtMeaning.setText(item.getSurface());
+            txtMeaning.setText(item.getMeaning());
         } else {
             txtMeaning.setVisibility(View.GONE);
         }
@@ -99,23 +99,23 @@ public class AudioExpandableAdapter extends BaseExpandableListAdapter {
             // The "ph" files are used only for group 0 when there are two or more groups. A single
             // group, even at position 0, uses "sen". Weight 12 gives "12ph.mp3" or "12sen.mp3".
             if (groupPosition == 0 && getGroupCount() > 1) {
-                keyFile = String.valueOf(item.getWeight()).concat("ph.mp3");
+                keyFile = String.valueOf(item.getId()).concat("ph.mp3");
             } else {
-                keyFile = String.valueOf(item.getWeight()).concat("sen.mp3");
+                keyFile = String.valueOf(item.getId()).concat("sen.mp3");
             }
 
             String lookupFile = null;
             // Only items of length 1 whose key file is missing are downloaded.
-            if (!AppUtils.fileExists(keyFile) && item.getLength() == 1) {
+            if (!AppUtils.fileExists(keyFile) && item.getAudioFlag() == 1) {
                 if (AppUtils.isNetworkAvailable()) {
-                    // For weight 12 the remote path is the storage path plus "ph" or "sen", a
+                    // For id 12 the remote path is the storage path plus "ph" or "sen", a
                     // separator and "12.mp3". Without storage, lookupFile stays null and is passed
                     // on as null.
                     lookupFile = AppUtils.getSdCardPath();
                     if (groupPosition == 0 && getGroupCount() > 1) {
-                        lookupFile = lookupFile.concat("ph").concat(File.separator).concat(String.valueOf(item.getWeight()).concat(".mp3"));
+                        lookupFile = lookupFile.concat("ph").concat(File.separator).concat(String.valueOf(item.getId()).concat(".mp3"));
                     } else {
-                        lookupFile = lookupFile.concat("sen").concat(File.separator).concat(String.valueOf(item.getWeight()).concat(".mp3"));
+                        lookupFile = lookupFile.concat("sen").concat(File.separator).concat(String.valueOf(item.getId()).concat(".mp3"));
                     }
                 }
                 audioPlayer.download(lookupFile, keyFile);

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import model.Phrase;
 
 /**
- * Grid adapter that shows each phrase's title with its underlined parts in red, its target text
- * and an optional romanized line.
+ * Grid adapter that shows each phrase's word with its underlined parts in red, its UK pronunciation
+ * and an optional meaning line.
  */
 public class GridWordAdapter extends BaseAdapter {
     private ArrayList<Phrase> items;
@@ -57,14 +57,14 @@ public class GridWordAdapter extends BaseAdapter {
         TextView txtPronun = view.findViewById(R.id.txtPronunWordEx);
         TextView txtMeaning = view.findViewById(R.id.txtMeanWordEx);
 
-        txtName.setText(Html.fromHtml(highlightUnderlines(item.getTitle())));
-        txtPronun.setText(item.getTarget());
+        txtName.setText(Html.fromHtml(highlightUnderlines(item.getWord())));
+        txtPronun.setText(item.getPronunciationUk());
 
-        // Null or blank romanized text hides the line with GONE so it takes no space, and clears
+        // Null or blank meaning text hides the line with GONE so it takes no space, and clears
         // it so a recycled cell keeps no old text.
-        if (item.getRomanized() != null && item.getRomanized().trim().length() > 0) {
+        if (item.getMeaning() != null && item.getMeaning().trim().length() > 0) {
             txtMeaning.setVisibility(View.VISIBLE);
-            txtMeaning.setText(item.getRomanized());
+            txtMeaning.setText(item.getMeaning());
         } else {
             txtMeaning.setVisibility(View.GONE);
             txtMeaning.setText("");

@@ -83,7 +83,7 @@ public class ResultWordAdapter extends BaseAdapter {
 
         // The click listener reads the word back from this tag, so the tag must hold the text to
         // speak.
-        convertView.setTag(item.getTitle());
+        convertView.setTag(item.getWord());
         convertView.setOnClickListener(speakClickListener);
 
         if(item.isVisible()) {
@@ -94,21 +94,21 @@ public class ResultWordAdapter extends BaseAdapter {
 
         // The pronunciation sits between the red-font open and close strings, and the whole label
         // is parsed as HTML. Those strings must therefore form markup around it.
-        String mean = context.getString(R.string.open_red_font) + item.getPronunciation() + context.getString(R.string.close_red_font);
-        txtName.setText(Html.fromHtml(item.getLabel() + mean + item.getNote()));
+        String mean = context.getString(R.string.open_red_font) + item.getMiddlePart() + context.getString(R.string.close_red_font);
+        txtName.setText(Html.fromHtml(item.getBeforePart() + mean + item.getAfterPart()));
         // With the preference on, the source text is shown, falling back to the target when the
         // source is empty.
         if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
-            txtPronun.setText(item.getTarget());
+            txtPronun.setText(item.getPronunciationUk());
         } else {
-            if (!item.getSource().equals(""))
-                txtPronun.setText(item.getSource());
+            if (!item.getPronunciationUs().equals(""))
+                txtPronun.setText(item.getPronunciationUs());
             else   // no source text, then show target word
-                txtPronun.setText(item.getTarget());
+                txtPronun.setText(item.getPronunciationUk());
         }
 
-        if (item.getRomanized() != null && item.getRomanized().trim().length() > 0) {
-            txtMeaning.setText(item.getRomanized());
+        if (item.getMeaning() != null && item.getMeaning().trim().length() > 0) {
+            txtMeaning.setText(item.getMeaning());
             txtMeaning.setVisibility(View.VISIBLE);
         } else {
             txtMeaning.setText("");

@@ -105,7 +105,7 @@ public class StressExpandableAdapter extends BaseExpandableListAdapter {
 
             // Both branches set both views, so a recycled row never keeps another item's spinner
             // or play icon.
-            if (childText.isEnabled()) {
+            if (childText.isPlaying()) {
                 progressBar.setVisibility(View.VISIBLE);
                 imgPlay.setVisibility(View.GONE);
             } else {
@@ -115,9 +115,9 @@ public class StressExpandableAdapter extends BaseExpandableListAdapter {
 
             //Identifiers
             //1. Key
-            convertView.setTag(R.string.firstkey, childText.getIndex());
+            convertView.setTag(R.string.firstkey, childText.getId());
             //2. Sentence
-            if (childText.isReady())
+            if (childText.isSentence())
                 convertView.setTag(R.string.secondkey, true);
             else
                 convertView.setTag(R.string.secondkey, false);
@@ -131,9 +131,9 @@ public class StressExpandableAdapter extends BaseExpandableListAdapter {
             // R.string ids are.
             convertView.setOnClickListener(itemClickListener);
 
-            txtExample.applyDotColors(childText.getText(), childText.getStartIndexes(), childText.getWordLengths(), childText.getWordOffsets());
-            txtExample.showText(childText.getTitle(), childText.getWordTags(), childText.getTranslatedWords(), childText.getOriginalWords());
-            txtMeanEx.setText(childText.getSubtitle());
+            txtExample.applyDotColors(childText.getText(), childText.getIndicesTAA(), childText.getIndicesTAP(), childText.getIndicesKTA());
+            txtExample.showText(childText.getPronunciation(), childText.getPronunciationIndicesTAA(), childText.getPronunciationIndicesTAP(), childText.getPronunciationIndicesKTA());
+            txtMeanEx.setText(childText.getMeaning());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -143,16 +143,16 @@ public class StressExpandableAdapter extends BaseExpandableListAdapter {
             // Sentence items are keyed on "sen" plus their index, and words on their text. The
             // index is appended either way, e.g. index 7 gives toFileKey("sen7") + "7.mp3".
             String fileKey;
-            if (childText.isReady())
-                fileKey = toFileKey("sen" + childText.getIndex()) + childText.getIndex() + ".mp3";
+            if (childText.isSentence())
+                fileKey = toFileKey("sen" + childText.getId()) + childText.getId() + ".mp3";
             else
-                fileKey = toFileKey(childText.getText()) + childText.getIndex() + ".mp3";
+                fileKey = toFileKey(childText.getText()) + childText.getId() + ".mp3";
 
             // Runs on every bind until the file exists; nothing happens while storage is not
             // ready. The storage path is concatenated directly, so it must end with a separator.
             if (!AppUtils.fileExists(fileKey) && AppUtils.isNetworkAvailable()) {
                 String fullPath = AppUtils.getSdCardPath();
-                if (!childText.isReady())
+                if (!childText.isSentence())
                     fullPath = fullPath.concat("wstress").concat(File.separator).concat(fileKey);
                 else
                     fullPath = fullPath.concat("senstress").concat(File.separator).concat(fileKey);

@@ -138,13 +138,13 @@ public class StressItemAdapter extends BaseAdapter {
 			boolean result = (stressIndex == userIndex);
 			if (result) {
 				// Change parent status
-				holder.item.setHighlighted(true);
+				holder.item.setCorrect(true);
 				currentSyllableView.setTextColor(inflater.getContext().getResources().getColor(R.color.green));
 				//Play positive sound
 				playFeedback("right");
 			} else {
 				// Change parent status
-				holder.item.setHighlighted(false);
+				holder.item.setCorrect(false);
 				currentSyllableView.setTextColor(inflater.getContext().getResources().getColor(R.color.red));
 				holder.pronunciationView.setVisibility(View.VISIBLE);
 				//You made a mistake
@@ -225,16 +225,16 @@ public class StressItemAdapter extends BaseAdapter {
 		holder.wordView = (TextView) convertView.findViewById(R.id.txtWord);
 		holder.pronunciationView = (TextView) convertView.findViewById(R.id.txtPronun);
 		ImageView imgPlay = (ImageView) convertView.findViewById(R.id.imgPlayAudio);
-		// getCount is compared with the tapped slot, so it holds the 1-based position of the
+		// getStressPosition is compared with the tapped slot, so it holds the 1-based position of the
 		// stressed syllable.
-		holder.stressIndex = item.getCount();
+		holder.stressIndex = item.getStressPosition();
 		ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
 
-		imgPlay.setTag(item.getIndex() + "#" + position);
+		imgPlay.setTag(item.getId() + "#" + position);
 		imgPlay.setOnClickListener(audioClickListener);
 
 		try {
-			String fileKey = toFileKey(item.getText()) + item.getIndex() + ".mp3";
+			String fileKey = toFileKey(item.getText()) + item.getId() + ".mp3";
 			if (!AppUtils.fileExists(fileKey)) {
 				String fullPath = null;
 				// When storage is not ready, the path stays null and download is still called with
@@ -251,7 +251,7 @@ public class StressItemAdapter extends BaseAdapter {
 
 		// Both branches set both views, so a recycled row never keeps another item's spinner or
 		// play icon.
-		if (item.isEnabled()) {
+		if (item.isPlaying()) {
 			progressBar.setVisibility(View.VISIBLE);
 			imgPlay.setVisibility(View.GONE);
 		} else {
@@ -260,15 +260,15 @@ public class StressItemAdapter extends BaseAdapter {
 		}
 
 		String body = "";
-		if (item.getSubtitle() != null && item.getSubtitle().trim().length() > 0) {
-			body = body.concat(" - ").concat(item.getSubtitle().trim());
+		if (item.getMeaning() != null && item.getMeaning().trim().length() > 0) {
+			body = body.concat(" - ").concat(item.getMeaning().trim());
 		}
 		holder.wordView.setText(""+ item.getText());
-		holder.pronunciationView.setText((item.getTitle()));
+		holder.pronunciationView.setText((item.getPronunciation()));
 		// Footer syllables are separated by single spaces, e.g. "pho to graph" gives three slots.
 		// With more than six, no show method runs, so slots two to six keep whatever a recycled
 		// row last showed.
-		holder.syllables = item.getFooter().split(" ");
+		holder.syllables = item.getSyllables().split(" ");
 		holder.syllableOne.setText(holder.syllables[0]);
 		if (holder.syllables.length == 1) {
 			holder.syllableTwo.setVisibility(View.INVISIBLE);
@@ -375,7 +375,7 @@ public class StressItemAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * One holder per row view. syllables holds the split footer and stressIndex the 1-based
+	 * One holder per row view. syllables holds the split syllables and stressIndex the 1-based
 	 * stressed slot.
 	 */
 	public class SyllableHolder {

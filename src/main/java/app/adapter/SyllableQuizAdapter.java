@@ -126,7 +126,7 @@ public class SyllableQuizAdapter extends BaseAdapter {
             // The key is toFileKey of the word, then the index, then ".mp3"; index 2 gives the key
             // followed by "2.mp3". A missing file is fetched from storage path + "wstress" +
             // separator + key, or with a null path when storage is unavailable.
-            String keyFile = toFileKey(item.getText()) + item.getIndex() + ".mp3";
+            String keyFile = toFileKey(item.getText()) + item.getId() + ".mp3";
             String lookupFile = null;
             if (!AppUtils.fileExists(keyFile)) {
                 if (AppUtils.isNetworkAvailable()) {
@@ -143,20 +143,20 @@ public class SyllableQuizAdapter extends BaseAdapter {
         }
 
         vi.wordView.setText(item.getText());
-        vi.syllableView.setText(item.getFooter());
+        vi.syllableView.setText(item.getSyllables());
 
         ImageView play = convertView.findViewById(R.id.imgPlayAudio);
         ProgressBar progressBar = convertView.findViewById(R.id.progressBar);
-        play.setTag(item.getIndex() + "#" + position);
+        play.setTag(item.getId() + "#" + position);
         play.setOnClickListener(resultClickListener);
-        progressBar.setVisibility(item.isEnabled() ? View.VISIBLE : View.GONE);
-        play.setVisibility(item.isEnabled() ? View.GONE : View.VISIBLE);
+        progressBar.setVisibility(item.isPlaying() ? View.VISIBLE : View.GONE);
+        play.setVisibility(item.isPlaying() ? View.GONE : View.VISIBLE);
 
         // set choices
-        int correctIndex = item.getScore();
+        int correctIndex = item.getSyllableCount();
         // selectedIndex becomes the position of the choice equal to the score. If no choice
         // matches, it keeps its earlier value.
-        choices = item.getEndIndexes();
+        choices = item.getChoices();
         for (int i = 0; i < choices.size(); i++) {
             if (choices.get(i) == correctIndex) vi.selectedIndex = i;
         }
@@ -219,7 +219,7 @@ public class SyllableQuizAdapter extends BaseAdapter {
                     // plain integer. A parse failure is caught below and the buttons stay enabled.
                     int score = Integer.valueOf(rdButton.getText().toString());
 
-                    if (items.get(vi.position).getScore() == score) { //true
+                    if (items.get(vi.position).getSyllableCount() == score) { //true
                         // A wrongIdx of -1 means no cross is shown.
                         showResult(vi, true, rightIdx, -1);
                     } else
@@ -230,7 +230,7 @@ public class SyllableQuizAdapter extends BaseAdapter {
                     RadioButton rdButton = (RadioButton) vi.choiceGroup.getChildAt(1);
                     int score = Integer.valueOf(rdButton.getText().toString());
 
-                    if (items.get(vi.position).getScore() == score) { //true
+                    if (items.get(vi.position).getSyllableCount() == score) { //true
                         showResult(vi, true, rightIdx, -1);
                     } else
                         showResult(vi, false, rightIdx, 1);
@@ -240,7 +240,7 @@ public class SyllableQuizAdapter extends BaseAdapter {
                     RadioButton rdButton = (RadioButton) vi.choiceGroup.getChildAt(2);
                     int score = Integer.valueOf(rdButton.getText().toString());
 
-                    if (items.get(vi.position).getScore() == score)  //true
+                    if (items.get(vi.position).getSyllableCount() == score)  //true
                         showResult(vi, true, rightIdx, -1);
                     else
                         showResult(vi, false, rightIdx, 2);
@@ -250,7 +250,7 @@ public class SyllableQuizAdapter extends BaseAdapter {
                     RadioButton rdButton = (RadioButton) vi.choiceGroup.getChildAt(3);
                     int score = Integer.valueOf(rdButton.getText().toString());
 
-                    if (items.get(vi.position).getScore() == score) //true
+                    if (items.get(vi.position).getSyllableCount() == score) //true
                         showResult(vi, true, rightIdx, -1);
                     else
                         showResult(vi, false, rightIdx, 3);
@@ -272,7 +272,7 @@ public class SyllableQuizAdapter extends BaseAdapter {
     private void showResult(ViewHolder vi, boolean status, int rightIdx, int wrongIdx) {
         if (status) {
             try {
-                vi.quizItem.setHighlighted(true);
+                vi.quizItem.setCorrect(true);
                 if (answerEnabled) playFeedback("right");
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -299,7 +299,7 @@ public class SyllableQuizAdapter extends BaseAdapter {
                 }
 
                 vi.syllableView.setVisibility(View.VISIBLE);
-                vi.quizItem.setHighlighted(false);
+                vi.quizItem.setCorrect(false);
                 playFeedback("wrong");
                 // Restored so later correct picks play the sound again.
                 answerEnabled = true;

@@ -20,8 +20,8 @@ import model.Phrase;
 import app.prefs.Preferences;
 
 /**
- * Expandable list of phrase groups. Children show the label with a red pronunciation, an optional
- * romanized line, the target text in the bold asset font and a speaker icon for the audio
+ * Expandable list of phrase groups. Children show the word with its middle part in red, an optional
+ * meaning line, the UK pronunciation in the bold asset font and a speaker icon for the audio
  * preference.
  */
 public class WordExpandableAdapter extends BaseExpandableListAdapter {
@@ -63,15 +63,15 @@ public class WordExpandableAdapter extends BaseExpandableListAdapter {
         TextView txtName = convertView.findViewById(R.id.txtNameWordEx);
         // The pronunciation is wrapped in the red-font strings between the label and the note, and
         // all three are parsed as HTML together.
-        String mean = convertView.getContext().getString(R.string.open_red_font) + item.getPronunciation() + convertView.getContext().getString(R.string.close_red_font);
-        txtName.setText(Html.fromHtml(item.getLabel() + mean + item.getNote()));
+        String mean = convertView.getContext().getString(R.string.open_red_font) + item.getMiddlePart() + convertView.getContext().getString(R.string.close_red_font);
+        txtName.setText(Html.fromHtml(item.getBeforePart() + mean + item.getAfterPart()));
 
         TextView txtMeaning = convertView.findViewById(R.id.txtMeanWordEx);
-        // Null or blank romanized text hides the line and clears it so a recycled row keeps no old
+        // Null or blank meaning text hides the line and clears it so a recycled row keeps no old
         // text.
-        if (item.getRomanized() != null && item.getRomanized().trim().length() > 0) {
+        if (item.getMeaning() != null && item.getMeaning().trim().length() > 0) {
             txtMeaning.setVisibility(View.VISIBLE);
-            txtMeaning.setText(item.getRomanized());
+            txtMeaning.setText(item.getMeaning());
         } else {
             txtMeaning.setVisibility(View.GONE);
             txtMeaning.setText("");
@@ -81,7 +81,7 @@ public class WordExpandableAdapter extends BaseExpandableListAdapter {
         txtPronun.setTypeface(font);
         // The target is always shown here, whatever the audio preference, unlike the result list
         // which may show the source.
-        txtPronun.setText(item.getTarget());
+        txtPronun.setText(item.getPronunciationUk());
 
         View speakerView = convertView.findViewById(R.id.speaker);
         // selector when the audio preference is off or unset, selector_uk when it is on.

@@ -265,8 +265,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public final void loadSentenceStress(TextAnalysis item, String stressSenPosition) {
-		// The format is up to three ';'-separated lists of integers. Section 0 goes to start
-		// indexes, 1 to word lengths and 2 to word offsets. For example, "0,5;3,4;1,2" gives
+		// The format is up to three ';'-separated lists of integers. Section 0 goes to the TAA
+		// indices, 1 to the TAP indices and 2 to the KTA indices. For example, "0,5;3,4;1,2" gives
 		// [0,5], [3,4] and [1,2].
 		String[] temp = stressSenPosition.split(";");
 		for (int i = 0; i < temp.length; i++) {
@@ -274,32 +274,32 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// sections, so "0,5;;" yields only section 0. Sections after the third are ignored.
 			if (i == 0) {
 				if (temp[0].length() > 0 && temp[0] != null) {
-					ArrayList<Integer> stressSen_StartIndex = new ArrayList<>();
+					ArrayList<Integer> indicesTAA = new ArrayList<>();
 					String[] psit = temp[0].split(",");
 					for (int j = 0; j < psit.length; j++) {
 						// A non-numeric token throws NumberFormatException, which is not caught
 						// here or by the SQLException handlers in the callers.
-						stressSen_StartIndex.add(Integer.valueOf(psit[j]));
+						indicesTAA.add(Integer.valueOf(psit[j]));
 					}
-					item.setStartIndexes(stressSen_StartIndex);
+					item.setIndicesTAA(indicesTAA);
 				}
 			} else if (i == 1) {
 				if (temp[1].length() > 0 && temp[1] != null) {
-					ArrayList<Integer> stressSen_EndIndex = new ArrayList<>();
+					ArrayList<Integer> indicesTAP = new ArrayList<>();
 					String[] psit = temp[1].split(",");
 					for (int j = 0; j < psit.length; j++) {
-						stressSen_EndIndex.add(Integer.valueOf(psit[j]));
+						indicesTAP.add(Integer.valueOf(psit[j]));
 					}
-					item.setWordLengths(stressSen_EndIndex);
+					item.setIndicesTAP(indicesTAP);
 				}
 			} else if (i == 2) {
 				if (temp[2].length() > 0 && temp[2] != null) {
-					ArrayList<Integer> stressSen_Position = new ArrayList<>();
+					ArrayList<Integer> indicesKTA = new ArrayList<>();
 					String[] psit = temp[2].split(",");
 					for (int j = 0; j < psit.length; j++) {
-						stressSen_Position.add(Integer.valueOf(psit[j]));
+						indicesKTA.add(Integer.valueOf(psit[j]));
 					}
-					item.setWordOffsets(stressSen_Position);
+					item.setIndicesKTA(indicesKTA);
 				}
 			}
 
@@ -308,35 +308,35 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public final void loadPronunStress(TextAnalysis item, String stressPronunPosition) {
 		// This uses the same three-section layout as loadSentenceStress, but the tokens are kept
-		// as strings. The sections go to word tags, translated words and original words.
+		// as strings. The sections go to the pronunciation's TAA, TAP and KTA indices.
 		String[] temp = stressPronunPosition.split(";");
 		for (int i = 0; i < temp.length; i++) {
 			if (i == 0) {
 				if (temp[0].length() > 0 && temp[0] != null) {
-					ArrayList<String> pronunStressStart = new ArrayList<>();
+					ArrayList<String> indicesTAA = new ArrayList<>();
 					String[] psit = temp[0].split(",");
 					for (int j = 0; j < psit.length; j++) {
-						pronunStressStart.add(psit[j]);
+						indicesTAA.add(psit[j]);
 					}
-					item.setWordTags(pronunStressStart);
+					item.setPronunciationIndicesTAA(indicesTAA);
 				}
 			} else if (i == 1) {
 				if (temp[1].length() > 0 && temp[1] != null) {
-					ArrayList<String> pronunStressEnd = new ArrayList<>();
+					ArrayList<String> indicesTAP = new ArrayList<>();
 					String[] psit = temp[1].split(",");
 					for (int j = 0; j < psit.length; j++) {
-						pronunStressEnd.add(psit[j]);
+						indicesTAP.add(psit[j]);
 					}
-					item.setTranslatedWords(pronunStressEnd);
+					item.setPronunciationIndicesTAP(indicesTAP);
 				}
 			} else if (i == 2) {
 				if (temp[2].length() > 0 && temp[2] != null) {
-					ArrayList<String> pronunStressPosition = new ArrayList<>();
+					ArrayList<String> indicesKTA = new ArrayList<>();
 					String[] psit = temp[2].split(",");
 					for (int j = 0; j < psit.length; j++) {
-						pronunStressPosition.add(psit[j]);
+						indicesKTA.add(psit[j]);
 					}
-					item.setOriginalWords(pronunStressPosition);
+					item.setPronunciationIndicesKTA(indicesKTA);
 				}
 			}
 
@@ -359,15 +359,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			while (cursor.moveToNext()) {
 
 				DictionaryEntry item = new DictionaryEntry();
-				item.setSortOrder(cursor.getInt(cursor.getColumnIndex("wID")));
+				item.setId(cursor.getInt(cursor.getColumnIndex("wID")));
 				String word = cursor.getString(cursor.getColumnIndex("w"));
 				item.setDisplayText(decodeText(word));
 				item.setPronunciation(decodeText(cursor
 						.getString(cursor.getColumnIndex("wPrUK"))));
-				item.setConfidence(1);
-				item.setWordId(1);
-				item.setFrequency(cursor.getInt(cursor.getColumnIndex("rate")));
-				item.setExample(decodeText(cursor.getString(cursor
+				item.setAudioFlag(1);
+				item.setType(1);
+				item.setRate(cursor.getInt(cursor.getColumnIndex("rate")));
+				item.setMeaning(decodeText(cursor.getString(cursor
 						.getColumnIndex("meaning"))));
 
 				String beginItem = decodeText(cursor.getString(cursor
@@ -385,8 +385,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						+ midItem
 						+ HKApplication.getContext().getString(R.string.close_red_font);
 				item.setWord(beginItem + endItem + lastItem);
-				item.setEntryId(cursor.getInt(cursor.getColumnIndex("SoundID")));
-				item.setPartOfSpeech(decodeText(cursor.getString(cursor
+				item.setSoundId(cursor.getInt(cursor.getColumnIndex("SoundID")));
+				item.setSymbol(decodeText(cursor.getString(cursor
 						.getColumnIndex("SoundName"))));
 
 				items.add(item);
@@ -398,23 +398,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			Cursor topicCursor = database.rawQuery(TConversationQuery, null);
 			while (topicCursor.moveToNext()) {
 				DictionaryEntry item = new DictionaryEntry();
-				item.setSortOrder(topicCursor.getInt(topicCursor
+				item.setId(topicCursor.getInt(topicCursor
 						.getColumnIndex("id")));
 				String phNA = decodeText(topicCursor.getString(topicCursor
 						.getColumnIndex("phNA")));
 
 				item.setDisplayText(phNA);
 				item.setPronunciation("");
-				item.setConfidence(topicCursor.getInt(topicCursor
+				item.setAudioFlag(topicCursor.getInt(topicCursor
 						.getColumnIndex("phAu")));
-				item.setWordId(2);
-				item.setFrequency(topicCursor.getInt(topicCursor
+				item.setType(2);
+				item.setRate(topicCursor.getInt(topicCursor
 						.getColumnIndex("rate")));
-				item.setExample(decodeText(topicCursor.getString(topicCursor
+				item.setMeaning(decodeText(topicCursor.getString(topicCursor
 						.getColumnIndex("meaning"))));
-				item.setEntryId(topicCursor.getInt(topicCursor
+				item.setSoundId(topicCursor.getInt(topicCursor
 						.getColumnIndex("SoundID")));
-				item.setPartOfSpeech(decodeText(topicCursor.getString(topicCursor
+				item.setSymbol(decodeText(topicCursor.getString(topicCursor
 						.getColumnIndex("SoundName"))));
 				// Phrases and sentences carry their highlight as <u>…</u> in the text, and this
 				// swaps those tags for the red-font markers.
@@ -436,23 +436,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			while (ChatCursor.moveToNext()) {
 
 				DictionaryEntry item = new DictionaryEntry();
-				item.setSortOrder(ChatCursor.getInt(ChatCursor
+				item.setId(ChatCursor.getInt(ChatCursor
 						.getColumnIndex("id")));
 				String enSen = decodeText(ChatCursor.getString(ChatCursor
 						.getColumnIndex("en_sen")));
 				item.setDisplayText(enSen);
 				item.setPronunciation("");
-				item.setConfidence(ChatCursor.getInt(ChatCursor
+				item.setAudioFlag(ChatCursor.getInt(ChatCursor
 						.getColumnIndex("senAu")));
-				item.setWordId(3);
+				item.setType(3);
 
-				item.setFrequency(ChatCursor.getInt(ChatCursor
+				item.setRate(ChatCursor.getInt(ChatCursor
 						.getColumnIndex("rate")));
-				item.setExample(decodeText(ChatCursor.getString(ChatCursor
+				item.setMeaning(decodeText(ChatCursor.getString(ChatCursor
 						.getColumnIndex("meaning"))));
-				item.setEntryId(ChatCursor.getInt(ChatCursor
+				item.setSoundId(ChatCursor.getInt(ChatCursor
 						.getColumnIndex("SoundID")));
-				item.setPartOfSpeech(decodeText(ChatCursor.getString(ChatCursor
+				item.setSymbol(decodeText(ChatCursor.getString(ChatCursor
 						.getColumnIndex("SoundName"))));
 				item.setWord(enSen.replace(
 						"<u>",
@@ -545,25 +545,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			while (cursor.moveToNext()) {
 
 				Phrase phrase = new Phrase();
-				phrase.setRank(cursor.getInt(cursor.getColumnIndex("wID")));
-				phrase.setStartIndex(cursor.getInt(cursor.getColumnIndex("VID")));
-				phrase.setEndIndex(cursor.getInt(cursor.getColumnIndex("DHID")));
-				phrase.setTitle(decodeText(cursor.getString(cursor
+				phrase.setWordId(cursor.getInt(cursor.getColumnIndex("wID")));
+				phrase.setSoundId(cursor.getInt(cursor.getColumnIndex("VID")));
+				phrase.setGroupId(cursor.getInt(cursor.getColumnIndex("DHID")));
+				phrase.setWord(decodeText(cursor.getString(cursor
 						.getColumnIndex("w"))));
-				phrase.setNote(decodeText(cursor.getString(cursor
+				phrase.setAfterPart(decodeText(cursor.getString(cursor
 						.getColumnIndex("afW"))));
-				phrase.setPronunciation(decodeText(cursor.getString(cursor
+				phrase.setMiddlePart(decodeText(cursor.getString(cursor
 						.getColumnIndex("midW"))));
-				phrase.setLabel(decodeText(cursor.getString(cursor
+				phrase.setBeforePart(decodeText(cursor.getString(cursor
 						.getColumnIndex("beW"))));
-				phrase.setTarget(decodeText(cursor.getString(cursor
+				phrase.setPronunciationUk(decodeText(cursor.getString(cursor
 						.getColumnIndex("wPrUK"))));
-				phrase.setKey(decodeText(cursor.getString(cursor
+				phrase.setAudio(decodeText(cursor.getString(cursor
 						.getColumnIndex("wAu"))));
 				phrase.setFlagged(cursor.getInt(cursor.getColumnIndex("isReco")));
-				phrase.setSource(decodeText(cursor.getString(cursor
+				phrase.setPronunciationUs(decodeText(cursor.getString(cursor
 						.getColumnIndex("wPrUS"))));
-				phrase.setRomanized(decodeText(cursor.getString(cursor
+				phrase.setMeaning(decodeText(cursor.getString(cursor
 						.getColumnIndex("Meaning"))));
 				items.add(phrase);
 			}
@@ -585,27 +585,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			while (cursor.moveToNext()) {
 
 				Phrase phrase = new Phrase();
-				phrase.setRank(cursor.getInt(cursor.getColumnIndex("wID")));
-				phrase.setStartIndex(cursor.getInt(cursor.getColumnIndex("VID")));
-				phrase.setEndIndex(cursor.getInt(cursor.getColumnIndex("DHID")));
-				phrase.setTitle(decodeText(cursor.getString(cursor
+				phrase.setWordId(cursor.getInt(cursor.getColumnIndex("wID")));
+				phrase.setSoundId(cursor.getInt(cursor.getColumnIndex("VID")));
+				phrase.setGroupId(cursor.getInt(cursor.getColumnIndex("DHID")));
+				phrase.setWord(decodeText(cursor.getString(cursor
 						.getColumnIndex("w"))));
-				phrase.setPronunciation(decodeText(cursor.getString(cursor
+				phrase.setMiddlePart(decodeText(cursor.getString(cursor
 						.getColumnIndex("midW"))));
-				phrase.setLabel(decodeText(cursor.getString(cursor
+				phrase.setBeforePart(decodeText(cursor.getString(cursor
 						.getColumnIndex("beW"))));
-				phrase.setNote(decodeText(cursor.getString(cursor
+				phrase.setAfterPart(decodeText(cursor.getString(cursor
 						.getColumnIndex("afW"))));
-				phrase.setTarget(decodeText(cursor.getString(cursor
+				phrase.setPronunciationUk(decodeText(cursor.getString(cursor
 						.getColumnIndex("wPrUK"))));
-				phrase.setKey(decodeText(cursor.getString(cursor
+				phrase.setAudio(decodeText(cursor.getString(cursor
 						.getColumnIndex("wAu"))));
 				phrase.setFlagged(cursor.getInt(cursor.getColumnIndex("isReco")));
-				phrase.setSource(decodeText(cursor.getString(cursor
+				phrase.setPronunciationUs(decodeText(cursor.getString(cursor
 						.getColumnIndex("wPrUS"))));
-				phrase.setRomanized(decodeText(cursor.getString(cursor
+				phrase.setMeaning(decodeText(cursor.getString(cursor
 						.getColumnIndex("meaning"))));
-				phrase.setLevel(cursor.getInt(cursor.getColumnIndex("rate")));
+				phrase.setRate(cursor.getInt(cursor.getColumnIndex("rate")));
 
 				items.add(phrase);
 			}
@@ -726,10 +726,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			while (cursorTopicType.moveToNext()) {
 
 				TextAnalysis item = new TextAnalysis();
-				item.setIndex(cursorTopicType.getInt(0));
+				item.setId(cursorTopicType.getInt(0));
 				String title = decodeText(cursorTopicType.getString(1));
 				item.setText(title);
-				item.setPosition(cursorTopicType.getInt(2));
+				item.setTypeId(cursorTopicType.getInt(2));
 				items.add(item);
 			}
 		} catch (SQLException e) {
@@ -749,20 +749,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			while (cursorSenQuery.moveToNext()) {
 
 				TextAnalysis item = new TextAnalysis();
-				item.setIndex(cursorSenQuery.getInt(cursorSenQuery
+				item.setId(cursorSenQuery.getInt(cursorSenQuery
 						.getColumnIndex("id")));
 				String name = decodeText(cursorSenQuery.getString(cursorSenQuery
 						.getColumnIndex("sen_name")));
 
 				item.setText(name);
-				item.setTitle(decodeText(cursorSenQuery
+				item.setPronunciation(decodeText(cursorSenQuery
 						.getString(cursorSenQuery.getColumnIndex("sen_pronun"))));
-				item.setPosition(cursorSenQuery.getInt(cursorSenQuery
+				item.setTypeId(cursorSenQuery.getInt(cursorSenQuery
 						.getColumnIndex("idType")));
-				item.setReady(true);
+				item.setSentence(true);
 				String translateStr = decodeText(cursorSenQuery
 						.getString(cursorSenQuery.getColumnIndex("sen_name")));
-				item.setFooter(translateStr);
+				item.setSyllables(translateStr);
 				String SenStress = decodeText(cursorSenQuery
 						.getString(cursorSenQuery
 								.getColumnIndex("stressSenPosition")));
@@ -771,7 +771,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						.getString(cursorSenQuery
 								.getColumnIndex("stressPronunPosition")));
 				loadPronunStress(item, pronunStress);
-				item.setSubtitle(decodeText(cursorSenQuery
+				item.setMeaning(decodeText(cursorSenQuery
 						.getString(cursorSenQuery.getColumnIndex("senMean"))));
 
 				items.add(item);
@@ -793,21 +793,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			while (cursorWordQuery.moveToNext()) {
 
 				TextAnalysis item = new TextAnalysis();
-				item.setIndex(cursorWordQuery.getInt(cursorWordQuery
+				item.setId(cursorWordQuery.getInt(cursorWordQuery
 						.getColumnIndex("id")));
-				item.setPosition(cursorWordQuery.getInt(cursorWordQuery
+				item.setTypeId(cursorWordQuery.getInt(cursorWordQuery
 						.getColumnIndex("idType")));
 				item.setText(decodeText(cursorWordQuery.getString(cursorWordQuery
 						.getColumnIndex("word"))));
-				item.setTitle(decodeText(cursorWordQuery
+				item.setPronunciation(decodeText(cursorWordQuery
 						.getString(cursorWordQuery.getColumnIndex("w_pronun"))));
-				item.setFooter(decodeText(cursorWordQuery
+				item.setSyllables(decodeText(cursorWordQuery
 						.getString(cursorWordQuery.getColumnIndex("w_splited"))));
-				item.setHeader(decodeText(cursorWordQuery
+				item.setWordType(decodeText(cursorWordQuery
 						.getString(cursorWordQuery.getColumnIndex("type"))));
-				item.setCount(cursorWordQuery.getInt(cursorWordQuery
+				item.setStressPosition(cursorWordQuery.getInt(cursorWordQuery
 						.getColumnIndex("stress_position")));
-				item.setReady(false);
+				item.setSentence(false);
 				String SenStress = decodeText(cursorWordQuery
 						.getString(cursorWordQuery
 								.getColumnIndex("stressWordPosition")));
@@ -818,9 +818,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				loadPronunStress(item, pronunStress);
 				items.add(item);
 
-				// The subtitle is set after the item is added, which still reaches the listed
+				// The meaning is set after the item is added, which still reaches the listed
 				// object because the same reference is stored.
-				item.setSubtitle(decodeText(cursorWordQuery
+				item.setMeaning(decodeText(cursorWordQuery
 						.getString(cursorWordQuery.getColumnIndex("exMean"))));
 			}
 		} catch (SQLException e) {
@@ -840,15 +840,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			while (cursorSenQuery.moveToNext()) {
 
 				Suggestion item = new Suggestion();
-				item.setWeight(cursorSenQuery.getInt(cursorSenQuery
+				item.setId(cursorSenQuery.getInt(cursorSenQuery
 						.getColumnIndex("id")));
 				String en_sen = decodeText(cursorSenQuery.getString(cursorSenQuery
 						.getColumnIndex("en_sen")));
 
-				item.setLemma(en_sen);
-				item.setLength(cursorSenQuery.getInt(cursorSenQuery
+				item.setText(en_sen);
+				item.setAudioFlag(cursorSenQuery.getInt(cursorSenQuery
 						.getColumnIndex("senAu")));
-				item.setSurface(decodeText(cursorSenQuery.getString(cursorSenQuery
+				item.setMeaning(decodeText(cursorSenQuery.getString(cursorSenQuery
 						.getColumnIndex("meaning"))));
 
 				items.add(item);
@@ -869,9 +869,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (cursor.moveToNext()) {
 
 				language = new Language();
-				language.setPosition(cursor.getInt(0));
-				language.setName(decodeText(cursor.getString(1)));
-				language.setCode(decodeText(cursor.getString(2)));
+				language.setId(cursor.getInt(0));
+				language.setTitle(decodeText(cursor.getString(1)));
+				language.setContent(decodeText(cursor.getString(2)));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -907,14 +907,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 									+ id, null);
 			if (libCursor.moveToNext()) {
 
-				item.setScore(libCursor.getInt(0));
+				item.setSoundId(libCursor.getInt(0));
 				String text = decodeText(libCursor.getString(1));
-				item.setCategory(text);
+				item.setSymbol(text);
 				String vau = decodeText(libCursor.getString(2));
-				item.setLanguage(vau);
+				item.setAudio(vau);
 				item.setDescription(decodeText(libCursor.getString(3)));
-				item.setUrl(decodeText(libCursor.getString(4)));
-				item.setCount(libCursor.getInt(5));
+				item.setImage(decodeText(libCursor.getString(4)));
+				item.setRelatedSoundId(libCursor.getInt(5));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -935,15 +935,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			while (cursorSenQuery.moveToNext()) {
 
 				Suggestion item = new Suggestion();
-				item.setWeight(cursorSenQuery.getInt(cursorSenQuery
+				item.setId(cursorSenQuery.getInt(cursorSenQuery
 						.getColumnIndex("id")));
 				String phNA = decodeText(cursorSenQuery.getString(cursorSenQuery
 						.getColumnIndex("phNA")));
 
-				item.setLemma(phNA);
-				item.setLength(cursorSenQuery.getInt(cursorSenQuery
+				item.setText(phNA);
+				item.setAudioFlag(cursorSenQuery.getInt(cursorSenQuery
 						.getColumnIndex("phAu")));
-				item.setSurface(decodeText(cursorSenQuery.getString(cursorSenQuery
+				item.setMeaning(decodeText(cursorSenQuery.getString(cursorSenQuery
 						.getColumnIndex("meaning"))));
 
 				items.add(item);
@@ -973,20 +973,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				String l = decodeText(SSCursor.getString(SSCursor
 						.getColumnIndex("w1NA")));
-				wordfirst.setTitle(l);
-				wordfirst.setTarget(decodeText(SSCursor.getString(SSCursor
+				wordfirst.setWord(l);
+				wordfirst.setPronunciationUk(decodeText(SSCursor.getString(SSCursor
 						.getColumnIndex("w1Pr"))));
 
 				String v = decodeText(SSCursor.getString(SSCursor
 						.getColumnIndex("w2NA")));
-				wordsecond.setTitle(v);
-				wordsecond.setTarget(decodeText(SSCursor.getString(SSCursor
+				wordsecond.setWord(v);
+				wordsecond.setPronunciationUk(decodeText(SSCursor.getString(SSCursor
 						.getColumnIndex("w2Pr"))));
 
 				// meanings in the selected language
-				wordfirst.setRomanized(decodeText(SSCursor.getString(SSCursor
+				wordfirst.setMeaning(decodeText(SSCursor.getString(SSCursor
 						.getColumnIndex("mean1"))));
-				wordsecond.setRomanized(decodeText(SSCursor.getString(SSCursor
+				wordsecond.setMeaning(decodeText(SSCursor.getString(SSCursor
 						.getColumnIndex("mean2"))));
 
 				items.add(wordfirst);
@@ -1038,15 +1038,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				"select * from LetTalk where id = " + id + " limit 1", null);
 		Region item = null;
 		if (cursor.moveToNext()) {
-			int rank = cursor.getInt(cursor.getColumnIndex("ID"));
-			int wID = cursor.getInt(cursor.getColumnIndex("WID"));
+			int rowId = cursor.getInt(cursor.getColumnIndex("ID"));
+			int itemId = cursor.getInt(cursor.getColumnIndex("WID"));
 			String word = decodeText(cursor.getString(cursor.getColumnIndex("Word")));
 			int score = cursor.getInt(cursor.getColumnIndex("Score"));
 			int skip = cursor.getInt(cursor.getColumnIndex("Skip"));
 			int type = cursor.getInt(cursor.getColumnIndex("Type"));
 			int isAdded = cursor.getInt(cursor.getColumnIndex("ISAdded"));
 
-			item = new Region(rank, wID, word, score, skip, type,
+			item = new Region(rowId, itemId, word, score, skip, type,
 					isAdded);
 
 		}
@@ -1063,7 +1063,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			while (cursor.moveToNext()) {
 
 				Tag dh = new Tag();
-				dh.setPriority(cursor.getInt(0));
+				dh.setId(cursor.getInt(0));
 				String name = decodeText(cursor.getString(1));
 				dh.setName(name);
 				items.add(dh);
@@ -1093,18 +1093,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if (cursor.moveToNext()) {
 
 					item = new DictionaryEntry();
-					item.setSortOrder(cursor.getInt(cursor
+					item.setId(cursor.getInt(cursor
 							.getColumnIndex("wID")));
 					String word = cursor.getString(cursor.getColumnIndex("w"));
 					item.setDisplayText(decodeText(word));
 					item.setPronunciation(decodeText(cursor.getString(cursor
 							.getColumnIndex("wPrUK"))));
-					item.setConfidence(1);
+					item.setAudioFlag(1);
 					// 1: word
-					item.setWordId(1);
-					item.setFrequency(cursor.getInt(cursor
+					item.setType(1);
+					item.setRate(cursor.getInt(cursor
 							.getColumnIndex("rate")));
-					item.setExample(decodeText(cursor.getString(cursor
+					item.setMeaning(decodeText(cursor.getString(cursor
 							.getColumnIndex("meaning"))));
 
 					String beginItem = decodeText(cursor.getString(cursor
@@ -1120,9 +1120,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 							+ midItem
 							+ HKApplication.getContext().getString(R.string.close_red_font);
 					item.setWord(beginItem + endItem + lastItem);
-					item.setEntryId(cursor.getInt(cursor
+					item.setSoundId(cursor.getInt(cursor
 							.getColumnIndex("SoundID")));
-					item.setPartOfSpeech(decodeText(cursor.getString(cursor
+					item.setSymbol(decodeText(cursor.getString(cursor
 							.getColumnIndex("SoundName"))));
 				}
 
@@ -1135,25 +1135,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if (topicCursor.moveToNext()) {
 
 					item = new DictionaryEntry();
-					item.setSortOrder(topicCursor.getInt((topicCursor
+					item.setId(topicCursor.getInt((topicCursor
 							.getColumnIndex("id"))));
 					String phNA = decodeText(topicCursor.getString(topicCursor
 							.getColumnIndex("phNA")));
 
 					item.setDisplayText(phNA);
 					item.setPronunciation("");
-					item.setConfidence(topicCursor.getInt(topicCursor
+					item.setAudioFlag(topicCursor.getInt(topicCursor
 							.getColumnIndex("phAu")));
 					// 2: phrase
-					item.setWordId(2);
+					item.setType(2);
 
-					item.setFrequency(topicCursor.getInt(topicCursor
+					item.setRate(topicCursor.getInt(topicCursor
 							.getColumnIndex("rate")));
-					item.setExample(decodeText(topicCursor.getString(topicCursor
+					item.setMeaning(decodeText(topicCursor.getString(topicCursor
 							.getColumnIndex("meaning"))));
-					item.setEntryId(topicCursor.getInt(topicCursor
+					item.setSoundId(topicCursor.getInt(topicCursor
 							.getColumnIndex("SoundID")));
-					item.setPartOfSpeech(decodeText(topicCursor
+					item.setSymbol(decodeText(topicCursor
 							.getString(topicCursor.getColumnIndex("SoundName"))));
 					item.setWord(phNA.replace(
 							"<u>",
@@ -1173,24 +1173,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if (ChatCursor.moveToNext()) {
 
 					item = new DictionaryEntry();
-					item.setSortOrder(ChatCursor.getInt(ChatCursor
+					item.setId(ChatCursor.getInt(ChatCursor
 							.getColumnIndex("id")));
 					String enSen = decodeText(ChatCursor.getString(ChatCursor
 							.getColumnIndex("en_sen")));
 					item.setDisplayText(enSen);
 					item.setPronunciation("");
-					item.setConfidence(ChatCursor.getInt(ChatCursor
+					item.setAudioFlag(ChatCursor.getInt(ChatCursor
 							.getColumnIndex("senAu")));
 					// 3: sentence
-					item.setWordId(3);
+					item.setType(3);
 
-					item.setFrequency(ChatCursor.getInt(ChatCursor
+					item.setRate(ChatCursor.getInt(ChatCursor
 							.getColumnIndex("rate")));
-					item.setExample(decodeText(ChatCursor.getString(ChatCursor
+					item.setMeaning(decodeText(ChatCursor.getString(ChatCursor
 							.getColumnIndex("meaning"))));
-					item.setEntryId(ChatCursor.getInt(ChatCursor
+					item.setSoundId(ChatCursor.getInt(ChatCursor
 							.getColumnIndex("SoundID")));
-					item.setPartOfSpeech(decodeText(ChatCursor
+					item.setSymbol(decodeText(ChatCursor
 							.getString(ChatCursor.getColumnIndex("SoundName"))));
 					item.setWord(enSen.replace(
 							"<u>",
@@ -1224,35 +1224,35 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				Record item = new Record();
 				String w1NA = decodeText(DiffCursor.getString(DiffCursor
 						.getColumnIndex("w1NA")));
-				item.setDate(w1NA);
+				item.setFirstWord(w1NA);
 				String w2NA = decodeText(DiffCursor.getString(DiffCursor
 						.getColumnIndex("w2NA")));
 
-				item.setPublisher(w2NA);
+				item.setSecondWord(w2NA);
 				String w3NA = decodeText(DiffCursor.getString(DiffCursor
 						.getColumnIndex("w3NA")));
 
-				item.setAuthor(w3NA);
+				item.setThirdWord(w3NA);
 
 				String w4NA = decodeText(DiffCursor.getString(DiffCursor
 						.getColumnIndex("w4NA")));
 
-				item.setTitle(w4NA);
+				item.setFourthWord(w4NA);
 
 				int anC = DiffCursor.getInt(DiffCursor
 						.getColumnIndex("AnC"));
 
-				item.setNumber(anC);
+				item.setAnswer(anC);
 
 				String vol = decodeText(DiffCursor.getString(DiffCursor
 						.getColumnIndex("VoC")));
 
-				item.setUrl(vol);
+				item.setCorrectSound(vol);
 
 				String vor = decodeText(DiffCursor.getString(DiffCursor
 						.getColumnIndex("VoR")));
 
-				item.setSummary(vor);
+				item.setOtherSound(vor);
 
 				items.add(item);
 			}
@@ -1279,23 +1279,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			while (SSCursor.moveToNext()) {
 				Article item = new Article();
 				int rank = SSCursor.getInt(SSCursor.getColumnIndex("id"));
-				item.setWordCount(rank);
+				item.setId(rank);
 				String l = decodeText(SSCursor.getString(SSCursor
 						.getColumnIndex("w1NA")));
-				item.setCredit(l);
-				item.setCaption(decodeText(SSCursor.getString(SSCursor
+				item.setFirstWord(l);
+				item.setFirstPronunciation(decodeText(SSCursor.getString(SSCursor
 						.getColumnIndex("w1Pr"))));
 
 				String v = decodeText(SSCursor.getString(SSCursor
 						.getColumnIndex("w2NA")));
-				item.setSubheading(v);
-				item.setHeading(decodeText(SSCursor.getString(SSCursor
+				item.setSecondWord(v);
+				item.setSecondPronunciation(decodeText(SSCursor.getString(SSCursor
 						.getColumnIndex("w2Pr"))));
 
 				// meanings in the selected language
-				item.setFootnote(decodeText(SSCursor.getString(SSCursor
+				item.setFirstMeaning(decodeText(SSCursor.getString(SSCursor
 						.getColumnIndex("mean1"))));
-				item.setBody(decodeText(SSCursor.getString(SSCursor
+				item.setSecondMeaning(decodeText(SSCursor.getString(SSCursor
 						.getColumnIndex("mean2"))));
 				items.add(item);
 			}
@@ -1435,24 +1435,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			while (cursorWordQuery.moveToNext()) {
 
 				TextAnalysis item = new TextAnalysis();
-				item.setIndex(cursorWordQuery.getInt(cursorWordQuery
+				item.setId(cursorWordQuery.getInt(cursorWordQuery
 						.getColumnIndex("id")));
-				item.setPosition(cursorWordQuery.getInt(cursorWordQuery
+				item.setTypeId(cursorWordQuery.getInt(cursorWordQuery
 						.getColumnIndex("idType")));
 				item.setText(decodeText(cursorWordQuery
 						.getString(cursorWordQuery.getColumnIndex("word"))));
-				item.setTitle(decodeText(cursorWordQuery
+				item.setPronunciation(decodeText(cursorWordQuery
 						.getString(cursorWordQuery.getColumnIndex("w_pronun"))));
-				item.setFooter(decodeText(cursorWordQuery
+				item.setSyllables(decodeText(cursorWordQuery
 						.getString(cursorWordQuery.getColumnIndex("w_splited"))));
-				item.setHeader(decodeText(cursorWordQuery
+				item.setWordType(decodeText(cursorWordQuery
 						.getString(cursorWordQuery.getColumnIndex("type"))));
-				item.setCount(cursorWordQuery.getInt(cursorWordQuery
+				item.setStressPosition(cursorWordQuery.getInt(cursorWordQuery
 						.getColumnIndex("stress_position")));
-				// The score is the number of space-separated parts in the decoded w_splited text,
-				// via countWords.
-				item.setScore(countWords(item.getFooter()));
-				item.setSubtitle(decodeText(cursorWordQuery
+				// The syllable count is the number of space-separated parts in the decoded w_splited
+				// text, via countWords.
+				item.setSyllableCount(countWords(item.getSyllables()));
+				item.setMeaning(decodeText(cursorWordQuery
 						.getString(cursorWordQuery.getColumnIndex("exMean"))));
 				items.add(item);
 			}

@@ -128,7 +128,7 @@ public class CompareWordFragment extends SpeechFragment {
     private void loadWords() {
         // catalog must be assigned before onCreate. Its score is used as the level id for the
         // query.
-        words = DatabaseHelper.getInstance().getSsPairs(catalog.getScore());
+        words = DatabaseHelper.getInstance().getSsPairs(catalog.getSoundId());
         // Views may only be touched on the main thread, so the grid is filled there. A screen left
         // before the query finishes has no activity any more, and nothing is shown.
         Activity activity = getActivity();
@@ -162,9 +162,9 @@ public class CompareWordFragment extends SpeechFragment {
                 if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
                     // Titles carry <u> underline markup, which would otherwise end up in the clip
                     // file name.
-                    playWord(ActionType.UK, stripUnderline(adapter.getItem(position).getTitle()));
+                    playWord(ActionType.UK, stripUnderline(adapter.getItem(position).getWord()));
                 } else {
-                    playWord(ActionType.US, stripUnderline(adapter.getItem(position).getTitle()));
+                    playWord(ActionType.US, stripUnderline(adapter.getItem(position).getWord()));
                 }
             }
         } catch (Exception ex) {

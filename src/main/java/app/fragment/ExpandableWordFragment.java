@@ -98,7 +98,7 @@ public class ExpandableWordFragment extends SpeechFragment {
         Thread initOn = new Thread(() -> openObbAsync());
         initOn.start();
         // catalog must be assigned before onCreate, or this call throws before any loading starts.
-        loadGroupsInBackground(this.catalog.getScore());
+        loadGroupsInBackground(this.catalog.getSoundId());
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ExpandableWordFragment extends SpeechFragment {
             // Children are queried by the group's priority, not its position. With duplicate group
             // names, the later group's children replace the earlier one's in the map, while both
             // names stay in groupNames.
-            ArrayList<Phrase> items = DatabaseHelper.getInstance().getWordsByGroup(dhEntries.get(i).getPriority(), levelId);
+            ArrayList<Phrase> items = DatabaseHelper.getInstance().getWordsByGroup(dhEntries.get(i).getId(), levelId);
             childrenMap.put(groupNames.get(i), items);
         }
         // The adapter is built on the main thread, after both containers are fully populated. A
@@ -203,9 +203,9 @@ public class ExpandableWordFragment extends SpeechFragment {
                 if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
                     // The title is passed unchanged, with no underline stripping. With the
                     // preference missing or false, UK audio is used.
-                    playWord(ActionType.UK, word.getTitle());
+                    playWord(ActionType.UK, word.getWord());
                 } else {
-                    playWord(ActionType.US, word.getTitle());
+                    playWord(ActionType.US, word.getWord());
                 }
             }
         } catch (Exception ex) {

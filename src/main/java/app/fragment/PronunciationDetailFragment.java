@@ -81,8 +81,8 @@ public class PronunciationDetailFragment extends SpeechFragment {
         try {
             // US audio is the default here when the preference is unset.
             boolean isUsAudio = Preferences.getInstance().getBoolean(Preferences.audioUsKey,true);
-            // Plays the example word, not the sound's own category.
-            playPronunciation(isUsAudio,sampleEntry.getTitle());
+            // Plays the example word, not the sound's own symbol.
+            playPronunciation(isUsAudio,sampleEntry.getWord());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,7 +90,7 @@ public class PronunciationDetailFragment extends SpeechFragment {
 
     private void onVowelClick(View view) {
         try {
-            AppUtils.playSound(currentWord.getLanguage(),requireContext());
+            AppUtils.playSound(currentWord.getAudio(),requireContext());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -109,7 +109,7 @@ public class PronunciationDetailFragment extends SpeechFragment {
             Intent fullScreen = new Intent(requireActivity(), FullscreenVideoActivity.class);
             fullScreen.putExtra("VideoID", videoId);
             fullScreen.putExtra("Description", currentWord.getDescription());
-            fullScreen.putExtra("vowelText", currentWord.getCategory());
+            fullScreen.putExtra("vowelText", currentWord.getSymbol());
             startActivity(fullScreen);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -120,10 +120,10 @@ public class PronunciationDetailFragment extends SpeechFragment {
         try {
             // The related sound replaces the current one, so the listener then receives the new
             // word's score, not the old one.
-            currentWord = DatabaseHelper.getInstance().getSoundInfo(relatedWord.getScore());
+            currentWord = DatabaseHelper.getInstance().getSoundInfo(relatedWord.getSoundId());
             loadWordInBackground();
             if (listener != null) {
-                listener.onSelect(currentWord.getScore());
+                listener.onSelect(currentWord.getSoundId());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -139,9 +139,9 @@ public class PronunciationDetailFragment extends SpeechFragment {
     private void loadWordData() {
         // Expects at least one sample word for this score. An empty result throws on this
         // background thread before the UI refresh is posted.
-        sampleEntry = DatabaseHelper.getInstance().getRandomWords(currentWord.getScore(), 1).get(0);
-        videoId = DatabaseHelper.getInstance().getVNote(currentWord.getScore());
-        relatedWord = DatabaseHelper.getInstance().getSoundInfo(currentWord.getCount());
+        sampleEntry = DatabaseHelper.getInstance().getRandomWords(currentWord.getSoundId(), 1).get(0);
+        videoId = DatabaseHelper.getInstance().getVNote(currentWord.getSoundId());
+        relatedWord = DatabaseHelper.getInstance().getSoundInfo(currentWord.getRelatedSoundId());
         // Views may only be touched on the UI thread, so binding is posted there after all three
         // queries finish. A screen left before then has no activity any more, and nothing is shown.
         Activity activity = getActivity();
@@ -181,7 +181,7 @@ public class PronunciationDetailFragment extends SpeechFragment {
     }
 
     public final void showPronunImage() {
-        final String drawableName = currentWord.getUrl();
+        final String drawableName = currentWord.getImage();
         // getIdentifier returns 0 when no raw resource has that name, and a background resource of
         // 0 clears the image.
         int resID = getResources().getIdentifier(drawableName, "raw", requireContext().getPackageName());
@@ -286,14 +286,14 @@ public class PronunciationDetailFragment extends SpeechFragment {
     public final void bindWordViews() {
         // The example pronunciation is wrapped in the two font strings, and the whole line is
         // rendered as HTML.
-        String exSound = getString(R.string.open_red_font) + sampleEntry.getPronunciation() + getString(R.string.close_red_font);
-        exWordText.setText(Html.fromHtml(sampleEntry.getLabel() + exSound + sampleEntry.getNote()));
-        wordPronunText.setText("/" + currentWord.getCategory() + "/");
+        String exSound = getString(R.string.open_red_font) + sampleEntry.getMiddlePart() + getString(R.string.close_red_font);
+        exWordText.setText(Html.fromHtml(sampleEntry.getBeforePart() + exSound + sampleEntry.getAfterPart()));
+        wordPronunText.setText("/" + currentWord.getSymbol() + "/");
         contentText.setText(currentWord.getDescription());
-        exampleWordPronunText.setText(sampleEntry.getTarget());
-        // The text is set even when the category is null. The row is hidden in that case.
-        relativeSoundText.setText(": /" + relatedWord.getCategory() + "/");
-        if (relatedWord.getCategory() != null) {
+        exampleWordPronunText.setText(sampleEntry.getPronunciationUk());
+        // The text is set even when the symbol is null. The row is hidden in that case.
+        relativeSoundText.setText(": /" + relatedWord.getSymbol() + "/");
+        if (relatedWord.getSymbol() != null) {
             relativeSoundLayout.setVisibility(View.VISIBLE);
         } else {
             relativeSoundLayout.setVisibility(View.GONE);

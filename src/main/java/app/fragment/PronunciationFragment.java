@@ -127,8 +127,8 @@ public class PronunciationFragment extends SpeechFragment {
    */
   private void loadGroups() {
     int index = 0;
-    List<Suggestion> phrases = DatabaseHelper.getInstance().getPhraseItems(lesson.getScore());
-    List<Suggestion> conversations = DatabaseHelper.getInstance().getConversationItems(lesson.getScore());
+    List<Suggestion> phrases = DatabaseHelper.getInstance().getPhraseItems(lesson.getSoundId());
+    List<Suggestion> conversations = DatabaseHelper.getInstance().getConversationItems(lesson.getSoundId());
     // A screen left before the queries finish has no host any more, and nothing is shown.
     Activity host = getActivity();
     if (host == null) {
@@ -245,13 +245,13 @@ public class PronunciationFragment extends SpeechFragment {
   }
 
   public void playSentence(Suggestion suggestion, boolean isPlayPhoneme) {
-    // Names come from the weight: weight 12 gives "12ph.mp3" for phonemes and "12sen.mp3" for
+    // Names come from the id: id 12 gives "12ph.mp3" for phonemes and "12sen.mp3" for
     // sentences.
     String file = "";
     if (isPlayPhoneme) {
-      file = String.valueOf(suggestion.getWeight()).concat("ph.mp3");
+      file = String.valueOf(suggestion.getId()).concat("ph.mp3");
     } else {
-      file = String.valueOf(suggestion.getWeight()).concat("sen.mp3");
+      file = String.valueOf(suggestion.getId()).concat("sen.mp3");
     }
     String url = null;
     if (mediaPlayer != null) {
@@ -261,19 +261,19 @@ public class PronunciationFragment extends SpeechFragment {
       // available and length is non-zero), then text-to-speech.
       if (AppUtils.fileExists(file)) {
         url = AppUtils.getFilePath(file);
-      } else if (AppUtils.isNetworkAvailable() && !AppUtils.getSdCardPath().isEmpty() && suggestion.getLength() != 0) {
+      } else if (AppUtils.isNetworkAvailable() && !AppUtils.getSdCardPath().isEmpty() && suggestion.getAudioFlag() != 0) {
         String assetDir = AppUtils.getSdCardPath();
         if (isPlayPhoneme) {
           // For weight 12 this is the base path + "ph" + separator + "12.mp3".
-          url = assetDir.concat("ph").concat(File.separator).concat(String.valueOf(suggestion.getWeight()).concat(".mp3"));
+          url = assetDir.concat("ph").concat(File.separator).concat(String.valueOf(suggestion.getId()).concat(".mp3"));
         } else {
-          url = assetDir.concat("sen").concat(File.separator).concat(String.valueOf(suggestion.getWeight()).concat(".mp3"));
+          url = assetDir.concat("sen").concat(File.separator).concat(String.valueOf(suggestion.getId()).concat(".mp3"));
         }
       } else {
         // No audio file: fall back to text-to-speech
         if (SpeechHelper.tts != null && SpeechHelper.ready) {
           // Underline tags are stripped so they are not read aloud.
-          String str = suggestion.getLemma().replace("<u>", "").replace("</u>", "").trim();
+          String str = suggestion.getText().replace("<u>", "").replace("</u>", "").trim();
           if (Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
             SpeechHelper.speakUs(str);
           } else {

@@ -65,16 +65,16 @@ public class ChooseWordFragment extends Fragment{
     public RelativeLayout main;
 
     /**
-     * Opens the practice screen for this candidate, passing its score as "currentItemID" and its
-     * category as "title".
+     * Opens the practice screen for this candidate, passing its sound id as "currentItemID" and its
+     * symbol as "title".
      */
     public View.OnClickListener openModuleClickListener = this::openModule;
 
     private void openModule(View view) {
         try{
             Intent intent = new Intent(getActivity(), ChonTuChuaPhienAmActivity.class);
-            intent.putExtra("currentItemID", candidate.getScore());
-            intent.putExtra("title", candidate.getCategory());
+            intent.putExtra("currentItemID", candidate.getSoundId());
+            intent.putExtra("title", candidate.getSymbol());
 
             getActivity().startActivity(intent);
         }
@@ -85,12 +85,12 @@ public class ChooseWordFragment extends Fragment{
 
     /**
      * Runs on the worker thread started by init(). The first two words fetched for
-     * candidate.getScore() are the correct answers. The same objects are put in both otherPhrases
+     * candidate.getSoundId() are the correct answers. The same objects are put in both otherPhrases
      * and correctPhrases. If fewer than two words come back, get(1) throws.
      */
     private void filData(){
 
-        otherPhrases.addAll(DatabaseHelper.getInstance().getRandomWords(candidate.getScore(), 2));
+        otherPhrases.addAll(DatabaseHelper.getInstance().getRandomWords(candidate.getSoundId(), 2));
 
         otherPhrases.get(0).setVisible(true);
         otherPhrases.get(1).setVisible(true);
@@ -98,7 +98,7 @@ public class ChooseWordFragment extends Fragment{
         correctPhrases.add(otherPhrases.get(0));
         correctPhrases.add(otherPhrases.get(1));
 
-        int voiceID = DatabaseHelper.getInstance().getVoiceRecord(candidate.getScore());
+        int voiceID = DatabaseHelper.getInstance().getVoiceRecord(candidate.getSoundId());
 
         // When getVoiceRecord returns non-zero, the four distractors come from that related id.
         // When it returns 0, they come from a random id instead: nextInt(44) gives 0..43, and the
@@ -108,7 +108,7 @@ public class ChooseWordFragment extends Fragment{
 
             int routeID = random.nextInt(44);
 
-            while(routeID == candidate.getScore() || routeID == 0){
+            while(routeID == candidate.getSoundId() || routeID == 0){
                 routeID = random.nextInt(44);
             }
 
@@ -132,8 +132,8 @@ public class ChooseWordFragment extends Fragment{
     private void showData(){
         if (!isAdded()) return;
 
-        // Shows e.g. "3. <prompt> /category/".
-        this.title.setText(this.questionNumber + ". " + getActivity().getString(R.string.chontuchuaam) + " /"+ this.candidate.getCategory() +"/");
+        // Shows e.g. "3. <prompt> /symbol/".
+        this.title.setText(this.questionNumber + ". " + getActivity().getString(R.string.chontuchuaam) + " /"+ this.candidate.getSymbol() +"/");
         adapter = new GridWordAdapter(otherPhrases, getActivity());
         gvData.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -172,9 +172,9 @@ public class ChooseWordFragment extends Fragment{
             for (int k = 0; k < otherPhrases.size(); k++) {
 
                 TextView textView = (TextView) gvData.getChildAt(k).findViewById(R.id.txtNameWordEx);
-                String word = removeRedFont(otherPhrases.get(k).getTitle());
+                String word = removeRedFont(otherPhrases.get(k).getWord());
 
-                if(removeRedFont(phrase.getTitle()).equals(word)){
+                if(removeRedFont(phrase.getWord()).equals(word)){
                     try {
                         // Pauses 100 ms on the calling thread before each matching cell flashes.
                         // From a tap, that is the main thread.
@@ -209,8 +209,8 @@ public class ChooseWordFragment extends Fragment{
 
                 for (int k = 0; k < correctPhrases.size(); k++) {
 
-                    String selectedPhrase = removeRedFont(selectedPhrases.get(i).getTitle());
-                    String corectPhrase = removeRedFont(correctPhrases.get(k).getTitle());
+                    String selectedPhrase = removeRedFont(selectedPhrases.get(i).getWord());
+                    String corectPhrase = removeRedFont(correctPhrases.get(k).getWord());
 
                     if(selectedPhrase.equals(corectPhrase)){
                         totalCorrectSelectedAnswer += 1;
@@ -338,7 +338,7 @@ public class ChooseWordFragment extends Fragment{
                     for (int z = 0; z < selectedPhrases.size(); z++) {
 
                         Phrase phraseIndexer = selectedPhrases.get(z);
-                        if(phraseIndexer.getRank() == phrase.getRank()){
+                        if(phraseIndexer.getWordId() == phrase.getWordId()){
 
                             selectedPhrases.remove(z); //remove
                             selectedViews.remove(z);

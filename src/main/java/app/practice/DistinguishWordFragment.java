@@ -115,7 +115,7 @@ public class DistinguishWordFragment extends Fragment {
         try {
             // This passes the same score value that loadChoices uses as its query key.
             Intent intent = new Intent(getActivity(), PhanBietTuActivity.class);
-            intent.putExtra("currentItemID", currentItem.getScore());
+            intent.putExtra("currentItemID", currentItem.getSoundId());
             startActivity(intent);
         }
         catch (Exception ex){
@@ -124,43 +124,43 @@ public class DistinguishWordFragment extends Fragment {
     }
     private void loadChoices(){
         int rightSide;
-        // Only the first record returned is used. Its getNumber() tells which of the four fields
+        // Only the first record returned is used. Its getAnswer() tells which of the four fields
         // is the correct answer.
-        currentWordItem = (Record) DatabaseHelper.getInstance().getDiffWords(currentItem.getScore(), 1).get(0);
-        rightSide = currentWordItem.getNumber();
+        currentWordItem = (Record) DatabaseHelper.getInstance().getDiffWords(currentItem.getSoundId(), 1).get(0);
+        rightSide = currentWordItem.getAnswer();
         // 1 means date, 2 publisher, 3 author and 4 title. The other three fields become options B
         // to D in any order, since the list is shuffled afterwards.
         switch (rightSide){
             case 1:
             {
-                correctAnswer = currentWordItem.getDate();
-                optionB = currentWordItem.getPublisher();
-                optionC = currentWordItem.getAuthor();
-                optionD = currentWordItem.getTitle();
+                correctAnswer = currentWordItem.getFirstWord();
+                optionB = currentWordItem.getSecondWord();
+                optionC = currentWordItem.getThirdWord();
+                optionD = currentWordItem.getFourthWord();
             }
             break;
             case 2:
             {
-                correctAnswer = currentWordItem.getPublisher();
-                optionB = currentWordItem.getDate();
-                optionC = currentWordItem.getAuthor();
-                optionD = currentWordItem.getTitle();
+                correctAnswer = currentWordItem.getSecondWord();
+                optionB = currentWordItem.getFirstWord();
+                optionC = currentWordItem.getThirdWord();
+                optionD = currentWordItem.getFourthWord();
             }
             break;
             case 3:
             {
-                correctAnswer = currentWordItem.getAuthor();
-                optionB = currentWordItem.getPublisher();
-                optionC = currentWordItem.getDate();
-                optionD = currentWordItem.getTitle();
+                correctAnswer = currentWordItem.getThirdWord();
+                optionB = currentWordItem.getSecondWord();
+                optionC = currentWordItem.getFirstWord();
+                optionD = currentWordItem.getFourthWord();
             }
             break;
             case 4:
             {
-                correctAnswer = currentWordItem.getTitle();
-                optionB = currentWordItem.getPublisher();
-                optionC = currentWordItem.getAuthor();
-                optionD = currentWordItem.getDate();
+                correctAnswer = currentWordItem.getFourthWord();
+                optionB = currentWordItem.getSecondWord();
+                optionC = currentWordItem.getThirdWord();
+                optionD = currentWordItem.getFirstWord();
             }
             break;
         }

@@ -156,7 +156,7 @@ public class FillWordFragment extends Fragment{
         try{
             Intent intent = new Intent(getActivity(), DienTuActivity.class);
 
-            intent.putExtra("currentItemID", candidate.getScore());
+            intent.putExtra("currentItemID", candidate.getSoundId());
 
             getActivity().startActivity(intent);
         }
@@ -170,7 +170,7 @@ public class FillWordFragment extends Fragment{
 
         // Runs on a worker thread started by initData(). get(0) throws if the query returns no
         // word.
-        this.randomPhrase = DatabaseHelper.getInstance().getRandomWords(candidate.getScore(), 1).get(0);
+        this.randomPhrase = DatabaseHelper.getInstance().getRandomWords(candidate.getSoundId(), 1).get(0);
         // The user may have left the screen while the word was loading.
         Activity activity = getActivity();
         if (activity == null) return;
@@ -180,7 +180,7 @@ public class FillWordFragment extends Fragment{
     private void showData(){
         if (!isAdded()) return;
         this.title.setText(this.questionNumber + ". " + getActivity().getString(R.string.dientuthichhop));
-        txtWord.setText(this.randomPhrase.getTarget());
+        txtWord.setText(this.randomPhrase.getPronunciationUk());
     }
 
     public FillWordFragment() {
@@ -311,7 +311,7 @@ public class FillWordFragment extends Fragment{
      */
     public void playAudio() {
         try{
-            playWord(this.randomPhrase.getTitle());
+            playWord(this.randomPhrase.getWord());
         }
         catch (Exception ex){
             ex.printStackTrace();
@@ -509,7 +509,7 @@ public class FillWordFragment extends Fragment{
         else { //filled
             // Case is ignored but spaces are not trimmed, so a trailing space makes an answer
             // wrong.
-            if(text.toLowerCase().equals(this.randomPhrase.getTitle().toLowerCase())){ // RIGHT ANSWER
+            if(text.toLowerCase().equals(this.randomPhrase.getWord().toLowerCase())){ // RIGHT ANSWER
 
                 this.imgCorrectAnswer.setVisibility(View.VISIBLE);
                 this.imgCorrectAnswer.setImageResource(R.drawable.correct);

@@ -99,7 +99,7 @@ public class ListenChooseFragment extends Fragment {
         try {
             Intent intent = new Intent(getActivity(), NgheVaChonTuActivity.class);
             // This passes the same score value that loadQuestion uses as its query key.
-            intent.putExtra("currentItemID", currentItem.getScore());
+            intent.putExtra("currentItemID", currentItem.getSoundId());
             startActivity(intent);
         }
         catch (Exception ex){
@@ -108,15 +108,15 @@ public class ListenChooseFragment extends Fragment {
     }
     private void loadQuestion(){
         // Runs on a worker thread. Only the single word requested for this item's score is used.
-        currentWord = (Article) DatabaseHelper.getInstance().getSsWords(currentItem.getScore(), 1).get(0);
+        currentWord = (Article) DatabaseHelper.getInstance().getSsWords(currentItem.getSoundId(), 1).get(0);
         // Side 1 makes the first word (credit) the answer and side 2 the second (subheading),
         // matching the 1/2 numbering of selectedIndex.
         correctSide = pickCorrectSide();
         if (correctSide == 1){
-            correctAnswer = currentWord.getCredit();
+            correctAnswer = currentWord.getFirstWord();
         }
         else {
-            correctAnswer = currentWord.getSubheading();
+            correctAnswer = currentWord.getSecondWord();
         }
         // Views may only be changed on the main thread, so the display step is posted there,
         // unless the user has left the screen meanwhile.
@@ -137,8 +137,8 @@ public class ListenChooseFragment extends Fragment {
     private void showQuestion(){
         if (!isAdded()) return;
         titleView.setText(questionNumber + ". " + getActivity().getString(R.string.nghevaphanbiettu));
-        firstWordView.setText(Html.fromHtml(highlightUnderlineTags(currentWord.getCredit())));
-        secondWordView.setText(Html.fromHtml(highlightUnderlineTags(currentWord.getSubheading())));
+        firstWordView.setText(Html.fromHtml(highlightUnderlineTags(currentWord.getFirstWord())));
+        secondWordView.setText(Html.fromHtml(highlightUnderlineTags(currentWord.getSecondWord())));
         firstWordView.setBackgroundResource(R.drawable.selector_background);
         secondWordView.setBackgroundResource(R.drawable.selector_background);
     }
@@ -378,7 +378,7 @@ public class ListenChooseFragment extends Fragment {
     public void checkAnswer(){
         // The answer is found by text, not by correctSide. If both words equal the answer, both
         // are marked correct and correctIndex ends as 2.
-        if (currentWord.getCredit().equals(correctAnswer)){
+        if (currentWord.getFirstWord().equals(correctAnswer)){
             AnimationComposer.builder(AnimationType.Flash).duration(1000).target(firstWordView);
             firstWordView.setBackgroundResource(R.drawable.selector_background_correct);
             correctIndex = 1;
@@ -388,7 +388,7 @@ public class ListenChooseFragment extends Fragment {
                 firstWordView.setBackgroundResource(R.drawable.selector_background_wrong);
             }
         }
-        if (currentWord.getSubheading().equals(correctAnswer)){
+        if (currentWord.getSecondWord().equals(correctAnswer)){
             AnimationComposer.builder(AnimationType.Flash).duration(1000).target(secondWordView);
             secondWordView.setBackgroundResource(R.drawable.selector_background_correct);
             correctIndex = 2;

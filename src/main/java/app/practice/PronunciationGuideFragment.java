@@ -61,9 +61,9 @@ public class PronunciationGuideFragment extends Fragment {
     private void onGuideClick(View clickedView) {
         try {
             Intent intent = new Intent(getActivity(), MoTaAmActivity.class);
-            // The extra named currentItemID carries currentItem.getScore(). The result under 123
+            // The extra named currentItemID carries currentItem.getSoundId(). The result under 123
             // goes to the host activity's onActivityResult, since the activity starts it.
-            intent.putExtra("currentItemID", currentItem.getScore());
+            intent.putExtra("currentItemID", currentItem.getSoundId());
             getActivity().startActivityForResult(intent, 123);
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,15 +73,15 @@ public class PronunciationGuideFragment extends Fragment {
     private void loadWordDetails() {
         // Runs off the UI thread and needs at least one word from getRandomWords. The markup is
         // built here; only the view update is posted to the UI thread.
-        List<Phrase> words = DatabaseHelper.getInstance().getRandomWords(currentItem.getScore(), 1);
+        List<Phrase> words = DatabaseHelper.getInstance().getRandomWords(currentItem.getSoundId(), 1);
         currentWord = words.get(0);
         // The user may have left the screen while the word was loading.
         Activity activity = getActivity();
         if (activity == null) return;
-        String pronunciationHtml = activity.getString(R.string.open_red_font) + currentWord.getPronunciation() + activity.getString(R.string.close_red_font);
+        String pronunciationHtml = activity.getString(R.string.open_red_font) + currentWord.getMiddlePart() + activity.getString(R.string.close_red_font);
         // The target opens with the orange font string and closes with close_red_font, the same
         // closing string as the pronunciation.
-        String targetHtml = activity.getString(R.string.open_orange_font) + currentWord.getTarget() + activity.getString(R.string.close_red_font);
+        String targetHtml = activity.getString(R.string.open_orange_font) + currentWord.getPronunciationUk() + activity.getString(R.string.close_red_font);
         activity.runOnUiThread(() -> showWordDetails(pronunciationHtml, targetHtml));
     }
 
@@ -91,7 +91,7 @@ public class PronunciationGuideFragment extends Fragment {
         // Label and note go into the HTML unescaped, so any markup in them is rendered. Label "a",
         // pronunciation "p", note "n" and target "t" give "a", red "p", "n", a space, then orange
         // "t".
-        String htmlContent = currentWord.getLabel() + pronunciationHtml + currentWord.getNote() + " " + targetHtml;
+        String htmlContent = currentWord.getBeforePart() + pronunciationHtml + currentWord.getAfterPart() + " " + targetHtml;
         wordView.setText(Html.fromHtml(htmlContent));
         descriptionView.setText(currentItem.getDescription());
     }
@@ -271,7 +271,7 @@ public class PronunciationGuideFragment extends Fragment {
                 // Unlike the other reads of audioUsKey, an unset preference counts as true here
                 // and selects the US file.
                 boolean useUs = Preferences.getInstance().getBoolean(Preferences.audioUsKey, true);
-                playWord(useUs, currentWord.getTitle());
+                playWord(useUs, currentWord.getWord());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -94,7 +94,7 @@ public class WordSpeakingFragment extends Fragment {
     private void onStartTrainingClick(View clickedView) {
         try {
             Intent intent = new Intent(getActivity(), TapNoiActivity.class);
-            intent.putExtra("currentItemID", currentItem.getScore());
+            intent.putExtra("currentItemID", currentItem.getSoundId());
             getActivity().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,7 +103,7 @@ public class WordSpeakingFragment extends Fragment {
 
     private void loadCurrentWord() {
         // Runs off the UI thread. get(0) needs getRandomWords to return at least one word.
-        List<Phrase> words = DatabaseHelper.getInstance().getRandomWords(currentItem.getScore(), 1);
+        List<Phrase> words = DatabaseHelper.getInstance().getRandomWords(currentItem.getSoundId(), 1);
         currentWord = words.get(0);
         // Views may only be changed on the UI thread, so the update is posted there, unless the
         // user has left the screen meanwhile.
@@ -115,7 +115,7 @@ public class WordSpeakingFragment extends Fragment {
     private void updateWordViews() {
         if (!isAdded()) return;
         titleView.setText(itemNumber + ". " + getActivity().getString(R.string.luyennoi));
-        wordView.setText(currentWord.getTitle());
+        wordView.setText(currentWord.getWord());
     }
 
     private void reloadAndPlayWord(String word) {
@@ -141,7 +141,7 @@ public class WordSpeakingFragment extends Fragment {
     public void checkAnswer(ArrayList<String> spokenWords) {
         try {
             speakButton.setEnabled(false);
-            String targetWord = currentWord.getTitle().trim();
+            String targetWord = currentWord.getWord().trim();
             // A first result made only of digits, or of one character, is dropped before matching.
             // An empty list throws at get(0) and lands in the catch, so no rating is shown.
             if (isNumeric(spokenWords.get(0)) || spokenWords.get(0).length() == 1) {
@@ -264,7 +264,7 @@ public class WordSpeakingFragment extends Fragment {
 
     public final void playCurrentWord() {
         try {
-            playWordAudio(currentWord.getTitle());
+            playWordAudio(currentWord.getWord());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -272,8 +272,8 @@ public class PronunciationQuizFragment extends SpeechFragment {
     private void loadTalk() {
         // Runs on a worker thread; view updates are posted back to the UI thread.
         currentTalk = DatabaseHelper.getInstance().getLetTalk(currentTalkId);
-        currentDetail = DatabaseHelper.getInstance().getPracticeItem(currentTalk.getEnd(),
-                currentTalk.getWidth());
+        currentDetail = DatabaseHelper.getInstance().getPracticeItem(currentTalk.getItemId(),
+                currentTalk.getType());
         requireActivity().runOnUiThread(() -> onTalkLoaded());
     }
 
@@ -296,7 +296,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
     private void openPronunChart(View v) {
         try {
             Intent intent = new Intent(requireActivity(), MoTaAmActivity.class);
-            intent.putExtra("currentItemID", currentDetail.getEntryId());
+            intent.putExtra("currentItemID", currentDetail.getSoundId());
             requireActivity().startActivity(intent);
 
         } catch (Exception e) {
@@ -519,7 +519,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
                 // Streaming needs a network connection, an audio server setting and a nonzero
                 // audio flag on the current detail. Otherwise text-to-speech reads the whole talk
                 // content, and only if the engine is ready.
-                if (AppUtils.isNetworkAvailable() && !AppUtils.getSdCardPath().isEmpty() && currentDetail.getConfidence() != 0) {
+                if (AppUtils.isNetworkAvailable() && !AppUtils.getSdCardPath().isEmpty() && currentDetail.getAudioFlag() != 0) {
                     url = AppUtils.getSdCardPath();
                     if (isPhonetics) {
                         String audioFolder = "ph";
@@ -535,9 +535,9 @@ public class PronunciationQuizFragment extends SpeechFragment {
                 } else {
                     if (SpeechHelper.tts != null && SpeechHelper.ready) {
                         if (Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
-                            SpeechHelper.speakUs(currentTalk.getText());
+                            SpeechHelper.speakUs(currentTalk.getContent());
                         } else {
-                            SpeechHelper.speakUk(currentTalk.getText());
+                            SpeechHelper.speakUk(currentTalk.getContent());
                         }
                     }
                     progressBar2.setVisibility(View.INVISIBLE);
@@ -560,16 +560,16 @@ public class PronunciationQuizFragment extends SpeechFragment {
      */
     public void playQuestion() {
         try {
-            if (currentTalk.getWidth() == 1) {
-                playWordAudio(currentTalk.getText());
-            } else if (currentTalk.getWidth() == 2) {
+            if (currentTalk.getType() == 1) {
+                playWordAudio(currentTalk.getContent());
+            } else if (currentTalk.getType() == 2) {
                 progressBar2.setVisibility(View.VISIBLE);
                 audioButton.setVisibility(View.INVISIBLE);
-                playItemAudio(currentTalk.getEnd(), true);
-            } else if (currentTalk.getWidth() == 3) {
+                playItemAudio(currentTalk.getItemId(), true);
+            } else if (currentTalk.getType() == 3) {
                 progressBar2.setVisibility(View.VISIBLE);
                 audioButton.setVisibility(View.INVISIBLE);
-                playItemAudio(currentTalk.getEnd(), false);
+                playItemAudio(currentTalk.getItemId(), false);
 
             }
         } catch (Exception e) {
@@ -597,13 +597,13 @@ public class PronunciationQuizFragment extends SpeechFragment {
         // without one, only the counter and the word are refreshed.
         ratingBar.setRating(0);
         numberOfQuestionText.setText(String.valueOf(currentTalkId) + "/" + String.valueOf(totalTalks));
-        wordText.setText(currentTalk.getText());
+        wordText.setText(currentTalk.getContent());
         if (currentDetail != null) {
             // Meaning and pronunciation are hidden when null or blank after trimming.
-            if (currentDetail.getExample() != null && currentDetail.getExample().trim().length() == 0 || currentDetail.getExample() == null) {
+            if (currentDetail.getMeaning() != null && currentDetail.getMeaning().trim().length() == 0 || currentDetail.getMeaning() == null) {
                 meaningText.setVisibility(View.GONE);
             } else {
-                meaningText.setText(currentDetail.getExample());
+                meaningText.setText(currentDetail.getMeaning());
                 meaningText.setVisibility(View.VISIBLE);
             }
             if (currentDetail.getPronunciation() != null && currentDetail.getPronunciation().trim().length() == 0 || currentDetail.getPronunciation() == null) {
@@ -614,8 +614,8 @@ public class PronunciationQuizFragment extends SpeechFragment {
             }
 
             wordDetail.setText(Html.fromHtml(currentDetail.getWord()));
-            pronunChart.setText(getString(R.string.TutorialSound) + " /" + currentDetail.getPartOfSpeech() + "/");
-            ratingBar.setRating(currentTalk.getLine());
+            pronunChart.setText(getString(R.string.TutorialSound) + " /" + currentDetail.getSymbol() + "/");
+            ratingBar.setRating(currentTalk.getRating());
             // Only id 1 hides the back button; goPreviousTalk depends on this to avoid going to id
             // 0.
             if (currentTalkId == 1) {
@@ -718,7 +718,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
     private void retrySpeaking(View v) {
         try {
             ratingBar.setRating(0);
-            startSpeechRecognition(currentTalk.getText());
+            startSpeechRecognition(currentTalk.getContent());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -867,7 +867,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
             // The target and each hypothesis lose the same punctuation and all spaces before
             // comparing, e.g. "Don't stop!" becomes "Dontstop". The match is case-sensitive and
             // succeeds when a hypothesis contains the target.
-            String word = currentTalk.getText().trim().
+            String word = currentTalk.getContent().trim().
                     replace(".", "").
                     replace("!", "").
                     replace("?", "").
@@ -946,7 +946,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
 
         // Runs even if scoring failed, storing whatever rpoint holds at that point (0, 1, 2 or 3).
         try {
-            DatabaseHelper.getInstance().updateScore(currentTalk.getStart(), rpoint);
+            DatabaseHelper.getInstance().updateScore(currentTalk.getId(), rpoint);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -958,18 +958,18 @@ public class PronunciationQuizFragment extends SpeechFragment {
      */
     public final String getAudioFileName() {
         String fileName;
-        switch (currentTalk.getWidth()) {
+        switch (currentTalk.getType()) {
             case 1:
-                fileName = "wo".concat(String.valueOf(currentTalk.getStart())).concat(".3gp");
+                fileName = "wo".concat(String.valueOf(currentTalk.getId())).concat(".3gp");
                 break;
             case 2:
-                fileName = "ph".concat(String.valueOf(currentTalk.getStart())).concat(".3gp");
+                fileName = "ph".concat(String.valueOf(currentTalk.getId())).concat(".3gp");
                 break;
             case 3:
-                fileName = "sen".concat(String.valueOf(currentTalk.getStart())).concat(".3gp");
+                fileName = "sen".concat(String.valueOf(currentTalk.getId())).concat(".3gp");
                 break;
             default:
-                fileName = "wo".concat(String.valueOf(currentTalk.getStart())).concat(".3gp");
+                fileName = "wo".concat(String.valueOf(currentTalk.getId())).concat(".3gp");
         }
 
         return fileName;

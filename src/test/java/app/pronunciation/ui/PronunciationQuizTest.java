@@ -213,7 +213,7 @@ public class PronunciationQuizTest extends AppTest {
     }
 
     int savedScore(int talk) {
-        return db().getLetTalk(talk).getLine();
+        return db().getLetTalk(talk).getRating();
     }
 
     @Test

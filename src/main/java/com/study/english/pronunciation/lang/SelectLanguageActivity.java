@@ -52,8 +52,8 @@ public class SelectLanguageActivity extends TemplateActivity {
 
     private void onLanguageClick(AdapterView<?> parent, View view, int position, long id) {
         Highlight row = (Highlight) adapter.getItem(position);
-        Preferences.getInstance().saveInt(Preferences.languageIdKey, row.getStart());
-        Preferences.getInstance().saveString(Preferences.languageNameKey, row.getText());
+        Preferences.getInstance().saveInt(Preferences.languageIdKey, row.getLanguageId());
+        Preferences.getInstance().saveString(Preferences.languageNameKey, row.getName());
         if (getIntent().getBooleanExtra("FromLoginScreen", false)) {
             startActivity(new Intent(this, MainActivity.class));
         } else {

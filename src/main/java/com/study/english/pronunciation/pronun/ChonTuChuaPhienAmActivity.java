@@ -171,7 +171,7 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
                     for (int i = 0; i < getSelectedWords(ChonTuChuaPhienAmActivity.this).size(); i++) {
                         Phrase pos = (Phrase) getSelectedWords(ChonTuChuaPhienAmActivity.this).get(i);
                         // Selected entries are matched by rank, not by object identity.
-                        if (pos.getRank() == selectedWord.getRank()) {
+                        if (pos.getWordId() == selectedWord.getWordId()) {
                             getSelectedWords(ChonTuChuaPhienAmActivity.this).remove(i);
                             getSelectedViews(ChonTuChuaPhienAmActivity.this).remove(i);
                         }
@@ -253,9 +253,9 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
             for (int j = 0; j < choiceWords.size(); j++) {
                 View currentKey = wordGrid.getChildAt(j);
                 TextView key = (TextView) currentKey.findViewById(R.id.txtNameWordEx);
-                String chosenTitle = stripRedFont(choiceWords.get(j).getTitle());
+                String chosenTitle = stripRedFont(choiceWords.get(j).getWord());
 
-                if (stripRedFont(currentWord.getTitle()).equals(chosenTitle)) {
+                if (stripRedFont(currentWord.getWord()).equals(chosenTitle)) {
 
                     try {
                         Thread.sleep(100);
@@ -354,8 +354,8 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
             for (int i = 0; i < selectedWords.size(); i++) {
 
                 for (int j = 0; j < targetWords.size(); j++) {
-                    String currentTitle = stripRedFont(selectedWords.get(i).getTitle());
-                    String expectedTitle = stripRedFont(targetWords.get(j).getTitle());
+                    String currentTitle = stripRedFont(selectedWords.get(i).getWord());
+                    String expectedTitle = stripRedFont(targetWords.get(j).getWord());
                     if (currentTitle.equals(expectedTitle)) {
                         isCorrect += 1;
                     }

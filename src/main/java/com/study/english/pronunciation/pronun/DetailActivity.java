@@ -60,8 +60,8 @@ public class DetailActivity extends TemplateActivity implements ViewPager.OnPage
 		// The launching intent must carry a serializable Candidate under the key "DetailActivity".
 		// The next two lines dereference it, so a missing extra fails here.
 		wordItem = (Candidate) getIntent().getSerializableExtra("DetailActivity");
-		txtTitle.setText(wordItem.getTerm() + ": /" + wordItem.getCategory() + "/");
-		txtPro.setText("/" + wordItem.getCategory() + "/");
+		txtTitle.setText(wordItem.getTerm() + ": /" + wordItem.getSymbol() + "/");
+		txtPro.setText("/" + wordItem.getSymbol() + "/");
 		// Must run before setupPager, because the adapter is built from the fragments list.
 		buildFragments();
 		setupPager();
@@ -148,7 +148,7 @@ public class DetailActivity extends TemplateActivity implements ViewPager.OnPage
 
 	public final void playPronunciation(Context context) {
 		try {
-			AppUtils.playSound(wordItem.getLanguage(), context);
+			AppUtils.playSound(wordItem.getAudio(), context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -235,19 +235,19 @@ public class DetailActivity extends TemplateActivity implements ViewPager.OnPage
 	 * A mode is enabled only when its count for the word's score is non-zero.
 	 */
 	public final boolean isModeOneEnabled() {
-		return DatabaseHelper.getInstance().countDiffByVid(wordItem.getScore()) != 0;
+		return DatabaseHelper.getInstance().countDiffByVid(wordItem.getSoundId()) != 0;
 	}
 
 	public final boolean isModeTwoEnabled() {
-	    return DatabaseHelper.getInstance().getVoiceRecord(wordItem.getScore()) != 0;
+	    return DatabaseHelper.getInstance().getVoiceRecord(wordItem.getSoundId()) != 0;
     }
 
 	public final boolean isModeThreeEnabled() {
-		return DatabaseHelper.getInstance().countSsByVid(wordItem.getScore()) != 0;
+		return DatabaseHelper.getInstance().countSsByVid(wordItem.getSoundId()) != 0;
 	}
 
 	public final boolean isModeFourEnabled() {
-	    return DatabaseHelper.getInstance().countDhByVid(wordItem.getScore()) != 0;
+	    return DatabaseHelper.getInstance().countDhByVid(wordItem.getSoundId()) != 0;
     }
 
 	public final void hideKeyboard() {

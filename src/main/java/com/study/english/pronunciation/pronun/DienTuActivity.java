@@ -248,7 +248,7 @@ public class DienTuActivity extends TemplateActivity {
 						// The comparison ignores case but not surrounding spaces, because the
 						// typed text is not trimmed.
 						if (answer.toLowerCase().equals(
-								items.get(currentIndex).getTitle()
+								items.get(currentIndex).getWord()
 										.toLowerCase())) {
 							correctImage.setVisibility(View.VISIBLE);
 							checkView.setText(getString(R.string.next));
@@ -337,9 +337,9 @@ public class DienTuActivity extends TemplateActivity {
 						"isRemoveAds", false))
 					showProDialog();
 				else
-					playWordAudio(items.get(currentIndex).getTitle());
+					playWordAudio(items.get(currentIndex).getWord());
 			} else
-				playWordAudio(items.get(currentIndex).getTitle());
+				playWordAudio(items.get(currentIndex).getWord());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -408,12 +408,12 @@ public class DienTuActivity extends TemplateActivity {
 		// With audioUsKey false the target text is shown. Otherwise the source text is shown,
 		// falling back to the target when the source is empty.
 		if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false))
-			wordView.setText(items.get(currentIndex).getTarget());
+			wordView.setText(items.get(currentIndex).getPronunciationUk());
 		else {
-			if (!items.get(currentIndex).getSource().equals(""))
-				wordView.setText(items.get(currentIndex).getSource());
+			if (!items.get(currentIndex).getPronunciationUs().equals(""))
+				wordView.setText(items.get(currentIndex).getPronunciationUs());
 			else
-				wordView.setText(items.get(currentIndex).getTarget());
+				wordView.setText(items.get(currentIndex).getPronunciationUk());
 		}
 		correctImage.setVisibility(View.INVISIBLE);
 		answerInput.setText("");
@@ -428,14 +428,14 @@ public class DienTuActivity extends TemplateActivity {
 		Phrase item = items.get(currentIndex);
 		// The pronunciation sits between the red-font open and close strings, so Html.fromHtml
 		// colours only that part.
-		String correctInfo = item.getLabel()
+		String correctInfo = item.getBeforePart()
 				+ getString(R.string.open_red_font)
-				+ item.getPronunciation()
-				+ getString(R.string.close_red_font) + item.getNote();
+				+ item.getMiddlePart()
+				+ getString(R.string.close_red_font) + item.getAfterPart();
 		correctNameView.setText(Html.fromHtml(correctInfo));
 		correctNameView.setVisibility(View.VISIBLE);
 		correctPronunView.setText(wordView.getText());
-		correctMeanView.setText(item.getRomanized());
+		correctMeanView.setText(item.getMeaning());
 		correctPronunView.setVisibility(View.VISIBLE);
 		correctMeanView.setVisibility(View.VISIBLE);
 	}

@@ -55,7 +55,7 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
         lessonId = getIntent().getIntExtra("currentItemID", 1);
         lesson = DatabaseHelper.getInstance().getSoundInfo(lessonId);
         // Order matters: lesson must be loaded and the views bound before setupTitle reads
-        // lesson.getCategory(), writes titleView and sets the pager adapter.
+        // lesson.getSymbol(), writes titleView and sets the pager adapter.
         bindViews();
         setupTitle();
     }
@@ -187,7 +187,7 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
      */
     public void setupTitle()
     {
-        titleView.setText(getString(R.string.huongdanphatam) + ": /" + lesson.getCategory() + "/");
+        titleView.setText(getString(R.string.huongdanphatam) + ": /" + lesson.getSymbol() + "/");
         setupViewPager();
     }
 
@@ -246,15 +246,15 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
     /**
      * Called by PronunciationDetailFragment, which holds this activity as its listener. position
      * is passed to getSoundInfo as a sound id, and lessonId is then taken from the loaded record's
-     * getScore().
+     * getSoundId().
      */
     @Override
     public void onSelect(int position)
     {
         lesson = DatabaseHelper.getInstance().getSoundInfo(position);
-        lessonId = lesson.getScore();
+        lessonId = lesson.getSoundId();
 
-        titleView.setText(getString(R.string.huongdanphatam) + ": /" + lesson.getCategory() + "/");
+        titleView.setText(getString(R.string.huongdanphatam) + ": /" + lesson.getSymbol() + "/");
 
         secondFragment.lesson = lesson;
         secondFragment.initData();

@@ -369,23 +369,23 @@ public class NgheVaChonTuActivity extends TemplateActivity
         //pick the next word
         pickNextWord();
 
-        firstWordView.setText(Html.fromHtml(highlightUnderline(currentWord.getCredit())));
-        secondWordView.setText(Html.fromHtml(highlightUnderline(currentWord.getSubheading())));
+        firstWordView.setText(Html.fromHtml(highlightUnderline(currentWord.getFirstWord())));
+        secondWordView.setText(Html.fromHtml(highlightUnderline(currentWord.getSecondWord())));
         // Side 1 takes the first word's text, meaning and pronunciation (credit, footnote,
         // caption). Side 2 takes the second word's (subheading, body, heading).
         answerSide = randomAnswerSide();
 
         if (answerSide == 1)
         {
-            correctWord = currentWord.getCredit();
-            meaningText = currentWord.getFootnote();
-            pronunciationText = currentWord.getCaption();
+            correctWord = currentWord.getFirstWord();
+            meaningText = currentWord.getFirstMeaning();
+            pronunciationText = currentWord.getFirstPronunciation();
         }
         else
         {
-            correctWord = currentWord.getSubheading();
-            meaningText = currentWord.getBody();
-            pronunciationText = currentWord.getHeading();
+            correctWord = currentWord.getSecondWord();
+            meaningText = currentWord.getSecondMeaning();
+            pronunciationText = currentWord.getSecondPronunciation();
         }
 
         nameView.setText(Html.fromHtml(highlightUnderline(correctWord)));
@@ -415,7 +415,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
 
         // The correct side is found by comparing texts, not by reading answerSide. If both words
         // had the same text, both would be marked, and correctChoice would end as 2.
-        if (currentWord.getCredit().equals(correctWord))
+        if (currentWord.getFirstWord().equals(correctWord))
         {
             AnimationComposer
                     .builder(AnimationType.Flash)
@@ -429,7 +429,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
             firstWordView.setBackgroundResource(R.drawable.selector_background_wrong);
         }
 
-        if (currentWord.getSubheading().equals(correctWord))
+        if (currentWord.getSecondWord().equals(correctWord))
         {
             AnimationComposer
                     .builder(AnimationType.Flash)

@@ -295,30 +295,30 @@ public class PhanBietTuActivity extends TemplateActivity
 		this.selectedIndex = 0;
 		currentWord = pickWord();
 		// the record's number tells which of its four words is the correct one
-		switch (currentWord.getNumber()) {
+		switch (currentWord.getAnswer()) {
 			case 1:
-				correctWord = currentWord.getDate();
-				wordB = currentWord.getPublisher();
-				wordC = currentWord.getAuthor();
-				wordD = currentWord.getTitle();
+				correctWord = currentWord.getFirstWord();
+				wordB = currentWord.getSecondWord();
+				wordC = currentWord.getThirdWord();
+				wordD = currentWord.getFourthWord();
 				break;
 			case 2:
-				correctWord = currentWord.getPublisher();
-				wordB = currentWord.getDate();
-				wordC = currentWord.getAuthor();
-				wordD = currentWord.getTitle();
+				correctWord = currentWord.getSecondWord();
+				wordB = currentWord.getFirstWord();
+				wordC = currentWord.getThirdWord();
+				wordD = currentWord.getFourthWord();
 				break;
 			case 3:
-				correctWord = currentWord.getAuthor();
-				wordB = currentWord.getPublisher();
-				wordC = currentWord.getDate();
-				wordD = currentWord.getTitle();
+				correctWord = currentWord.getThirdWord();
+				wordB = currentWord.getSecondWord();
+				wordC = currentWord.getFirstWord();
+				wordD = currentWord.getFourthWord();
 				break;
 			case 4:
-				correctWord = currentWord.getTitle();
-				wordB = currentWord.getPublisher();
-				wordC = currentWord.getAuthor();
-				wordD = currentWord.getDate();
+				correctWord = currentWord.getFourthWord();
+				wordB = currentWord.getSecondWord();
+				wordC = currentWord.getThirdWord();
+				wordD = currentWord.getFirstWord();
 				break;
 		}
 
@@ -333,8 +333,8 @@ public class PhanBietTuActivity extends TemplateActivity
 		choices.add(wordB);
 		choices.add(wordC);
 		choices.add(wordD);
-		correctPronun = currentWord.getUrl();
-		pronun = currentWord.getSummary();
+		correctPronun = currentWord.getCorrectSound();
+		pronun = currentWord.getOtherSound();
 
 		// The correct word lands in a random slot; answers are checked by text, not by position.
 		Collections.shuffle(choices);

@@ -148,7 +148,7 @@ public class TapNoiActivity extends TemplateActivity {
         try {
             DictionaryEntry item = items.get(currentIndex);
             Intent intent = new Intent(TapNoiActivity.this, MoTaAmActivity.class);
-            intent.putExtra("currentItemID", item.getEntryId());
+            intent.putExtra("currentItemID", item.getSoundId());
             startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -310,27 +310,27 @@ public class TapNoiActivity extends TemplateActivity {
     }
 
     /**
-     * The name depends on getWordId: 1 gives "wo", 2 "ph", 3 "sen" and any other value "wo",
-     * followed by getSortOrder and ".3gp". For example, wordId 2 with sortOrder 15 gives
+     * The name depends on getType: 1 gives "wo", 2 "ph", 3 "sen" and any other value "wo",
+     * followed by getId and ".3gp". For example, type 2 with id 15 gives
      * "ph15.3gp". copyUriToFile writes this file, and showCurrentItem checks for it to show the
      * record button.
      */
     public final String getAudioFileName() {
         DictionaryEntry item = items.get(currentIndex);
-        int type = item.getWordId();
+        int type = item.getType();
         String txt;
         switch (type) {
             case 1:
-                txt = "wo" + item.getSortOrder() + ".3gp";
+                txt = "wo" + item.getId() + ".3gp";
                 break;
             case 2:
-                txt = "ph" + item.getSortOrder() + ".3gp";
+                txt = "ph" + item.getId() + ".3gp";
                 break;
             case 3:
-                txt = "sen" + item.getSortOrder() + ".3gp";
+                txt = "sen" + item.getId() + ".3gp";
                 break;
             default:
-                txt = "wo" + item.getSortOrder() + ".3gp";
+                txt = "wo" + item.getId() + ".3gp";
                 break;
         }
         return txt;
@@ -450,8 +450,8 @@ public class TapNoiActivity extends TemplateActivity {
                 }
                 // t (1 to 3) is kept on the item and written through DatabaseHelper;
                 // showCurrentItem shows it as the starting rating when the item is shown again.
-                item.setFrequency(t);
-                DatabaseHelper.getInstance().updateRate(item.getSortOrder(), t, item.getWordId());
+                item.setRate(t);
+                DatabaseHelper.getInstance().updateRate(item.getId(), t, item.getType());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -630,20 +630,20 @@ public class TapNoiActivity extends TemplateActivity {
     public void playCurrentAudio() {
         try {
             DictionaryEntry item = items.get(currentIndex);
-            // Type 1 plays from the OBB file by word, types 2 and 3 play clips by sortOrder, and
+            // Type 1 plays from the OBB file by word, types 2 and 3 play clips by id, and
             // any other type does nothing.
-            if (item.getWordId() == 1) {
+            if (item.getType() == 1) {
                 playWordAudio(item.getDisplayText());
-            } else if (item.getWordId() == 2) {
+            } else if (item.getType() == 2) {
                 // The progress bar replaces the audio button until completionListener swaps them
                 // back.
                 progressBar.setVisibility(View.VISIBLE);
                 audioButton.setVisibility(View.INVISIBLE);
-                playClip(item.getSortOrder(), true);
-            } else if (item.getWordId() == 3) {
+                playClip(item.getId(), true);
+            } else if (item.getType() == 3) {
                 progressBar.setVisibility(View.VISIBLE);
                 audioButton.setVisibility(View.INVISIBLE);
-                playClip(item.getSortOrder(), false);
+                playClip(item.getId(), false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -791,7 +791,7 @@ public class TapNoiActivity extends TemplateActivity {
         questionCounter.setText((currentIndex + 1) + "/" + itemCount);
         DictionaryEntry item = items.get(currentIndex);
         wordView.setText(item.getDisplayText());
-        ratingBar.setRating(item.getFrequency());
+        ratingBar.setRating(item.getRate());
         if (new File(AppUtils.getStoragePath(), getAudioFileName()).exists()) {
             recordButton.setVisibility(View.VISIBLE);
         } else {
@@ -799,10 +799,10 @@ public class TapNoiActivity extends TemplateActivity {
         }
         // The example and pronunciation rows are hidden when their text is null or only
         // whitespace.
-        if ((item.getExample() == null || item.getExample().trim().length() == 0) || item.getExample() == null) {
+        if ((item.getMeaning() == null || item.getMeaning().trim().length() == 0) || item.getMeaning() == null) {
             meaningView.setVisibility(View.GONE);
         } else {
-            meaningView.setText(item.getExample());
+            meaningView.setText(item.getMeaning());
             meaningView.setVisibility(View.VISIBLE);
         }
         if ((item.getPronunciation() == null) || item.getPronunciation().trim().length() == 0) {
@@ -812,7 +812,7 @@ public class TapNoiActivity extends TemplateActivity {
             pronunView.setVisibility(View.VISIBLE);
         }
         wordDetailView.setText(Html.fromHtml(item.getWord()));
-        pronunChartView.setText(getString(R.string.TutorialSound) + " /" + item.getPartOfSpeech() + "/");
+        pronunChartView.setText(getString(R.string.TutorialSound) + " /" + item.getSymbol() + "/");
         if (currentIndex == 0) {
             backButton.setVisibility(View.INVISIBLE);
         } else {

@@ -85,7 +85,7 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
         {
             try
             {
-                SoAmTietActivity.this.adapter.getItem(currentIndex).setEnabled(false);
+                SoAmTietActivity.this.adapter.getItem(currentIndex).setPlaying(false);
                 SoAmTietActivity.this.adapter.notifyDataSetChanged();
             }
             catch (Exception e)
@@ -270,13 +270,13 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
         // Only the words shown, the first wordCursor ones, are counted.
         for(int i = 0; i < wordCursor; i++)
         {
-            if(allWords.get(i).isHighlighted())
+            if(allWords.get(i).isCorrect())
             {
                 score++;
             }
         }
 
-        // The percentage is taken over totalPages * 3 questions: 12 highlighted words over 5 pages
+        // The percentage is taken over totalPages * 3 questions: 12 correct words over 5 pages
         // gives round(12 / 15 * 100) = 80.
         intent.putExtra("percentage", (int) Math.round(((double) score / (totalPages * 3)) * 100));
 
@@ -347,7 +347,7 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
                 }
 
                 // Disable audio button
-                adapter.getItem(currentIndex).setEnabled(false);
+                adapter.getItem(currentIndex).setPlaying(false);
             }
         }
 
@@ -453,7 +453,7 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
 
             ArrayList<Integer> correct = buildChoices(item);
 
-            item.setEndIndexes(correct);
+            item.setChoices(correct);
 
             pageWords.add(i, item);
 
@@ -481,14 +481,14 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
     public final ArrayList<Integer> buildChoices(TextAnalysis item)
     {
         // Querying for correct number of syllables
-        String[] tts = item.getFooter().split(" ");
+        String[] tts = item.getSyllables().split(" ");
 
         ArrayList<Integer> numbers = new ArrayList<>();
 
         // Update correct answer for this item
-        item.setScore(tts.length);
+        item.setSyllableCount(tts.length);
 
-        // The correct count is the number of space-separated parts of the footer: "ba na na" gives
+        // The correct count is the number of space-separated parts of the syllables: "ba na na" gives
         // 3.
         int correct = tts.length;
 
@@ -516,7 +516,7 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
         // Shuffle choices
         Collections.shuffle(numbers);
 
-        // Four values in random order. The correct answer is kept on the item through setScore,
+        // Four values in random order. The correct answer is kept on the item through setSyllableCount,
         // not by its position in this list.
         return numbers;
     }
@@ -600,17 +600,17 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
             for(int i = 0; i < adapter.getCount(); i++)
             {
                 // Every button is turned off first so that only the selected row stays enabled.
-                adapter.getItem(i).setEnabled(false);
+                adapter.getItem(i).setPlaying(false);
             }
 
             // Enable selected button
 
-            adapter.getItem(currentIndex).setEnabled(true);
+            adapter.getItem(currentIndex).setPlaying(true);
 
             adapter.notifyDataSetChanged();
 
             // Audio file key: the encoded word text followed by the item's index.
-            String word = toAudioKey(item.getText()) + item.getIndex();
+            String word = toAudioKey(item.getText()) + item.getId();
 
             playWord(word);
         }

@@ -77,7 +77,7 @@ public class StressActivity extends TemplateActivity implements ScrollListener
         {
             try
             {
-                adapter.getChild(groupPosition, childPosition).setEnabled(false);
+                adapter.getChild(groupPosition, childPosition).setPlaying(false);
 
                 adapter.notifyDataSetChanged();
             }
@@ -200,11 +200,11 @@ public class StressActivity extends TemplateActivity implements ScrollListener
             // This rule is apply for sentences
             if(ruleId == 8 || ruleId == 9)
             {
-                children = DatabaseHelper.getInstance().getSentences(items.get(i).getIndex());
+                children = DatabaseHelper.getInstance().getSentences(items.get(i).getId());
             }
             else
             {
-                children = DatabaseHelper.getInstance().getTermsByType(items.get(i).getIndex());
+                children = DatabaseHelper.getInstance().getTermsByType(items.get(i).getId());
             }
 
             // put replaces an existing entry, so for duplicate group text the later list wins.
@@ -332,7 +332,7 @@ public class StressActivity extends TemplateActivity implements ScrollListener
                 }
 
                 // Disable audio button
-                adapter.getChild(groupPosition, childPosition).setEnabled(false);
+                adapter.getChild(groupPosition, childPosition).setPlaying(false);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -408,13 +408,13 @@ public class StressActivity extends TemplateActivity implements ScrollListener
         // the header description.
         Language informer = DatabaseHelper.getInstance().getTaEntry(ruleId);
 
-        wordTextView.setText(informer.getName());
+        wordTextView.setText(informer.getTitle());
 
         View view = getLayoutInflater().inflate(R.layout.stress_header, null);
 
         TextView details = view.findViewById(R.id.txtDescription);
 
-        details.setText(informer.getCode());
+        details.setText(informer.getContent());
 
         // The header is added before showGroups sets the adapter, because older Android versions
         // reject addHeaderView after setAdapter.
@@ -523,28 +523,28 @@ public class StressActivity extends TemplateActivity implements ScrollListener
 
                     for(int j = 0; j < item_count; j++)
                     {
-                        adapter.getChild(i, j).setEnabled(false);
+                        adapter.getChild(i, j).setPlaying(false);
                     }
                 }
 
                 // Enable selected button
 
-                adapter.getChild(position, count).setEnabled(true);
+                adapter.getChild(position, count).setPlaying(true);
 
                 adapter.notifyDataSetChanged();
 
                 // Items that are not ready use a key from their text, and ready items use a key
                 // from "sen" plus their index. Both keys end with the index.
-                if(!item.isReady())
+                if(!item.isSentence())
                 {
-                    String word = toAudioKey(item.getText()) + item.getIndex();
+                    String word = toAudioKey(item.getText()) + item.getId();
 
                     playWord(word, fist);
                 }
                 else
                 {
                     // The last argument is the fist parameter of onSelectionChanged
-                    String word = toAudioKey("sen" + item.getIndex()) + item.getIndex();
+                    String word = toAudioKey("sen" + item.getId()) + item.getId();
 
                     playWord(word, fist);
                 }

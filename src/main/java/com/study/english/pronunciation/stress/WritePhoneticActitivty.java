@@ -127,7 +127,7 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
                 String ww = currentWord.getText();
                 String key = encodeKey(ww);
                 // This is the file name without its extension; playWordAudio appends ".mp3".
-                String url = key + currentWord.getIndex();
+                String url = key + currentWord.getId();
                 playWordAudio(url);
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -262,8 +262,8 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
             countView.setText(currentIndex+"/"+totalCount);
             currentWord=wordList.get(currentIndex-1);
             // The earlier word is asked again, so a point it earned is taken back.
-            if(currentWord.isHighlighted()){
-                currentWord.setHighlighted(false);
+            if(currentWord.isCorrect()){
+                currentWord.setCorrect(false);
                 correctCount--;
             }
             hintView.setText(currentWord.getText());
@@ -471,21 +471,21 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
         Drawable drawable;
         if (inputView.length() > 0) {
             // Strip stress marks and brackets and unify look-alike symbols before comparing.
-            String a = currentWord.getTitle().replace("/", "").replace("/", "").replace("(", "").replace(")", "")
+            String a = currentWord.getPronunciation().replace("/", "").replace("/", "").replace("(", "").replace(")", "")
                     .replace("ˈ", "").replace("'", "").replace(getString(R.string.haicham), ":").replace("∫", "ʃ").replace("ɪ", "i").trim();
             String b = inputView.getText().toString().replace(getString(R.string.haicham), ":").replace("∫", "ʃ").replace("ɪ", "i").trim();
             if (a.equalsIgnoreCase(b)) {
                 // A word already counted (e.g. Check tapped again) earns no second point and
                 // starts no second advance.
-                boolean counted = currentWord.isHighlighted();
+                boolean counted = currentWord.isCorrect();
                 if (!counted) correctCount++;
-                currentWord.setHighlighted(true);
+                currentWord.setCorrect(true);
                 drawable = getResultIcon(true);
                 // The displayed answer keeps the "ˈ" stress mark, which the comparison above
                 // strips.
-                String text = currentWord.getTitle().replace("/", "").replace("/", "").replace("'", "").replace("(", "").replace(")", "");
+                String text = currentWord.getPronunciation().replace("/", "").replace("/", "").replace("'", "").replace("(", "").replace(")", "");
                 resultView.setText(text);
-                String subTitle=currentWord.getSubtitle();
+                String subTitle=currentWord.getMeaning();
                 if(subTitle!=null && subTitle.trim().length()>0) {
                     subTitle = subTitle.substring(0, 1).toUpperCase() + subTitle.substring(1);
                     meaningView.setText(subTitle);
@@ -516,9 +516,9 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
     public final void revealAnswer(View view) {
 
 
-            String text = currentWord.getTitle().replace("/", "").replace("/", "").replace("'", "").replace("(", "").replace(")", "");
+            String text = currentWord.getPronunciation().replace("/", "").replace("/", "").replace("'", "").replace("(", "").replace(")", "");
             resultView.setText(text);
-            String subTitle=currentWord.getSubtitle();
+            String subTitle=currentWord.getMeaning();
             if(subTitle!=null && subTitle.length()>0) {
                 subTitle = subTitle.substring(0, 1).toUpperCase() + subTitle.substring(1);
                 meaningView.setText(subTitle);

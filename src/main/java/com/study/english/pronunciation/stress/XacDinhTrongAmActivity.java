@@ -80,11 +80,11 @@ public class XacDinhTrongAmActivity extends TemplateActivity implements ScrollLi
     };
 
     /**
-     * Once playback ends, the selected row is disabled again.
+     * Once playback ends, the selected row stops playing.
      */
     public MediaPlayer.OnCompletionListener completionListener = mediaPlayer -> {
         try {
-            adapter.getItem(currentIndex).setEnabled(false);
+            adapter.getItem(currentIndex).setPlaying(false);
             adapter.notifyDataSetChanged();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -114,7 +114,7 @@ public class XacDinhTrongAmActivity extends TemplateActivity implements ScrollLi
     };
 
     /**
-     * Returning false means MediaPlayer then calls the completion listener, so the row is disabled
+     * Returning false means MediaPlayer then calls the completion listener, so the row stops playing
      * on a playback error too.
      */
     public MediaPlayer.OnErrorListener errorListener = (mediaPlayer, what, extra) -> false;
@@ -185,7 +185,7 @@ public class XacDinhTrongAmActivity extends TemplateActivity implements ScrollLi
         int correctCount = 0;
         // Only the questions shown, the first questionIndex ones, are counted.
         for (int i = 0; i < questionIndex; i++)
-            if (questions.get(i).isHighlighted())
+            if (questions.get(i).isCorrect())
                 correctCount++;
 
         // Score over 3 questions per page, rounded. For example, 7 of 9 gives 77.78, shown as 78.
@@ -222,8 +222,8 @@ public class XacDinhTrongAmActivity extends TemplateActivity implements ScrollLi
                         }
                     }
 
-                    // Text-to-speech fires no completion callback, so the row is disabled here.
-                    adapter.getItem(currentIndex).setEnabled(false);
+                    // Text-to-speech fires no completion callback, so the row stops playing here.
+                    adapter.getItem(currentIndex).setPlaying(false);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -352,13 +352,13 @@ public class XacDinhTrongAmActivity extends TemplateActivity implements ScrollLi
         try {
             currentIndex = position;
             TextAnalysis textAnalysis = adapter.getItem(currentIndex);
-            // Only the selected row stays enabled.
-            for (int i = 0; i < adapter.getCount(); i++) adapter.getItem(i).setEnabled(false);
-            adapter.getItem(currentIndex).setEnabled(true);
+            // Only the selected row is playing.
+            for (int i = 0; i < adapter.getCount(); i++) adapter.getItem(i).setPlaying(false);
+            adapter.getItem(currentIndex).setPlaying(true);
             adapter.notifyDataSetChanged();
             // The file requested is the audio key followed by the item's index, then ".mp3" from
             // playWord.
-            String audioName = buildAudioKey(textAnalysis.getText()) + textAnalysis.getIndex();
+            String audioName = buildAudioKey(textAnalysis.getText()) + textAnalysis.getId();
             playWord(audioName);
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -36,7 +36,7 @@ public class LanguageTest extends AppTest {
 
     /** The meaning of the bundled word 1 ("see"), as the lessons read it. */
     private static String shownMeaning() {
-        return db().getRandomWords(1, -1).stream().filter(w -> w.getRank() == 1).findFirst().get().getRomanized();
+        return db().getRandomWords(1, -1).stream().filter(w -> w.getWordId() == 1).findFirst().get().getMeaning();
     }
 
     @Test

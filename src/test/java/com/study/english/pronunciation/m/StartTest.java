@@ -71,7 +71,7 @@ public class StartTest extends AppTest {
         assertEquals(55, Preferences.getInstance().getInt(Preferences.dbVersionKey));
         assertTrue(Preferences.getInstance().getBoolean(Preferences.audioUsKey, false));
         assertTrue(DatabaseHelper.databaseExists());
-        assertEquals(44, DatabaseHelper.getInstance().getSoundInfo(44).getScore());
+        assertEquals(44, DatabaseHelper.getInstance().getSoundInfo(44).getSoundId());
         ViewPager pager = main.findViewById(R.id.mainPager);
         assertEquals(5, pager.getAdapter().getCount());
         // every tab put its content into its container

@@ -183,20 +183,20 @@ public class MoTaAmTest extends AppTest {
         // the example word, its sound's letters in red, and its UK IPA
         CharSequence shown = ((TextView) a.findViewById(R.id.txt_exWord)).getText();
         Phrase word = DatabaseHelper.getInstance().getRandomWords(1, -1).stream()
-                .filter(p -> p.getTitle().equals(shown.toString())).findFirst().get();
-        assertEquals(word.getTarget(), text(a, R.id.txt_exWordPronun));
+                .filter(p -> p.getWord().equals(shown.toString())).findFirst().get();
+        assertEquals(word.getPronunciationUk(), text(a, R.id.txt_exWordPronun));
         Spanned s = (Spanned) shown;
         ForegroundColorSpan red = s.getSpans(0, s.length(), ForegroundColorSpan.class)[0];
         assertEquals(0xffbc0544, red.getForegroundColor());
-        assertEquals(word.getPronunciation(), s.subSequence(s.getSpanStart(red), s.getSpanEnd(red)).toString());
+        assertEquals(word.getMiddlePart(), s.subSequence(s.getSpanStart(red), s.getSpanEnd(red)).toString());
 
         click(a.findViewById(R.id.speakerVowel));
         assertEquals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.sound1), lastPlayed(1));
         click(a.findViewById(R.id.speaker));   // accent unset: US here
-        assertEquals(clip(word.getTitle(), false), lastPlayed(2));
+        assertEquals(clip(word.getWord(), false), lastPlayed(2));
         Preferences.getInstance().saveBoolean(Preferences.audioUsKey, false);
         click(a.findViewById(R.id.speaker));
-        assertEquals(clip(word.getTitle(), true), lastPlayed(3));
+        assertEquals(clip(word.getWord(), true), lastPlayed(3));
         started(detail(a).player);
     }
 

@@ -83,8 +83,8 @@ public class PracticeQuizTest extends AppTest {
                         : v == picked ? R.drawable.selector_background_wrong : R.drawable.selector_background, bg(v));
                 assertEquals(View.VISIBLE, p.correctLayout.getVisibility());
                 assertEquals(odd, text(p.correctNameView));
-                assertEquals("/" + p.currentWord.getUrl() + "/", text(p.correctPronunView));
-                assertEquals("/" + p.currentWord.getSummary() + "/", text(p.pronunWord3));
+                assertEquals("/" + p.currentWord.getCorrectSound() + "/", text(p.correctPronunView));
+                assertEquals("/" + p.currentWord.getOtherSound() + "/", text(p.pronunWord3));
                 waitFor(() -> played("wrong"));
             }
             click(p.checkAnswerButton);
@@ -141,16 +141,16 @@ public class PracticeQuizTest extends AppTest {
         for (int q = 1; q <= 12; q++) {
             Phrase item = t.items.get(t.currentIndex);
             Cursor word = query("SELECT wPrUS, other FROM DH_CT JOIN DH_CT_EN USING (wID) WHERE wID = ?",
-                    String.valueOf(item.getRank()));
+                    String.valueOf(item.getWordId()));
             assertEquals(word.getString(0), text(t.wordView));
-            t.answerInput.setText(q == 1 ? "zzz" : item.getTitle().toUpperCase());
+            t.answerInput.setText(q == 1 ? "zzz" : item.getWord().toUpperCase());
             click(t.checkView);
             if (q == 11) {
                 assertTrue(t.answerInput.isEnabled());
                 assertProGate(t);
                 click(t.checkView);
             }
-            assertEquals(item.getTitle(), text(t.correctNameView));
+            assertEquals(item.getWord(), text(t.correctNameView));
             assertEquals(word.getString(0), text(t.correctPronunView));
             assertEquals(word.getString(1), text(t.correctMeanView));
             assertEquals(View.VISIBLE, t.correctMeanView.getVisibility());
@@ -193,7 +193,7 @@ public class PracticeQuizTest extends AppTest {
                 assertEquals(View.VISIBLE, c.correctWordList.getVisibility());
                 click(c.correctWordList.getChildAt(0));
                 waitFor(() -> spoken() != null);
-                assertEquals(c.answerWords.get(0).getTitle(), spoken());
+                assertEquals(c.answerWords.get(0).getWord(), spoken());
                 assertEquals(Locale.US, shadowOf(SpeechHelper.tts).getCurrentLanguage());
             }
             click(c.checkAnswerButton);

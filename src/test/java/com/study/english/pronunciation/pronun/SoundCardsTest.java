@@ -103,7 +103,7 @@ public class SoundCardsTest extends AppTest {
     }
 
     static int vidOf(Phrase word) {
-        return query("SELECT VID FROM DH_CT WHERE wID = ?", String.valueOf(word.getRank())).getInt(0);
+        return query("SELECT VID FROM DH_CT WHERE wID = ?", String.valueOf(word.getWordId())).getInt(0);
     }
 
     /** DetailActivity as MainActivity.onSoundClick starts it. */
@@ -128,7 +128,7 @@ public class SoundCardsTest extends AppTest {
         MainActivity main = open(MainActivity.class);
         click(main.findViewById(R.id.templateLayoutID1).findViewWithTag("2"));
         Intent intent = nextStarted(main);
-        assertEquals(2, ((Candidate) intent.getSerializableExtra("DetailActivity")).getScore());
+        assertEquals(2, ((Candidate) intent.getSerializableExtra("DetailActivity")).getSoundId());
         DetailActivity da = open(intent);
         assertEquals("Monophthong: /ɪ/", text(da.txtTitle));
         click(da.txtPro);
@@ -174,14 +174,14 @@ public class SoundCardsTest extends AppTest {
         Phrase w = g.currentWord;
         assertEquals(1, vidOf(w));
         assertEquals("1. Pronunciation guide", text(g.titleView));
-        assertEquals(w.getTitle() + " " + w.getTarget(), text(g.wordView));
+        assertEquals(w.getWord() + " " + w.getPronunciationUk(), text(g.wordView));
         Spanned shown = (Spanned) g.wordView.getText();
         ForegroundColorSpan red = shown.getSpans(0, 99, ForegroundColorSpan.class)[0];
         assertEquals(0xffbc0544, red.getForegroundColor());
-        assertEquals(w.getPronunciation(), shown.subSequence(shown.getSpanStart(red), shown.getSpanEnd(red)).toString());
+        assertEquals(w.getMiddlePart(), shown.subSequence(shown.getSpanStart(red), shown.getSpanEnd(red)).toString());
         assertEquals(da.wordItem.getDescription(), text(g.descriptionView));
         click(g.getView().findViewById(R.id.speaker));
-        long uk = ukClipOffset(w.getTitle());
+        long uk = ukClipOffset(w.getWord());
         waitFor(() -> obbOffsets.contains(uk));
         click(g.getView().findViewById(R.id.txtStartTraining));
         assertStarts(da, MoTaAmActivity.class, 1);
@@ -234,8 +234,8 @@ public class SoundCardsTest extends AppTest {
 
     /** The word AnC names, as shown (without its markers). */
     static String oddWord(Record r) {
-        String[] w = {r.getDate(), r.getPublisher(), r.getAuthor(), r.getTitle()};
-        return w[r.getNumber() - 1].replaceAll("</?u>", "");
+        String[] w = {r.getFirstWord(), r.getSecondWord(), r.getThirdWord(), r.getFourthWord()};
+        return w[r.getAnswer() - 1].replaceAll("</?u>", "");
     }
 
     @Test
@@ -262,7 +262,7 @@ public class SoundCardsTest extends AppTest {
         da.mPager.setCurrentItem(4, false);
         FillWordFragment f = (FillWordFragment) da.fragments.get(4);
         waitFor(() -> f.txtWord != null && f.txtWord.getText().length() > 0);
-        Cursor ipa = query("SELECT wPrUK FROM DH_CT WHERE w = ? AND VID = 1", f.randomPhrase.getTitle());
+        Cursor ipa = query("SELECT wPrUK FROM DH_CT WHERE w = ? AND VID = 1", f.randomPhrase.getWord());
         assertEquals(ipa.getString(0), text(f.txtWord));
         f.editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(app().getString(R.string.chuagodapan), ShadowToast.getTextOfLatestToast());
@@ -271,7 +271,7 @@ public class SoundCardsTest extends AppTest {
         assertEquals(R.drawable.wrong, shadowOf(f.imgCorrectAnswer.getDrawable()).getCreatedFromResId());
         click(f.imgCorrectAnswer);
         assertEquals("", f.editText.getText().toString());
-        f.editText.setText(f.randomPhrase.getTitle().toUpperCase());
+        f.editText.setText(f.randomPhrase.getWord().toUpperCase());
         f.editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(R.drawable.correct, shadowOf(f.imgCorrectAnswer.getDrawable()).getCreatedFromResId());
         assertFalse(f.editText.isEnabled());

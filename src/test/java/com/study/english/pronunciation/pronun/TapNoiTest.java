@@ -88,7 +88,7 @@ public class TapNoiTest extends AppTest {
         openPractice();
         assertEquals("Speaking practice", text(R.id.txtTitle));
         assertEquals(item().getDisplayText(), text(R.id.txtWord));
-        assertEquals(item().getExample(), text(R.id.tvMeaning));
+        assertEquals(item().getMeaning(), text(R.id.tvMeaning));
         assertEquals(View.INVISIBLE, visibility(R.id.imgBack));
         click(screen.findViewById(R.id.imgExpandMore));
         assertEquals(View.VISIBLE, visibility(R.id.lnDetail));
@@ -129,7 +129,7 @@ public class TapNoiTest extends AppTest {
     }
 
     int savedRate(DictionaryEntry e) {
-        return db().getPracticeItem(e.getSortOrder(), e.getWordId()).getFrequency();
+        return db().getPracticeItem(e.getId(), e.getType()).getRate();
     }
 
     @Test
@@ -147,8 +147,8 @@ public class TapNoiTest extends AppTest {
         assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
         assertEquals(3, stars(), 0);
         assertEquals(3, savedRate(first));
-        String prefix = new String[]{"wo", "ph", "sen"}[first.getWordId() - 1];
-        File recording = new File(AppUtils.getStoragePath(), prefix + first.getSortOrder() + ".3gp");
+        String prefix = new String[]{"wo", "ph", "sen"}[first.getType() - 1];
+        File recording = new File(AppUtils.getStoragePath(), prefix + first.getId() + ".3gp");
         assertArrayEquals(new byte[]{4, 2}, Files.readAllBytes(recording.toPath()));
         assertEquals(View.VISIBLE, visibility(R.id.imgPlayRecord));
         click(screen.findViewById(R.id.imgPlayRecord));
@@ -186,7 +186,7 @@ public class TapNoiTest extends AppTest {
     /** Goes (as a Pro user) to the first item of this type and taps its audio button. */
     DictionaryEntry listenTo(int type) {
         int target = 0;
-        while (screen.items.get(target).getWordId() != type) target++;
+        while (screen.items.get(target).getType() != type) target++;
         while (screen.currentIndex < target) next();
         while (screen.currentIndex > target) click(screen.findViewById(R.id.imgBack));
         click(screen.findViewById(R.id.imgAudio));
@@ -209,7 +209,7 @@ public class TapNoiTest extends AppTest {
             assertEquals(DataSource.toDataSource("obb@" + offset), played.get(played.size() - 1));
 
             DictionaryEntry phrase = listenTo(2);
-            assertEquals(DataSource.toDataSource(server.url() + "ph/" + phrase.getSortOrder() + ".mp3"), played.get(played.size() - 1));
+            assertEquals(DataSource.toDataSource(server.url() + "ph/" + phrase.getId() + ".mp3"), played.get(played.size() - 1));
             assertEquals(View.VISIBLE, visibility(R.id.prBar));
             assertEquals(View.INVISIBLE, visibility(R.id.imgAudio));
             waitFor(() -> visibility(R.id.imgAudio) == View.VISIBLE);
@@ -227,8 +227,8 @@ public class TapNoiTest extends AppTest {
         Preferences.getInstance().saveBoolean("isRemoveAds", true);
         Preferences.getInstance().saveString("URLAudio", "http://127.0.0.1:9/");
         openPractice();
-        DictionaryEntry phrase = screen.items.stream().filter(e -> e.getWordId() == 2).findFirst().get();
-        ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:9/ph/" + phrase.getSortOrder() + ".mp3"), new IOException("unreadable"));
+        DictionaryEntry phrase = screen.items.stream().filter(e -> e.getType() == 2).findFirst().get();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:9/ph/" + phrase.getId() + ".mp3"), new IOException("unreadable"));
         listenTo(2);
         assertEquals(View.VISIBLE, visibility(R.id.imgAudio));
         assertEquals(View.INVISIBLE, visibility(R.id.prBar));

@@ -120,7 +120,7 @@ public class SettingsTest extends AppTest {
         PronunciationQuizFragment speaking = tab(main, PronunciationQuizFragment.class);
         waitFor(() -> speaking.database != null && speaking.currentTalk != null);
         click(speaking.audioButton);
-        assertEquals(speaking.currentTalk.getText(), shadowOf(SpeechHelper.tts).getLastSpokenText());
+        assertEquals(speaking.currentTalk.getContent(), shadowOf(SpeechHelper.tts).getLastSpokenText());
         assertEquals(Locale.UK, shadowOf(SpeechHelper.tts).getCurrentLanguage());
     }
 

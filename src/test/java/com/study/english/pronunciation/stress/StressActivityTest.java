@@ -117,8 +117,8 @@ public class StressActivityTest extends AppTest {
             click(child(list, row).findViewById(R.id.imgPlayAudio));
             assertEquals(server.url() + folderAndClip, last());
             model.TextAnalysis item = (model.TextAnalysis) list.getItemAtPosition(row);
-            assertTrue(item.isEnabled());
-            waitFor(() -> !item.isEnabled() && child(list, row).findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertTrue(item.isPlaying());
+            waitFor(() -> !item.isPlaying() && child(list, row).findViewById(R.id.progressBar).getVisibility() == View.GONE);
         }
     }
 
@@ -182,9 +182,9 @@ public class StressActivityTest extends AppTest {
             click(row(a.expandableList, sentence));
             String clip = StressActivity.toAudioKey("sen1") + "1.mp3";
             assertEquals(server.url() + "senstress/" + clip, last());
-            assertTrue(a.adapter.getChild(0, 0).isEnabled());
+            assertTrue(a.adapter.getChild(0, 0).isPlaying());
             // the clip ends: the spinner clears
-            waitFor(() -> !a.adapter.getChild(0, 0).isEnabled() && row(a.expandableList, sentence)
+            waitFor(() -> !a.adapter.getChild(0, 0).isPlaying() && row(a.expandableList, sentence)
                     .findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
             // redrawing the row fetched the clip; the next tap plays the local copy

@@ -39,7 +39,7 @@ public class StressTabTest extends AppTest {
         waitFor(() -> tab.findViewWithTag("9") != null);
         for (int rule = 1; rule <= 9; rule++) {
             View v = tab.findViewWithTag(String.valueOf(rule));
-            assertEquals(db().getTaEntry(rule).getName(), ((TextView) v).getText().toString());
+            assertEquals(db().getTaEntry(rule).getTitle(), ((TextView) v).getText().toString());
             assertEquals(rule, started(main, v, StressActivity.class).getIntExtra("RuleID", 0));
         }
         started(main, withText(tab, main.getString(R.string.syllable_quiz)), SoAmTietActivity.class);

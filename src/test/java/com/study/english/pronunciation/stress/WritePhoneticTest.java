@@ -53,7 +53,7 @@ public class WritePhoneticTest extends AppTest {
             assertEquals(word.getText(), text(a, R.id.txtWorkCheck));
             click(a.findViewById(R.id.imgPlayAudio));
             assertEquals(server.url() + "wstress/"
-                    + WritePhoneticActitivty.encodeKey(word.getText()) + word.getIndex() + ".mp3", last());
+                    + WritePhoneticActitivty.encodeKey(word.getText()) + word.getId() + ".mp3", last());
 
             type(a, "ʃp");
             assertEquals("ʃp", text(a, R.id.txtInputWord));
@@ -65,13 +65,13 @@ public class WritePhoneticTest extends AppTest {
             assertNotNull(a.inputView.getCompoundDrawables()[2]);
 
             click(a.findViewById(R.id.txtAnswer));
-            assertEquals(word.getTitle(), text(a, R.id.txtResult));
-            String meaning = word.getSubtitle();
+            assertEquals(word.getPronunciation(), text(a, R.id.txtResult));
+            String meaning = word.getMeaning();
             assertEquals(meaning.substring(0, 1).toUpperCase() + meaning.substring(1), text(a, R.id.txtMeaning));
             assertEquals(View.VISIBLE, a.findViewById(R.id.txtMeaning).getVisibility());
 
             click(a.findViewById(R.id.lnClear));
-            type(a, word.getTitle());
+            type(a, word.getPronunciation());
             click(a.findViewById(R.id.txtCheckAnswer));
             assertEquals(raw("right"), last());
             waitFor(() -> "2/35".equals(text(a, R.id.txtCount)));
@@ -94,7 +94,7 @@ public class WritePhoneticTest extends AppTest {
         for (int i = 6; i <= 35; i++) click(a.findViewById(R.id.btnNext));
         assertEquals("35/35", text(a, R.id.txtCount));
         assertFalse(a.isFinishing());
-        type(a, a.currentWord.getTitle());
+        type(a, a.currentWord.getPronunciation());
         click(a.findViewById(R.id.txtCheckAnswer));
         assertEquals(raw("right"), last());
         Intent result = nextStarted(a);
@@ -109,7 +109,7 @@ public class WritePhoneticTest extends AppTest {
         click(a.findViewById(R.id.btnPrevious));
         assertEquals(0, a.correctCount);
 
-        type(a, a.currentWord.getTitle());
+        type(a, a.currentWord.getPronunciation());
         click(a.findViewById(R.id.txtCheckAnswer));
         click(a.findViewById(R.id.txtCheckAnswer));
         long start = System.currentTimeMillis();

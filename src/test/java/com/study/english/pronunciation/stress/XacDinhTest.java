@@ -40,27 +40,27 @@ public class XacDinhTest extends AppTest {
         assertEquals("Page: 1/11", text(a, R.id.txtNumOfQuestion));
         TextAnalysis right = a.adapter.getItem(0);
         View row = a.listView.getChildAt(0);
-        String[] parts = right.getFooter().split(" ");
+        String[] parts = right.getSyllables().split(" ");
         for (int i = 1; i <= parts.length; i++) assertEquals(parts[i - 1], slot(row, i).getText().toString());
-        click(slot(row, right.getCount()));
-        assertEquals(green, slot(row, right.getCount()).getCurrentTextColor());
+        click(slot(row, right.getStressPosition()));
+        assertEquals(green, slot(row, right.getStressPosition()).getCurrentTextColor());
         assertEquals(raw("right"), last());
-        assertTrue(right.isHighlighted());
+        assertTrue(right.isCorrect());
 
         // a wrong syllable turns red, the stressed one green, and the IPA shows
         TextAnalysis wrong = a.adapter.getItem(1);
         row = a.listView.getChildAt(1);
-        int picked = wrong.getCount() == 1 ? 2 : 1;
+        int picked = wrong.getStressPosition() == 1 ? 2 : 1;
         click(slot(row, picked));
         assertEquals(app().getColor(R.color.red), slot(row, picked).getCurrentTextColor());
-        assertEquals(green, slot(row, wrong.getCount()).getCurrentTextColor());
+        assertEquals(green, slot(row, wrong.getStressPosition()).getCurrentTextColor());
         assertEquals(View.VISIBLE, row.findViewById(R.id.txtPronun).getVisibility());
-        assertEquals(wrong.getTitle(), text(row, R.id.txtPronun));
+        assertEquals(wrong.getPronunciation(), text(row, R.id.txtPronun));
         assertEquals(raw("wrong"), last());
-        assertFalse(wrong.isHighlighted());
+        assertFalse(wrong.isCorrect());
 
         TextAnalysis third = a.adapter.getItem(2);
-        playsFromServer(a.listView, 2, "wstress/" + XacDinhTrongAmActivity.buildAudioKey(third.getText()) + third.getIndex() + ".mp3");
+        playsFromServer(a.listView, 2, "wstress/" + XacDinhTrongAmActivity.buildAudioKey(third.getText()) + third.getId() + ".mp3");
 
         click(a.findViewById(R.id.btnNext));
         assertEquals("Page: 2/11", text(a, R.id.txtNumOfQuestion));
@@ -71,7 +71,7 @@ public class XacDinhTest extends AppTest {
     public void freeUsersStopAtPageFiveAndTheResultCountsThreeWordsAPage() {
         XacDinhTrongAmActivity a = open(XacDinhTrongAmActivity.class);
         child(a, 2);
-        for (int i = 0; i < 3; i++) click(slot(a.listView.getChildAt(i), a.adapter.getItem(i).getCount()));
+        for (int i = 0; i < 3; i++) click(slot(a.listView.getChildAt(i), a.adapter.getItem(i).getStressPosition()));
         Intent result = gateThenResult(a, R.id.txtNumOfQuestion);
         assertEquals("3/33", result.getStringExtra("result"));
         assertEquals(9, result.getIntExtra("percentage", -1));
@@ -82,7 +82,7 @@ public class XacDinhTest extends AppTest {
         db().database.execSQL("delete from TA_T where id > 3");
         XacDinhTrongAmActivity a = open(XacDinhTrongAmActivity.class);
         child(a, 2);
-        for (int i = 0; i < 3; i++) click(slot(a.listView.getChildAt(i), a.adapter.getItem(i).getCount()));
+        for (int i = 0; i < 3; i++) click(slot(a.listView.getChildAt(i), a.adapter.getItem(i).getStressPosition()));
         click(a.findViewById(R.id.btnNext));
         Intent result = nextStarted(a);
         assertEquals("3/3", result.getStringExtra("result"));
@@ -94,8 +94,8 @@ public class XacDinhTest extends AppTest {
         XacDinhTrongAmActivity a = open(XacDinhTrongAmActivity.class);
         TextAnalysis information = db().getAllTerms().get(16), cat = new TextAnalysis();
         cat.setText("cat");
-        cat.setFooter("cat");
-        cat.setCount(1);
+        cat.setSyllables("cat");
+        cat.setStressPosition(1);
         StressItemAdapter adapter = new StressItemAdapter(new ArrayList<>(List.of(information, cat)), a, a);
         View row = adapter.getView(0, null, a.listView);
         click(slot(row, 1));
@@ -106,7 +106,7 @@ public class XacDinhTest extends AppTest {
         for (int i = 2; i <= 6; i++) assertEquals(View.INVISIBLE, slot(row, i).getVisibility());
         assertEquals(app().getColor(R.color.black), slot(row, 1).getCurrentTextColor());
         click(slot(row, 1));
-        assertTrue(cat.isHighlighted());
-        assertFalse(information.isHighlighted());
+        assertTrue(cat.isCorrect());
+        assertFalse(information.isCorrect());
     }
 }
