@@ -4,5 +4,5 @@ package callback;
  * Receives the position of the selected item.
  */
 public interface OnSelectListener {
-    void onSelect(int position);
+    void onSelect(int soundId);
 }

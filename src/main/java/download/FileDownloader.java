@@ -104,8 +104,8 @@ public class FileDownloader {
         }
     }
 
-    public static void runDownload(FileDownloader task, String url, String path) {
-        task.downloadFile(url, path);
+    public static void runDownload(FileDownloader downloader, String url, String path) {
+        downloader.downloadFile(url, path);
     }
 
     public void download(String url, String path) {

@@ -34,7 +34,7 @@ public class AudioExpandableAdapter extends BaseExpandableListAdapter {
     private HashMap<String, List<Suggestion>> children;
     private LayoutInflater inflater;
     private ProgressBar progressBar;
-    private FileDownloader audioPlayer;
+    private FileDownloader downloader;
 
     public AudioExpandableAdapter(Context cxt, List<String> listDataHeader,
                                   HashMap<String, List<Suggestion>> listChildData) {
@@ -42,13 +42,13 @@ public class AudioExpandableAdapter extends BaseExpandableListAdapter {
         groups = listDataHeader;
         children = listChildData;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        audioPlayer = new FileDownloader(context);
+        downloader = new FileDownloader(context);
     }
 
     @Override
-    public Suggestion getChild(int groupPosition, int childPosititon) {
+    public Suggestion getChild(int groupPosition, int childPosition) {
         // Throws if a group title has no entry in the children map.
-        return this.children.get(this.groups.get(groupPosition)).get(childPosititon);
+        return this.children.get(this.groups.get(groupPosition)).get(childPosition);
     }
 
     @Override
@@ -104,21 +104,21 @@ public class AudioExpandableAdapter extends BaseExpandableListAdapter {
                 keyFile = String.valueOf(item.getId()).concat("sen.mp3");
             }
 
-            String lookupFile = null;
+            String audioUrl = null;
             // Only items of length 1 whose key file is missing are downloaded.
             if (!AppUtils.fileExists(keyFile) && item.getAudioFlag() == 1) {
                 if (AppUtils.isNetworkAvailable()) {
                     // For id 12 the remote path is the storage path plus "ph" or "sen", a
                     // separator and "12.mp3". Without storage, lookupFile stays null and is passed
                     // on as null.
-                    lookupFile = AppUtils.getSdCardPath();
+                    audioUrl = AppUtils.getServerUrl();
                     if (groupPosition == 0 && getGroupCount() > 1) {
-                        lookupFile = lookupFile.concat("ph").concat(File.separator).concat(String.valueOf(item.getId()).concat(".mp3"));
+                        audioUrl = audioUrl.concat("ph").concat(File.separator).concat(String.valueOf(item.getId()).concat(".mp3"));
                     } else {
-                        lookupFile = lookupFile.concat("sen").concat(File.separator).concat(String.valueOf(item.getId()).concat(".mp3"));
+                        audioUrl = audioUrl.concat("sen").concat(File.separator).concat(String.valueOf(item.getId()).concat(".mp3"));
                     }
                 }
-                audioPlayer.download(lookupFile, keyFile);
+                downloader.download(audioUrl, keyFile);
             }
         } catch (Exception e) {
             // Any failure while building the names or starting the download is printed, and the
@@ -158,8 +158,8 @@ public class AudioExpandableAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.layout_group, null);
         }
 
-        TextView txtListChild = convertView.findViewById(R.id.txtListHeader);
-        txtListChild.setText(headerTitle);
+        TextView txtHeader = convertView.findViewById(R.id.txtListHeader);
+        txtHeader.setText(headerTitle);
 
         ImageView image = convertView.findViewById(R.id.imgIndicator);
         // The indicator shows collapse_gray while the group is expanded and expand_gray while it
@@ -184,8 +184,8 @@ public class AudioExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     private String highlightUnderlines(String inputString) {
-        String lemma = inputString.replace("<u>", context.getString(R.string.open_red_font));
-        lemma = lemma.replace("</u>", context.getString(R.string.close_red_font));
-        return lemma;
+        String html = inputString.replace("<u>", context.getString(R.string.open_red_font));
+        html = html.replace("</u>", context.getString(R.string.close_red_font));
+        return html;
     }
 }

@@ -35,12 +35,12 @@ public class GridWordAdapter extends BaseAdapter {
     }
 
     @Override
-    public Phrase getItem(int arg0) {
-        return items.get(arg0);
+    public Phrase getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // All cells report id 0.
         return 0;
     }
@@ -78,8 +78,8 @@ public class GridWordAdapter extends BaseAdapter {
      * "a<u>b</u>" shows b in red instead of underlined. The input must not be null.
      */
     private String highlightUnderlines(String inputString) {
-        String lemma = inputString.replace("<u>", context.getString(R.string.open_red_font));
-        lemma = lemma.replace("</u>", context.getString(R.string.close_red_font));
-        return lemma;
+        String html = inputString.replace("<u>", context.getString(R.string.open_red_font));
+        html = html.replace("</u>", context.getString(R.string.close_red_font));
+        return html;
     }
 }

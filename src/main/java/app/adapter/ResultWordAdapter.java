@@ -45,12 +45,12 @@ public class ResultWordAdapter extends BaseAdapter {
     }
 
     @Override
-    public Phrase getItem(int arg0) {
-        return items.get(arg0);
+    public Phrase getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports id 0, so ids cannot tell rows apart.
         return 0;
     }
@@ -94,8 +94,8 @@ public class ResultWordAdapter extends BaseAdapter {
 
         // The pronunciation sits between the red-font open and close strings, and the whole label
         // is parsed as HTML. Those strings must therefore form markup around it.
-        String mean = context.getString(R.string.open_red_font) + item.getMiddlePart() + context.getString(R.string.close_red_font);
-        txtName.setText(Html.fromHtml(item.getBeforePart() + mean + item.getAfterPart()));
+        String highlightedMiddle = context.getString(R.string.open_red_font) + item.getMiddlePart() + context.getString(R.string.close_red_font);
+        txtName.setText(Html.fromHtml(item.getBeforePart() + highlightedMiddle + item.getAfterPart()));
         // With the preference on, the source text is shown, falling back to the target when the
         // source is empty.
         if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {

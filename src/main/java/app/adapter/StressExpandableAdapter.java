@@ -90,10 +90,10 @@ public class StressExpandableAdapter extends BaseExpandableListAdapter {
         try {
             childText = getChild(groupPosition, childPosition);
             if (convertView == null) {
-                LayoutInflater infalInflater = (LayoutInflater) this.context
+                LayoutInflater inflater = (LayoutInflater) this.context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Inflated without a parent, so the root's layout_ attributes are not applied.
-                convertView = infalInflater.inflate(R.layout.item_example_stress_layout, null);
+                convertView = inflater.inflate(R.layout.item_example_stress_layout, null);
             }
 
             TextDot txtExample = (TextDot) convertView.findViewById(R.id.lnNameEx);
@@ -151,7 +151,7 @@ public class StressExpandableAdapter extends BaseExpandableListAdapter {
             // Runs on every bind until the file exists; nothing happens while storage is not
             // ready. The storage path is concatenated directly, so it must end with a separator.
             if (!AppUtils.fileExists(fileKey) && AppUtils.isNetworkAvailable()) {
-                String fullPath = AppUtils.getSdCardPath();
+                String fullPath = AppUtils.getServerUrl();
                 if (!childText.isSentence())
                     fullPath = fullPath.concat("wstress").concat(File.separator).concat(fileKey);
                 else
@@ -274,9 +274,9 @@ public class StressExpandableAdapter extends BaseExpandableListAdapter {
                              View convertView, ViewGroup parent) {
         String headerTitle = (String) getGroup(groupPosition);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.context
+            LayoutInflater inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.stress_group_layout, null);
+            convertView = inflater.inflate(R.layout.stress_group_layout, null);
         }
 
         TextView tvRule = (TextView) convertView.findViewById(R.id.txtRules);

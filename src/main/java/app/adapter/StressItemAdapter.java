@@ -240,7 +240,7 @@ public class StressItemAdapter extends BaseAdapter {
 				// When storage is not ready, the path stays null and download is still called with
 				// it.
 				if (AppUtils.isNetworkAvailable()) {
-					fullPath = AppUtils.getSdCardPath();
+					fullPath = AppUtils.getServerUrl();
 					fullPath = fullPath.concat("wstress").concat(File.separator).concat(fileKey);
 				}
 				downloader.download(fullPath, fileKey);
@@ -366,9 +366,9 @@ public class StressItemAdapter extends BaseAdapter {
 	/**
 	 * rate is "right" or "wrong" here; playback errors are swallowed.
 	 */
-	public final void playFeedback(String rate) {
+	public final void playFeedback(String soundName) {
 		try {
-			AppUtils.playSound(rate, context);
+			AppUtils.playSound(soundName, context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -34,21 +34,21 @@ public class SyllableQuizAdapter extends BaseAdapter {
     private ArrayList<TextAnalysis> items;
     private Context context;
     private LayoutInflater inflater;
-    private FileDownloader audioPlayer;
+    private FileDownloader downloader;
     private ScrollListener quizListener;
     private ArrayList<Integer> choices;
     /**
      * Cleared while showResult checks the right button itself, so that nested check does not play
      * the "right" sound.
      */
-    private boolean answerEnabled = true;
+    private boolean rightSoundEnabled = true;
 
     public SyllableQuizAdapter(ArrayList<TextAnalysis> content, Context cxt,
                                ScrollListener listener) {
         items = content;
         context = cxt;
         quizListener = listener;
-        audioPlayer = new FileDownloader(cxt);
+        downloader = new FileDownloader(cxt);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -63,7 +63,7 @@ public class SyllableQuizAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports id 0.
         return 0;
     }
@@ -127,15 +127,15 @@ public class SyllableQuizAdapter extends BaseAdapter {
             // followed by "2.mp3". A missing file is fetched from storage path + "wstress" +
             // separator + key, or with a null path when storage is unavailable.
             String keyFile = toFileKey(item.getText()) + item.getId() + ".mp3";
-            String lookupFile = null;
+            String audioUrl = null;
             if (!AppUtils.fileExists(keyFile)) {
                 if (AppUtils.isNetworkAvailable()) {
-                    lookupFile = AppUtils.getSdCardPath();
-                    lookupFile = lookupFile.concat("wstress")
+                    audioUrl = AppUtils.getServerUrl();
+                    audioUrl = audioUrl.concat("wstress")
                             .concat(File.separator).concat(keyFile);
                 }
 
-                audioPlayer.download(lookupFile, keyFile);
+                downloader.download(audioUrl, keyFile);
             }
         }
         catch (Exception ex) {
@@ -148,17 +148,17 @@ public class SyllableQuizAdapter extends BaseAdapter {
         ImageView play = convertView.findViewById(R.id.imgPlayAudio);
         ProgressBar progressBar = convertView.findViewById(R.id.progressBar);
         play.setTag(item.getId() + "#" + position);
-        play.setOnClickListener(resultClickListener);
+        play.setOnClickListener(audioClickListener);
         progressBar.setVisibility(item.isPlaying() ? View.VISIBLE : View.GONE);
         play.setVisibility(item.isPlaying() ? View.GONE : View.VISIBLE);
 
         // set choices
-        int correctIndex = item.getSyllableCount();
+        int correctCount = item.getSyllableCount();
         // selectedIndex becomes the position of the choice equal to the score. If no choice
         // matches, it keeps its earlier value.
         choices = item.getChoices();
         for (int i = 0; i < choices.size(); i++) {
-            if (choices.get(i) == correctIndex) vi.selectedIndex = i;
+            if (choices.get(i) == correctCount) vi.rightIndex = i;
         }
         // Unchecking a button reports its id to the listener, so it is detached before clearCheck
         // (a redrawn row would otherwise be graded again).
@@ -191,16 +191,16 @@ public class SyllableQuizAdapter extends BaseAdapter {
                 // is ignored.
                 switch (checkedId) {
                     case R.id.rdo1:
-                        evaluateChoice(vi, 0, vi.selectedIndex);
+                        evaluateChoice(vi, 0, vi.rightIndex);
                         break;
                     case R.id.rdo2:
-                        evaluateChoice(vi, 1, vi.selectedIndex);
+                        evaluateChoice(vi, 1, vi.rightIndex);
                         break;
                     case R.id.rdo3:
-                        evaluateChoice(vi, 2, vi.selectedIndex);
+                        evaluateChoice(vi, 2, vi.rightIndex);
                         break;
                     case R.id.rdo4:
-                        evaluateChoice(vi, 3, vi.selectedIndex);
+                        evaluateChoice(vi, 3, vi.rightIndex);
                         break;
                 }
             } catch (Exception ex) {
@@ -217,9 +217,9 @@ public class SyllableQuizAdapter extends BaseAdapter {
                     RadioButton rdButton = (RadioButton) vi.choiceGroup.getChildAt(0);
                     // The choice is parsed back from the button text, so that text must stay a
                     // plain integer. A parse failure is caught below and the buttons stay enabled.
-                    int score = Integer.valueOf(rdButton.getText().toString());
+                    int choice = Integer.valueOf(rdButton.getText().toString());
 
-                    if (items.get(vi.position).getSyllableCount() == score) { //true
+                    if (items.get(vi.position).getSyllableCount() == choice) { //true
                         // A wrongIdx of -1 means no cross is shown.
                         showResult(vi, true, rightIdx, -1);
                     } else
@@ -228,9 +228,9 @@ public class SyllableQuizAdapter extends BaseAdapter {
                 }
                 case 1: {
                     RadioButton rdButton = (RadioButton) vi.choiceGroup.getChildAt(1);
-                    int score = Integer.valueOf(rdButton.getText().toString());
+                    int choice = Integer.valueOf(rdButton.getText().toString());
 
-                    if (items.get(vi.position).getSyllableCount() == score) { //true
+                    if (items.get(vi.position).getSyllableCount() == choice) { //true
                         showResult(vi, true, rightIdx, -1);
                     } else
                         showResult(vi, false, rightIdx, 1);
@@ -238,9 +238,9 @@ public class SyllableQuizAdapter extends BaseAdapter {
                 }
                 case 2: {
                     RadioButton rdButton = (RadioButton) vi.choiceGroup.getChildAt(2);
-                    int score = Integer.valueOf(rdButton.getText().toString());
+                    int choice = Integer.valueOf(rdButton.getText().toString());
 
-                    if (items.get(vi.position).getSyllableCount() == score)  //true
+                    if (items.get(vi.position).getSyllableCount() == choice)  //true
                         showResult(vi, true, rightIdx, -1);
                     else
                         showResult(vi, false, rightIdx, 2);
@@ -248,9 +248,9 @@ public class SyllableQuizAdapter extends BaseAdapter {
                 }
                 case 3: {
                     RadioButton rdButton = (RadioButton) vi.choiceGroup.getChildAt(3);
-                    int score = Integer.valueOf(rdButton.getText().toString());
+                    int choice = Integer.valueOf(rdButton.getText().toString());
 
-                    if (items.get(vi.position).getSyllableCount() == score) //true
+                    if (items.get(vi.position).getSyllableCount() == choice) //true
                         showResult(vi, true, rightIdx, -1);
                     else
                         showResult(vi, false, rightIdx, 3);
@@ -273,7 +273,7 @@ public class SyllableQuizAdapter extends BaseAdapter {
         if (status) {
             try {
                 vi.quizItem.setCorrect(true);
-                if (answerEnabled) playFeedback("right");
+                if (rightSoundEnabled) playFeedback("right");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -285,16 +285,16 @@ public class SyllableQuizAdapter extends BaseAdapter {
                     // with true. answerEnabled is false during that call so only "wrong" plays.
                     // That nested call marks the item highlighted before the reset below sets it
                     // false.
-                    answerEnabled = false;
+                    rightSoundEnabled = false;
                     vi.choiceGroup.check(R.id.rdo1);
                 } else if (rightIdx == 1) {
-                    answerEnabled = false;
+                    rightSoundEnabled = false;
                     vi.choiceGroup.check(R.id.rdo2);
                 } else if (rightIdx == 2) {
-                    answerEnabled = false;
+                    rightSoundEnabled = false;
                     vi.choiceGroup.check(R.id.rdo3);
                 } else if (rightIdx == 3) {
-                    answerEnabled = false;
+                    rightSoundEnabled = false;
                     vi.choiceGroup.check(R.id.rdo4);
                 }
 
@@ -302,7 +302,7 @@ public class SyllableQuizAdapter extends BaseAdapter {
                 vi.quizItem.setCorrect(false);
                 playFeedback("wrong");
                 // Restored so later correct picks play the sound again.
-                answerEnabled = true;
+                rightSoundEnabled = true;
 
                 // The cross appears beside the wrong button that was picked.
                 if (wrongIdx == 0) vi.wrongIcon1.setVisibility(View.VISIBLE);
@@ -316,9 +316,9 @@ public class SyllableQuizAdapter extends BaseAdapter {
         }
     }
 
-    private void playFeedback(String status) {
+    private void playFeedback(String soundName) {
         try {
-            AppUtils.playSound(status, context);
+            AppUtils.playSound(soundName, context);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -347,12 +347,12 @@ public class SyllableQuizAdapter extends BaseAdapter {
         TextView wordView;
         TextView syllableView;
         int position;
-        int selectedIndex;
+        int rightIndex;
         TextAnalysis quizItem;
         View wrongIcon1, wrongIcon2, wrongIcon3, wrongIcon4;
     }
 
-    private View.OnClickListener resultClickListener = new View.OnClickListener() {
+    private View.OnClickListener audioClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -360,9 +360,9 @@ public class SyllableQuizAdapter extends BaseAdapter {
             // '#' or with a non-numeric part throws.
             String data = v.getTag().toString();
             String[] params = data.split("#");
-            int position = Integer.valueOf(params[0]);
-            int route = Integer.valueOf(params[1]);
-            quizListener.onSelectionChanged(position, false, -1, route);
+            int itemId = Integer.valueOf(params[0]);
+            int rowPosition = Integer.valueOf(params[1]);
+            quizListener.onSelectionChanged(itemId, false, -1, rowPosition);
         }
     };
 }

@@ -40,9 +40,9 @@ public class WordExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Phrase getChild(int groupPosition, int childPosititon) {
+    public Phrase getChild(int groupPosition, int childPosition) {
         // Throws if a group title has no entry in the children map.
-        return this.children.get(this.groups.get(groupPosition)).get(childPosititon);
+        return this.children.get(this.groups.get(groupPosition)).get(childPosition);
     }
 
     @Override
@@ -63,8 +63,8 @@ public class WordExpandableAdapter extends BaseExpandableListAdapter {
         TextView txtName = convertView.findViewById(R.id.txtNameWordEx);
         // The pronunciation is wrapped in the red-font strings between the label and the note, and
         // all three are parsed as HTML together.
-        String mean = convertView.getContext().getString(R.string.open_red_font) + item.getMiddlePart() + convertView.getContext().getString(R.string.close_red_font);
-        txtName.setText(Html.fromHtml(item.getBeforePart() + mean + item.getAfterPart()));
+        String highlightedMiddle = convertView.getContext().getString(R.string.open_red_font) + item.getMiddlePart() + convertView.getContext().getString(R.string.close_red_font);
+        txtName.setText(Html.fromHtml(item.getBeforePart() + highlightedMiddle + item.getAfterPart()));
 
         TextView txtMeaning = convertView.findViewById(R.id.txtMeanWordEx);
         // Null or blank meaning text hides the line and clears it so a recycled row keeps no old
@@ -122,9 +122,9 @@ public class WordExpandableAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.layout_group, null);
         }
 
-        TextView txtListChild = convertView.findViewById(R.id.txtListHeader);
+        TextView txtHeader = convertView.findViewById(R.id.txtListHeader);
         // The header reads as the "dang" string, a colon and a space, then the group title.
-        txtListChild.setText(convertView.getContext().getString(R.string.dang) + ": " + headerTitle);
+        txtHeader.setText(convertView.getContext().getString(R.string.dang) + ": " + headerTitle);
 
         ImageView img = convertView.findViewById(R.id.imgIndicator);
         if (isExpanded) {

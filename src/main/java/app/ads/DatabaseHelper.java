@@ -133,11 +133,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * created here and version 1 never upgrades.
 	 */
 	@Override
-	public void onCreate(SQLiteDatabase arg0) {
+	public void onCreate(SQLiteDatabase db) {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
 	/**
@@ -348,13 +348,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * source: 1 for DH_CT, 2 for VD_T and 3 for VD_C. These are the same codes used by
 	 * getPracticeItem and by updateRate's type.
 	 */
-	public ArrayList<DictionaryEntry> getPracticeItems(int sentenceId) {
+	public ArrayList<DictionaryEntry> getPracticeItems(int soundId) {
 		ArrayList<DictionaryEntry> items = new ArrayList<>();
 		try {
 			String nativeLanguage = getLanguageColumn();
 			String wordQuery = String
 					.format("SELECT DH_CT.*,%s as meaning,Sound44.VID as SoundID, Sound44.text as SoundName FROM DH_CT inner join DH_CT_EN on DH_CT.wID = DH_CT_EN.wID inner join Sound44 on DH_CT.VID = Sound44.VID where DH_CT.VID= %d",
-							nativeLanguage, sentenceId);
+							nativeLanguage, soundId);
 			Cursor cursor = database.rawQuery(wordQuery, null);
 			while (cursor.moveToNext()) {
 
@@ -381,10 +381,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				// For words, only the midW part is wrapped in the red-font markers, between the
 				// unmarked beW and afW parts.
-				String endItem = HKApplication.getContext().getString(R.string.open_red_font)
+				String markedMiddle = HKApplication.getContext().getString(R.string.open_red_font)
 						+ midItem
 						+ HKApplication.getContext().getString(R.string.close_red_font);
-				item.setWord(beginItem + endItem + lastItem);
+				item.setWord(beginItem + markedMiddle + lastItem);
 				item.setSoundId(cursor.getInt(cursor.getColumnIndex("SoundID")));
 				item.setSymbol(decodeText(cursor.getString(cursor
 						.getColumnIndex("SoundName"))));
@@ -394,7 +394,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			String TConversationQuery = String
 					.format("select VD_T.*,%s as meaning,Sound44.VID as SoundID, Sound44.text as SoundName from VD_T inner join VD_T_EN on VD_T.id = VD_T_EN.PhrID inner join Sound44 on VD_T.VID = Sound44.VID where VD_T.VID = %d",
-							nativeLanguage, sentenceId);
+							nativeLanguage, soundId);
 			Cursor topicCursor = database.rawQuery(TConversationQuery, null);
 			while (topicCursor.moveToNext()) {
 				DictionaryEntry item = new DictionaryEntry();
@@ -431,7 +431,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			String SentenceQuery = String
 					.format("select VD_C.*,%s as meaning,Sound44.VID as SoundID, Sound44.text as SoundName from VD_C inner join VD_C_EN on VD_C.id = VD_C_EN.SenID inner join Sound44 on VD_C.VID = Sound44.VID where VD_C.VID = %d",
-							nativeLanguage, sentenceId);
+							nativeLanguage, soundId);
 			Cursor ChatCursor = database.rawQuery(SentenceQuery, null);
 			while (ChatCursor.moveToNext()) {
 
@@ -760,9 +760,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				item.setTypeId(cursorSenQuery.getInt(cursorSenQuery
 						.getColumnIndex("idType")));
 				item.setSentence(true);
-				String translateStr = decodeText(cursorSenQuery
+				String syllables = decodeText(cursorSenQuery
 						.getString(cursorSenQuery.getColumnIndex("sen_name")));
-				item.setSyllables(translateStr);
+				item.setSyllables(syllables);
 				String SenStress = decodeText(cursorSenQuery
 						.getString(cursorSenQuery
 								.getColumnIndex("stressSenPosition")));
@@ -1003,8 +1003,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * empty piece between the spaces. A leading space adds one, a trailing one adds none, and ""
 	 * gives 1.
 	 */
-	public final int countWords(String zStr) {
-		String[] words = zStr.split(" ");
+	public final int countWords(String text) {
+		String[] words = text.split(" ");
 		int count = words.length;
 		return count;
 	}
@@ -1080,11 +1080,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Returns null when wordId is not 1, 2 or 3, or when no row matches practiceId in that
 	 * source's table.
 	 */
-	public DictionaryEntry getPracticeItem(int practiceId, int wordId) {
+	public DictionaryEntry getPracticeItem(int practiceId, int type) {
 		DictionaryEntry item = null;
 		try {
 			String nativeLanguage = getLanguageColumn();
-			if (wordId == 1) {
+			if (type == 1) {
 
 				String wordQuery = String
 						.format("SELECT DH_CT.*,%s as meaning,Sound44.VID as SoundID, Sound44.text as SoundName  FROM DH_CT inner join DH_CT_EN on DH_CT.wID = DH_CT_EN.wID inner join Sound44 on DH_CT.VID = Sound44.VID where DH_CT.wID= %d",
@@ -1116,17 +1116,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					String lastItem = decodeText(cursor.getString(cursor
 							.getColumnIndex("afW")));
 
-					String endItem = HKApplication.getContext().getString(R.string.open_red_font)
+					String markedMiddle = HKApplication.getContext().getString(R.string.open_red_font)
 							+ midItem
 							+ HKApplication.getContext().getString(R.string.close_red_font);
-					item.setWord(beginItem + endItem + lastItem);
+					item.setWord(beginItem + markedMiddle + lastItem);
 					item.setSoundId(cursor.getInt(cursor
 							.getColumnIndex("SoundID")));
 					item.setSymbol(decodeText(cursor.getString(cursor
 							.getColumnIndex("SoundName"))));
 				}
 
-			} else if (wordId == 2) {
+			} else if (type == 2) {
 
 				String TConversationQuery = String
 						.format("select VD_T.*,%s as meaning,Sound44.VID as SoundID, Sound44.text as SoundName from VD_T inner join VD_T_EN on VD_T.id = VD_T_EN.PhrID inner join Sound44 on VD_T.VID = Sound44.VID  where VD_T.id = %d",
@@ -1165,7 +1165,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 											R.string.close_red_font)));
 				}
 
-			} else if (wordId == 3) {
+			} else if (type == 3) {
 				String SenTenceQuery = String
 						.format("select VD_C.*,%s as meaning,Sound44.VID as SoundID, Sound44.text as SoundName from VD_C inner join VD_C_EN on VD_C.id = VD_C_EN.SenID inner join Sound44 on VD_C.VID = Sound44.VID  where VD_C.id = %d",
 								nativeLanguage, practiceId);
@@ -1310,9 +1310,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		int dhCount = 0;
 		Cursor DhCursor = null;
 		try {
-			String insertSQL = "SELECT count(*) FROM DH_CT WHERE VID = "
+			String countQuery = "SELECT count(*) FROM DH_CT WHERE VID = "
 					+ topicId;
-			DhCursor = database.rawQuery(insertSQL, null);
+			DhCursor = database.rawQuery(countQuery, null);
 			// The count is 0 when the query fails; count(*) otherwise always returns one row.
 			if (DhCursor.moveToFirst()) {
 				dhCount = DhCursor.getInt(0);
@@ -1324,29 +1324,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public int countDiffByVid(int topicId) {
-		int dhCount = 0;
-		Cursor DhCursor = null;
+		int diffCount = 0;
+		Cursor cursor = null;
 		try {
-			String insertSQL = "SELECT count(*) FROM diffword WHERE VID = "
+			String countQuery = "SELECT count(*) FROM diffword WHERE VID = "
 					+ topicId;
-			DhCursor = database.rawQuery(insertSQL, null);
-			if (DhCursor.moveToFirst()) {
-				dhCount = DhCursor.getInt(0);
+			cursor = database.rawQuery(countQuery, null);
+			if (cursor.moveToFirst()) {
+				diffCount = cursor.getInt(0);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return dhCount;
+		return diffCount;
 	}
 
 	public int countSsByVid(int topicId) {
 		int ssCount = 0;
 		try {
-			String insertSQL = "SELECT count(*) FROM ss WHERE VID = " + topicId;
-			Cursor DhCursor = database.rawQuery(insertSQL, null);
+			String countQuery = "SELECT count(*) FROM ss WHERE VID = " + topicId;
+			Cursor cursor = database.rawQuery(countQuery, null);
 			// The count is 0 on an SQLException.
-			if (DhCursor.moveToFirst()) {
-				ssCount = DhCursor.getInt(0);
+			if (cursor.moveToFirst()) {
+				ssCount = cursor.getInt(0);
 			}
 		} catch (SQLException e) {
 			System.out.println("Creat data fail");

@@ -57,7 +57,7 @@ public class CompareWordFragment extends SpeechFragment {
     public AlertDialog purchaseDialog;
     public AlertDialog downloadDialog;
     public MediaPlayer player;
-    public Candidate catalog;
+    public Candidate lesson;
 
     public GridView gridView;
     public LinearLayout headerLayout;
@@ -119,16 +119,16 @@ public class CompareWordFragment extends SpeechFragment {
     private void onPlayerPrepared(MediaPlayer mp) {
         // start() runs on the main thread that delivers onPrepared and runs reset(), so a newer
         // tap cannot reset the player under it.
-        playInBackground();
+        startPlayback();
     }
-    private void playInBackground() {
+    private void startPlayback() {
             resume();
 
     }
     private void loadWords() {
         // catalog must be assigned before onCreate. Its score is used as the level id for the
         // query.
-        words = DatabaseHelper.getInstance().getSsPairs(catalog.getSoundId());
+        words = DatabaseHelper.getInstance().getSsPairs(lesson.getSoundId());
         // Views may only be touched on the main thread, so the grid is filled there. A screen left
         // before the query finishes has no activity any more, and nothing is shown.
         Activity activity = getActivity();
@@ -222,11 +222,11 @@ public class CompareWordFragment extends SpeechFragment {
                 AssetFileDescriptor assetFile = null;
                 switch (action) {
                     case UK:
-                        assetFile = obbReader.openAsset(new StringBuilder().append("main.").append(Preferences.requestCode).append(".").append(getContext().getPackageName()).append("/").append(ukFile).toString());
+                        assetFile = obbReader.openAsset(new StringBuilder().append("main.").append(Preferences.obbVersion).append(".").append(getContext().getPackageName()).append("/").append(ukFile).toString());
                         break;
 
                     case US:
-                        assetFile = obbReader.openAsset(new StringBuilder().append("main.").append(Preferences.requestCode).append(".").append(getContext().getPackageName()).append("/").append(usFile).toString());
+                        assetFile = obbReader.openAsset(new StringBuilder().append("main.").append(Preferences.obbVersion).append(".").append(getContext().getPackageName()).append("/").append(usFile).toString());
                         break;
                 }
                 if (assetFile != null) {
@@ -291,7 +291,7 @@ public class CompareWordFragment extends SpeechFragment {
      */
     public boolean checkRequiredPackages() {
         for (AppUtils.AssetSpec spec : AppUtils.assetSpecs) {
-            String path = AccentChecker.buildPath(getActivity(), spec.folder, spec.fileName);
+            String path = AccentChecker.buildPath(getActivity(), spec.isMain, spec.version);
             if (!AccentChecker.verify(getActivity(), path, spec.length, false)) {
                 return false;
             }
@@ -313,7 +313,7 @@ public class CompareWordFragment extends SpeechFragment {
                 TextView txtOK = (TextView) dialogView.findViewById(R.id.txtOK);
                 dialogBuilder.setView(dialogView);
                 // The OK button opens the downloader and then closes this dialog.
-                txtOK.setOnClickListener(this::onDownloadCancel);
+                txtOK.setOnClickListener(this::onDialogOkClick);
                 downloadDialog = dialogBuilder.create();
                 downloadDialog.show();
 
@@ -326,7 +326,7 @@ public class CompareWordFragment extends SpeechFragment {
         }
     }
 
-    private void onDownloadCancel(View v) {
+    private void onDialogOkClick(View v) {
         try {
             openDownloader();
             downloadDialog.cancel();

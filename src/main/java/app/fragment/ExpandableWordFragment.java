@@ -59,7 +59,7 @@ public class ExpandableWordFragment extends SpeechFragment {
     public AlertDialog purchaseDialog;
     public AlertDialog downloadDialog;
     public MediaPlayer player;
-    public Candidate catalog;
+    public Candidate lesson;
     public View groupAdsLayout;
 
     public ExpandableListView listView;
@@ -98,7 +98,7 @@ public class ExpandableWordFragment extends SpeechFragment {
         Thread initOn = new Thread(() -> openObbAsync());
         initOn.start();
         // catalog must be assigned before onCreate, or this call throws before any loading starts.
-        loadGroupsInBackground(this.catalog.getSoundId());
+        loadGroupsInBackground(this.lesson.getSoundId());
     }
 
     @Override
@@ -251,11 +251,11 @@ public class ExpandableWordFragment extends SpeechFragment {
                 AssetFileDescriptor assetFile = null;
                 switch (action) {
                     case UK:
-                         assetFile = obbReader.openAsset(new StringBuilder().append("main.").append(Preferences.requestCode).append(".").append(getContext().getPackageName()).append("/").append(ukFile).toString());
+                         assetFile = obbReader.openAsset(new StringBuilder().append("main.").append(Preferences.obbVersion).append(".").append(getContext().getPackageName()).append("/").append(ukFile).toString());
                         break;
 
                     case US:
-                         assetFile = obbReader.openAsset(new StringBuilder().append("main.").append(Preferences.requestCode).append(".").append(getContext().getPackageName()).append("/").append(usFile).toString());
+                         assetFile = obbReader.openAsset(new StringBuilder().append("main.").append(Preferences.obbVersion).append(".").append(getContext().getPackageName()).append("/").append(usFile).toString());
                         break;
                 }
                 if (assetFile != null) {
@@ -312,7 +312,7 @@ public class ExpandableWordFragment extends SpeechFragment {
      */
     public final boolean checkRequiredPackages() {
         for (AppUtils.AssetSpec spec : AppUtils.assetSpecs) {
-            String path = AccentChecker.buildPath(getActivity(), spec.folder, spec.fileName);
+            String path = AccentChecker.buildPath(getActivity(), spec.isMain, spec.version);
             if (!AccentChecker.verify(getActivity(), path, spec.length, false)) {
                 return false;
             }
@@ -332,7 +332,7 @@ public class ExpandableWordFragment extends SpeechFragment {
                 View dialogView = inflater.inflate(R.layout.dialog_download_layout, null);
                 TextView txtOK = (TextView) dialogView.findViewById(R.id.txtOK);
                 dialogBuilder.setView(dialogView);
-                txtOK.setOnClickListener(this::onDownloadCancel);
+                txtOK.setOnClickListener(this::onDialogOkClick);
                 downloadDialog = dialogBuilder.create();
                 downloadDialog.show();
 
@@ -364,7 +364,7 @@ public class ExpandableWordFragment extends SpeechFragment {
         playWord(action, word);
     }
 
-    private void onDownloadCancel(View v) {
+    private void onDialogOkClick(View v) {
         try {
             // The downloader opens first. The dialog closes even if that start is the step that
             // fails.

@@ -54,16 +54,16 @@ public class PronunciationDetailFragment extends SpeechFragment {
     public ImageView pronunImage;
     public ObbFileReader dataFile;
     public MediaPlayer player;
-    public Candidate currentWord;
+    public Candidate lesson;
     public Phrase sampleEntry;
-    public Candidate relatedWord;
+    public Candidate relatedSound;
     public ImageView speakerButton;
     public ImageView speakerVowel;
     public String videoId;
     public AlertDialog dialog;
     public OnSelectListener listener;
-    private void initDatabaseAsync() {
-        initDatabase();
+    private void openObbAsync() {
+        initObb();
     }
     public MediaPlayer.OnPreparedListener preparedListener = player -> onPrepared(player);
 
@@ -90,7 +90,7 @@ public class PronunciationDetailFragment extends SpeechFragment {
 
     private void onVowelClick(View view) {
         try {
-            AppUtils.playSound(currentWord.getAudio(),requireContext());
+            AppUtils.playSound(lesson.getAudio(),requireContext());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -104,12 +104,12 @@ public class PronunciationDetailFragment extends SpeechFragment {
 
     private void onVideoClick(View view) {
         try {
-            Animation out = AnimationUtils.loadAnimation(requireContext(), R.anim.fadein);
-            videoText.startAnimation(out);
+            Animation fadeIn = AnimationUtils.loadAnimation(requireContext(), R.anim.fadein);
+            videoText.startAnimation(fadeIn);
             Intent fullScreen = new Intent(requireActivity(), FullscreenVideoActivity.class);
             fullScreen.putExtra("VideoID", videoId);
-            fullScreen.putExtra("Description", currentWord.getDescription());
-            fullScreen.putExtra("vowelText", currentWord.getSymbol());
+            fullScreen.putExtra("Description", lesson.getDescription());
+            fullScreen.putExtra("vowelText", lesson.getSymbol());
             startActivity(fullScreen);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -120,10 +120,10 @@ public class PronunciationDetailFragment extends SpeechFragment {
         try {
             // The related sound replaces the current one, so the listener then receives the new
             // word's score, not the old one.
-            currentWord = DatabaseHelper.getInstance().getSoundInfo(relatedWord.getSoundId());
+            lesson = DatabaseHelper.getInstance().getSoundInfo(relatedSound.getSoundId());
             loadWordInBackground();
             if (listener != null) {
-                listener.onSelect(currentWord.getSoundId());
+                listener.onSelect(lesson.getSoundId());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -139,9 +139,9 @@ public class PronunciationDetailFragment extends SpeechFragment {
     private void loadWordData() {
         // Expects at least one sample word for this score. An empty result throws on this
         // background thread before the UI refresh is posted.
-        sampleEntry = DatabaseHelper.getInstance().getRandomWords(currentWord.getSoundId(), 1).get(0);
-        videoId = DatabaseHelper.getInstance().getVNote(currentWord.getSoundId());
-        relatedWord = DatabaseHelper.getInstance().getSoundInfo(currentWord.getRelatedSoundId());
+        sampleEntry = DatabaseHelper.getInstance().getRandomWords(lesson.getSoundId(), 1).get(0);
+        videoId = DatabaseHelper.getInstance().getVNote(lesson.getSoundId());
+        relatedSound = DatabaseHelper.getInstance().getSoundInfo(lesson.getRelatedSoundId());
         // Views may only be touched on the UI thread, so binding is posted there after all three
         // queries finish. A screen left before then has no activity any more, and nothing is shown.
         Activity activity = getActivity();
@@ -157,7 +157,7 @@ public class PronunciationDetailFragment extends SpeechFragment {
 
     private void retryPlayAudio(boolean isUsAudio, String text){
         // Reopens the reader on the calling background thread, then plays on the UI thread.
-        initDatabase();
+        initObb();
         Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> playAudioNow(isUsAudio,text));
@@ -181,7 +181,7 @@ public class PronunciationDetailFragment extends SpeechFragment {
     }
 
     public final void showPronunImage() {
-        final String drawableName = currentWord.getImage();
+        final String drawableName = lesson.getImage();
         // getIdentifier returns 0 when no raw resource has that name, and a background resource of
         // 0 clears the image.
         int resID = getResources().getIdentifier(drawableName, "raw", requireContext().getPackageName());
@@ -217,9 +217,9 @@ public class PronunciationDetailFragment extends SpeechFragment {
                 if (!isUsAudio) {
                     // Entries are looked up under "main.<requestCode>.<package name>/" inside the
                     // reader.
-                    afd = dataFile.openAsset("main." + Preferences.requestCode + "." + requireContext().getPackageName() + "/" + ukVoice);
+                    afd = dataFile.openAsset("main." + Preferences.obbVersion + "." + requireContext().getPackageName() + "/" + ukVoice);
                 } else {
-                    afd = dataFile.openAsset("main." + Preferences.requestCode + "." + requireContext().getPackageName() + "/" + usVoice);
+                    afd = dataFile.openAsset("main." + Preferences.obbVersion + "." + requireContext().getPackageName() + "/" + usVoice);
                 }
                 // A missing entry falls back to text-to-speech in the chosen accent.
                 if (afd != null) {
@@ -278,7 +278,7 @@ public class PronunciationDetailFragment extends SpeechFragment {
     }
 
 
-    public final void initDatabase() {
+    public final void initObb() {
         // Every call replaces the reader with a new one on the same path.
         dataFile = new ObbFileReader(HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath());
     }
@@ -288,12 +288,12 @@ public class PronunciationDetailFragment extends SpeechFragment {
         // rendered as HTML.
         String exSound = getString(R.string.open_red_font) + sampleEntry.getMiddlePart() + getString(R.string.close_red_font);
         exWordText.setText(Html.fromHtml(sampleEntry.getBeforePart() + exSound + sampleEntry.getAfterPart()));
-        wordPronunText.setText("/" + currentWord.getSymbol() + "/");
-        contentText.setText(currentWord.getDescription());
+        wordPronunText.setText("/" + lesson.getSymbol() + "/");
+        contentText.setText(lesson.getDescription());
         exampleWordPronunText.setText(sampleEntry.getPronunciationUk());
         // The text is set even when the symbol is null. The row is hidden in that case.
-        relativeSoundText.setText(": /" + relatedWord.getSymbol() + "/");
-        if (relatedWord.getSymbol() != null) {
+        relativeSoundText.setText(": /" + relatedSound.getSymbol() + "/");
+        if (relatedSound.getSymbol() != null) {
             relativeSoundLayout.setVisibility(View.VISIBLE);
         } else {
             relativeSoundLayout.setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class PronunciationDetailFragment extends SpeechFragment {
      */
     public final boolean checkAudioFilesExist(){
         for (AppUtils.AssetSpec spec : AppUtils.assetSpecs) {
-            String assetFile = AccentChecker.buildPath(requireActivity(), spec.folder, spec.fileName);
+            String assetFile = AccentChecker.buildPath(requireActivity(), spec.isMain, spec.version);
             if (!AccentChecker.verify(requireActivity(), assetFile, spec.length, false)) {
                 return false;
             }
@@ -392,7 +392,7 @@ public class PronunciationDetailFragment extends SpeechFragment {
         player.setOnPreparedListener(preparedListener);
         // Opening the reader and loading the word run on separate threads with no ordering between
         // them. Until the reader is set, playback goes through the asset check.
-        new Thread(() -> initDatabaseAsync()).start();
+        new Thread(() -> openObbAsync()).start();
         loadWordInBackground();
     }
 

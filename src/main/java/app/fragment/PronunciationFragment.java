@@ -261,13 +261,13 @@ public class PronunciationFragment extends SpeechFragment {
       // available and length is non-zero), then text-to-speech.
       if (AppUtils.fileExists(file)) {
         url = AppUtils.getFilePath(file);
-      } else if (AppUtils.isNetworkAvailable() && !AppUtils.getSdCardPath().isEmpty() && suggestion.getAudioFlag() != 0) {
-        String assetDir = AppUtils.getSdCardPath();
+      } else if (AppUtils.isNetworkAvailable() && !AppUtils.getServerUrl().isEmpty() && suggestion.getAudioFlag() != 0) {
+        String audioBaseUrl = AppUtils.getServerUrl();
         if (isPlayPhoneme) {
           // For weight 12 this is the base path + "ph" + separator + "12.mp3".
-          url = assetDir.concat("ph").concat(File.separator).concat(String.valueOf(suggestion.getId()).concat(".mp3"));
+          url = audioBaseUrl.concat("ph").concat(File.separator).concat(String.valueOf(suggestion.getId()).concat(".mp3"));
         } else {
-          url = assetDir.concat("sen").concat(File.separator).concat(String.valueOf(suggestion.getId()).concat(".mp3"));
+          url = audioBaseUrl.concat("sen").concat(File.separator).concat(String.valueOf(suggestion.getId()).concat(".mp3"));
         }
       } else {
         // No audio file: fall back to text-to-speech

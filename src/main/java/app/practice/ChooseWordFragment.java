@@ -62,7 +62,7 @@ public class ChooseWordFragment extends Fragment{
     public MediaPlayer mediaPlayer;
     public TextView title;
     public TextView startTraining;
-    public RelativeLayout main;
+    public RelativeLayout card;
 
     /**
      * Opens the practice screen for this candidate, passing its sound id as "currentItemID" and its
@@ -88,7 +88,7 @@ public class ChooseWordFragment extends Fragment{
      * candidate.getSoundId() are the correct answers. The same objects are put in both otherPhrases
      * and correctPhrases. If fewer than two words come back, get(1) throws.
      */
-    private void filData(){
+    private void fillData(){
 
         otherPhrases.addAll(DatabaseHelper.getInstance().getRandomWords(candidate.getSoundId(), 2));
 
@@ -98,24 +98,24 @@ public class ChooseWordFragment extends Fragment{
         correctPhrases.add(otherPhrases.get(0));
         correctPhrases.add(otherPhrases.get(1));
 
-        int voiceID = DatabaseHelper.getInstance().getVoiceRecord(candidate.getSoundId());
+        int relatedSoundId = DatabaseHelper.getInstance().getVoiceRecord(candidate.getSoundId());
 
         // When getVoiceRecord returns non-zero, the four distractors come from that related id.
         // When it returns 0, they come from a random id instead: nextInt(44) gives 0..43, and the
         // loop draws again until the id is neither 0 nor the candidate's own score.
-        if(voiceID == 0){
+        if(relatedSoundId == 0){
             Random random = new Random();
 
-            int routeID = random.nextInt(44);
+            int randomSoundId = random.nextInt(44);
 
-            while(routeID == candidate.getSoundId() || routeID == 0){
-                routeID = random.nextInt(44);
+            while(randomSoundId == candidate.getSoundId() || randomSoundId == 0){
+                randomSoundId = random.nextInt(44);
             }
 
-            voiceID = routeID;
+            relatedSoundId = randomSoundId;
         }
 
-        otherPhrases.addAll(DatabaseHelper.getInstance().getRandomWords(voiceID, 4));
+        otherPhrases.addAll(DatabaseHelper.getInstance().getRandomWords(relatedSoundId, 4));
         // Shuffling after all six words are added keeps the two correct ones out of fixed cells.
         Collections.shuffle(otherPhrases);
         // Views may only be touched on the main thread, so the grid is filled there, unless the
@@ -142,7 +142,7 @@ public class ChooseWordFragment extends Fragment{
     // marks the selected answers as wrong, then checks them and shows the correct ones
     public void checkResult(){
         // attemp_count becomes 1 on the first grid tap, so an untouched grid only gets a toast.
-        if(attemp_count > 0){
+        if(attemptCount > 0){
 
             // Every selected cell is painted wrong first. showCorrectAnswers runs afterwards and
             // repaints the correct cells, so only wrong picks stay marked wrong. Keep this order.
@@ -210,9 +210,9 @@ public class ChooseWordFragment extends Fragment{
                 for (int k = 0; k < correctPhrases.size(); k++) {
 
                     String selectedPhrase = removeRedFont(selectedPhrases.get(i).getWord());
-                    String corectPhrase = removeRedFont(correctPhrases.get(k).getWord());
+                    String correctPhrase = removeRedFont(correctPhrases.get(k).getWord());
 
-                    if(selectedPhrase.equals(corectPhrase)){
+                    if(selectedPhrase.equals(correctPhrase)){
                         totalCorrectSelectedAnswer += 1;
                     }
                 }
@@ -244,12 +244,12 @@ public class ChooseWordFragment extends Fragment{
         final ViewGroup rootPart6 = (ViewGroup) inflater.inflate(R.layout.fragment_part6_view, container, false);
 
         // get screen params
-        Display dm = getActivity().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point screen = new Point();
 
-        dm.getSize(screen);
+        display.getSize(screen);
 
-        this.main = rootPart6.findViewById(R.id.card);
+        this.card = rootPart6.findViewById(R.id.card);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         // Each side margin is 6% of the screen width. Multiplying before dividing keeps integer
@@ -257,7 +257,7 @@ public class ChooseWordFragment extends Fragment{
         params.leftMargin = screen.x * 6 / 100;
         params.rightMargin = screen.x * 6 / 100;
 
-        this.main.setLayoutParams(params);
+        this.card.setLayoutParams(params);
 
         this.gvData = (GridView) rootPart6.findViewById(R.id.gvDataWord);
         this.startTraining = (TextView) rootPart6.findViewById(R.id.txtStartTraining);
@@ -312,7 +312,7 @@ public class ChooseWordFragment extends Fragment{
      * Stays 0 until the first tap. checkResult uses it to tell an untouched grid from an answered
      * one.
      */
-    public int attemp_count = 0;
+    public int attemptCount = 0;
 
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
@@ -349,7 +349,7 @@ public class ChooseWordFragment extends Fragment{
                 //set highlight background for chosen answers
                 setItemBackground(view, phrase);
 
-                attemp_count = 1;
+                attemptCount = 1;
 
                 // The answer is checked automatically once the number of picks equals the number
                 // of correct words.
@@ -373,7 +373,7 @@ public class ChooseWordFragment extends Fragment{
         this.selectedPhrases = new ArrayList<>();
         this.selectedViews = new ArrayList<>();
 
-        new Thread(ChooseWordFragment.this::filData).start();
+        new Thread(ChooseWordFragment.this::fillData).start();
     }
 
     // Play after loading
@@ -385,10 +385,10 @@ public class ChooseWordFragment extends Fragment{
 
     private void playSound(){
 
-        playPerform();
+        resumePlayer();
     }
 
-    public final void playPerform(){
+    public final void resumePlayer(){
 
         // A second start is skipped while audio is still playing.
         if(mediaPlayer != null){

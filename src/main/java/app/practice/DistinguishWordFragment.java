@@ -60,7 +60,7 @@ public class DistinguishWordFragment extends Fragment {
                     selectedIndex = 1;
                     // The sound is chosen by comparing the tapped view's text with the answer,
                     // because the shuffle hides the answer's position.
-                    if (firstWordView.getText().toString().equals(stripUnderlineTags(correctAnswer))){
+                    if (firstWordView.getText().toString().equals(removeRedFont(correctAnswer))){
                         playFeedbackSound("right");
                     }
                     else {
@@ -71,7 +71,7 @@ public class DistinguishWordFragment extends Fragment {
                 case R.id.txtSecondWord:
                 {
                     selectedIndex = 2;
-                    if (secondWordView.getText().toString().equals(stripUnderlineTags(correctAnswer))){
+                    if (secondWordView.getText().toString().equals(removeRedFont(correctAnswer))){
                         playFeedbackSound("right");
                     }
                     else {
@@ -82,7 +82,7 @@ public class DistinguishWordFragment extends Fragment {
                 case R.id.txtThirdWord:
                 {
                     selectedIndex = 3;
-                    if (thirdWordView.getText().toString().equals(stripUnderlineTags(correctAnswer))){
+                    if (thirdWordView.getText().toString().equals(removeRedFont(correctAnswer))){
                         playFeedbackSound("right");
                     }
                     else {
@@ -93,7 +93,7 @@ public class DistinguishWordFragment extends Fragment {
                 case R.id.txtForthWord:
                 {
                     selectedIndex = 4;
-                    if (fourthWordView.getText().toString().equals(stripUnderlineTags(correctAnswer))){
+                    if (fourthWordView.getText().toString().equals(removeRedFont(correctAnswer))){
                         playFeedbackSound("right");
                     }
                     else {
@@ -123,14 +123,14 @@ public class DistinguishWordFragment extends Fragment {
         }
     }
     private void loadChoices(){
-        int rightSide;
+        int answerIndex;
         // Only the first record returned is used. Its getAnswer() tells which of the four fields
         // is the correct answer.
         currentWordItem = (Record) DatabaseHelper.getInstance().getDiffWords(currentItem.getSoundId(), 1).get(0);
-        rightSide = currentWordItem.getAnswer();
+        answerIndex = currentWordItem.getAnswer();
         // 1 means date, 2 publisher, 3 author and 4 title. The other three fields become options B
         // to D in any order, since the list is shuffled afterwards.
-        switch (rightSide){
+        switch (answerIndex){
             case 1:
             {
                 correctAnswer = currentWordItem.getFirstWord();
@@ -187,7 +187,7 @@ public class DistinguishWordFragment extends Fragment {
      * The views hold text rendered by Html.fromHtml, without the markers. Removing them here makes
      * correctAnswer comparable to getText() only when rendering drops exactly these markers.
      */
-    public final String stripUnderlineTags(String inputString){
+    public final String removeRedFont(String inputString){
         return inputString.replace(getString(R.string.open_red_font), "").replace(getString(R.string.close_red_font), "");
     }
     public final String highlightUnderlineTags(String inputString){
@@ -257,7 +257,7 @@ public class DistinguishWordFragment extends Fragment {
      * would both flash. A wrong colour appears only on the view the user tapped.
      */
     public final void revealAnswers(){
-        if (firstWordView.getText().toString().equals(stripUnderlineTags(correctAnswer))){
+        if (firstWordView.getText().toString().equals(removeRedFont(correctAnswer))){
             AnimationComposer.builder(AnimationType.Flash).duration(1000).target(firstWordView);
             firstWordView.setBackgroundResource(R.drawable.selector_background_correct);
         }
@@ -266,7 +266,7 @@ public class DistinguishWordFragment extends Fragment {
                 firstWordView.setBackgroundResource(R.drawable.selector_background_wrong);
             }
         }
-        if (secondWordView.getText().toString().equals(stripUnderlineTags(correctAnswer))){
+        if (secondWordView.getText().toString().equals(removeRedFont(correctAnswer))){
             AnimationComposer.builder(AnimationType.Flash).duration(1000).target(secondWordView);
             secondWordView.setBackgroundResource(R.drawable.selector_background_correct);
         }
@@ -275,7 +275,7 @@ public class DistinguishWordFragment extends Fragment {
                 secondWordView.setBackgroundResource(R.drawable.selector_background_wrong);
             }
         }
-        if (thirdWordView.getText().toString().equals(stripUnderlineTags(correctAnswer))){
+        if (thirdWordView.getText().toString().equals(removeRedFont(correctAnswer))){
             AnimationComposer.builder(AnimationType.Flash).duration(1000).target(thirdWordView);
             thirdWordView.setBackgroundResource(R.drawable.selector_background_correct);
         }
@@ -284,7 +284,7 @@ public class DistinguishWordFragment extends Fragment {
                 thirdWordView.setBackgroundResource(R.drawable.selector_background_wrong);
             }
         }
-        if (fourthWordView.getText().toString().equals(stripUnderlineTags(correctAnswer))){
+        if (fourthWordView.getText().toString().equals(removeRedFont(correctAnswer))){
             AnimationComposer.builder(AnimationType.Flash).duration(1000).target(fourthWordView);
             fourthWordView.setBackgroundResource(R.drawable.selector_background_correct);
         }

@@ -57,7 +57,7 @@ public class FillWordFragment extends Fragment{
 
     public MediaPlayer mediaPlayer;
     public TextView title;
-    public TextView txtWord;
+    public TextView txtPronunciation;
     public EditText editText;
     public ImageView imgCorrectAnswer;
     public ImageView imgAudio;
@@ -113,10 +113,10 @@ public class FillWordFragment extends Fragment{
 
     private void playSound(){
 
-        playPerform();
+        resumePlayer();
     }
 
-    public final void playPerform(){
+    public final void resumePlayer(){
 
         if(mediaPlayer != null){
             if(!mediaPlayer.isPlaying()){
@@ -180,7 +180,7 @@ public class FillWordFragment extends Fragment{
     private void showData(){
         if (!isAdded()) return;
         this.title.setText(this.questionNumber + ". " + getActivity().getString(R.string.dientuthichhop));
-        txtWord.setText(this.randomPhrase.getPronunciationUk());
+        txtPronunciation.setText(this.randomPhrase.getPronunciationUk());
     }
 
     public FillWordFragment() {
@@ -211,7 +211,7 @@ public class FillWordFragment extends Fragment{
     private void speakPhrase(String word){
         // Thread.run() executes the body on the current thread, so the reader is opened before
         // playWord is posted to the main thread.
-        new Thread(() -> openDatabaseIfNotExists()).run();
+        new Thread(() -> initObb()).run();
         getActivity().runOnUiThread(() -> playWord(word));
     }
 
@@ -230,11 +230,11 @@ public class FillWordFragment extends Fragment{
 
         String us = transformString.concat("uss").toLowerCase().trim().replace("\n", "");
         String uk = us.concat("ukk").toLowerCase().trim().replace("\n", "");
-        String privateUs = us.concat(".mp3");
-        String privateUk = uk.concat(".mp3");
+        String usFile = us.concat(".mp3");
+        String ukFile = uk.concat(".mp3");
 
-        Log.w("uk", privateUk);
-        Log.w("us", privateUs);
+        Log.w("uk", ukFile);
+        Log.w("us", usFile);
 
         //play
         try{
@@ -245,10 +245,10 @@ public class FillWordFragment extends Fragment{
 
                 if(!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)){ //get UK accent
 
-                    afd = this.reader.openAsset("main."+ Preferences.requestCode + "."+ getActivity().getPackageName() + "/" + privateUk);
+                    afd = this.reader.openAsset("main."+ Preferences.obbVersion + "."+ getActivity().getPackageName() + "/" + ukFile);
                 }
                 else { //get US accent
-                    afd = this.reader.openAsset("main."+ Preferences.requestCode + "."+ getActivity().getPackageName() + "/" + privateUs);
+                    afd = this.reader.openAsset("main."+ Preferences.obbVersion + "."+ getActivity().getPackageName() + "/" + usFile);
                 }
 
                 // play the audio file if it was found
@@ -277,7 +277,7 @@ public class FillWordFragment extends Fragment{
 
                 // reader is still null until loadObbDataFile has run. This path either offers the
                 // download or speaks through a fresh reader.
-                openDatabaseOrDownload(word);
+                playOrDownload(word);
             }
         }
         catch(Exception e){
@@ -365,13 +365,13 @@ public class FillWordFragment extends Fragment{
         final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_part5_view, container, false);
 
         // get screen size and remember to create a card has margin
-        Display dm = getActivity().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point screen = new Point();
 
-        dm.getSize(screen);
+        display.getSize(screen);
 
         // start binding control variables
-        RelativeLayout main = (RelativeLayout) rootView.findViewById(R.id.card);
+        RelativeLayout card = (RelativeLayout) rootView.findViewById(R.id.card);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -379,8 +379,8 @@ public class FillWordFragment extends Fragment{
         params.leftMargin = screen.x * 6 / 100;
         params.rightMargin = screen.x * 6 / 100;
 
-        main.setLayoutParams(params);
-        this.txtWord = (TextView) rootView.findViewById(R.id.txtPronunWord);
+        card.setLayoutParams(params);
+        this.txtPronunciation = (TextView) rootView.findViewById(R.id.txtPronunWord);
         this.title = (TextView) rootView.findViewById(R.id.txtTitle);
         TextView startTraining = (TextView) rootView.findViewById(R.id.txtStartTraining);
 
@@ -433,7 +433,7 @@ public class FillWordFragment extends Fragment{
         this.imgCorrectAnswer.setOnClickListener(onResultImageClicked);
     }
 
-    public void openDatabaseIfNotExists(){
+    public void initObb(){
 
         // Creates a new reader on every call, over "dataa.obb" in the app's database directory.
         String path = HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath();
@@ -446,7 +446,7 @@ public class FillWordFragment extends Fragment{
         // an empty spec list returns true.
         for (AppUtils.AssetSpec spec : AppUtils.assetSpecs){
 
-            String file = AccentChecker.buildPath(getActivity(), spec.folder, spec.fileName);
+            String file = AccentChecker.buildPath(getActivity(), spec.isMain, spec.version);
 
             boolean flag = AccentChecker.verify(getActivity(), file, spec.length, false);
             if(!flag) return false;
@@ -459,7 +459,7 @@ public class FillWordFragment extends Fragment{
      * Shows the download dialog when assets are missing. Otherwise speakPhrase runs on a new
      * thread, opens the reader there and posts playWord back to the main thread.
      */
-    public final void openDatabaseOrDownload(String data){
+    public final void playOrDownload(String word){
 
         try{
             if(!isDataExisted()){
@@ -470,11 +470,11 @@ public class FillWordFragment extends Fragment{
                 // which also cancels it.
                 builder.setCancelable(false);
 
-                View convertView = getActivity().getLayoutInflater()
+                View dialogView = getActivity().getLayoutInflater()
                         .inflate(R.layout.dialog_download_layout, null);
 
-                TextView download = convertView.findViewById(R.id.txtOK);
-                builder.setView(convertView);
+                TextView download = dialogView.findViewById(R.id.txtOK);
+                builder.setView(dialogView);
 
                 download.setOnClickListener(FillWordFragment.this::onDownloadDataFile);
 
@@ -485,7 +485,7 @@ public class FillWordFragment extends Fragment{
             else {
 
                 // speak on a worker thread
-                new Thread(() -> speakPhrase(data)).start();
+                new Thread(() -> speakPhrase(word)).start();
             }
         }
         catch (Exception ex){
@@ -494,7 +494,7 @@ public class FillWordFragment extends Fragment{
     }
 
     private void loadObbDataFile(){
-        openDatabaseIfNotExists();
+        initObb();
     }
 
     public final void checkResult() {

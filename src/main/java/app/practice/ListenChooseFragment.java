@@ -142,12 +142,12 @@ public class ListenChooseFragment extends Fragment {
         firstWordView.setBackgroundResource(R.drawable.selector_background);
         secondWordView.setBackgroundResource(R.drawable.selector_background);
     }
-    private void openDatabaseAndPlay(String text){
-        openDatabase();
+    private void initObbAndPlay(String text){
+        initObb();
         getActivity().runOnUiThread(() -> playWordSound(text));
     }
-    private void openDatabaseInBackground(){
-        openDatabase();
+    private void openObbAsync(){
+        initObb();
     }
     private void playWordSound(String text){
         playWord(text);
@@ -199,7 +199,7 @@ public class ListenChooseFragment extends Fragment {
             else {
                 // Opening the expansion file is done off the main thread. Only the playback is
                 // posted back to it.
-                new Thread(() -> openDatabaseAndPlay(textToPlay)).start();
+                new Thread(() -> initObbAndPlay(textToPlay)).start();
             }
         }
         catch (Exception ex){
@@ -238,9 +238,9 @@ public class ListenChooseFragment extends Fragment {
 
     }
 
-    public void playWord(String defaultText) {
+    public void playWord(String word) {
         // Audio file names inside the expansion file are derived from the normalized, reversed word
-        String normalized = AppUtils.transform(defaultText.trim());
+        String normalized = AppUtils.transform(word.trim());
         // File names come from the trimmed, normalized word, reversed and lowercased, with '+',
         // '=', '9' and '0' removed and "uss" appended. If normalize leaves "cat" unchanged, the US
         // file is "tacuss.mp3".
@@ -259,9 +259,9 @@ public class ListenChooseFragment extends Fragment {
             if (expansionReader != null) {
                 AssetFileDescriptor desc;
                 if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
-                    desc = expansionReader.openAsset("main." + Preferences.requestCode + "." + getActivity().getPackageName() + "/" + ukFileName);
+                    desc = expansionReader.openAsset("main." + Preferences.obbVersion + "." + getActivity().getPackageName() + "/" + ukFileName);
                 } else {
-                    desc = expansionReader.openAsset("main." + Preferences.requestCode + "." + getActivity().getPackageName() + "/" + usFileName);
+                    desc = expansionReader.openAsset("main." + Preferences.obbVersion + "." + getActivity().getPackageName() + "/" + usFileName);
                 }
                 // A null descriptor means the expansion file has no recording for this word, so it
                 // is spoken with text-to-speech in the same accent instead.
@@ -269,14 +269,14 @@ public class ListenChooseFragment extends Fragment {
                     playFromDescriptor(desc);
                     desc.close();
                 } else if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
-                    SpeechHelper.speakUk(defaultText);
+                    SpeechHelper.speakUk(word);
                 } else {
-                    SpeechHelper.speakUs(defaultText);
+                    SpeechHelper.speakUs(word);
                 }
             } else {
                 // Without an open reader, this either asks for the download or opens the file on a
                 // background thread and then calls playWord again.
-                ensureDataThenPlay(defaultText);
+                ensureDataThenPlay(word);
             }
         }
         catch (Exception ex){
@@ -340,7 +340,7 @@ public class ListenChooseFragment extends Fragment {
 
         // The expansion file is opened in the background so the first tap on the audio button can
         // usually play at once.
-        Thread thread1 = new Thread(this::openDatabaseInBackground);
+        Thread thread1 = new Thread(this::openObbAsync);
         thread1.start();
 
         return root;
@@ -351,19 +351,19 @@ public class ListenChooseFragment extends Fragment {
         mediaPlayer.release();
         mediaPlayer = null;
     }
-    public void openDatabase(){
-        File dd;
-        dd = HKApplication.getContext().getDatabasePath("dataa.obb");
-        expansionReader = new ObbFileReader(dd.getAbsolutePath());
+    public void initObb(){
+        File obbFile;
+        obbFile = HKApplication.getContext().getDatabasePath("dataa.obb");
+        expansionReader = new ObbFileReader(obbFile.getAbsolutePath());
     }
     public boolean isDataReady(){
         String path;
         // Every listed asset must exist in its expected version. The first missing one returns
         // false, and an empty list counts as ready.
-        for (AppUtils.AssetSpec ss: AppUtils.assetSpecs) {
-            path = AccentChecker.buildPath(getActivity(), ss.folder, ss.fileName);
+        for (AppUtils.AssetSpec spec: AppUtils.assetSpecs) {
+            path = AccentChecker.buildPath(getActivity(), spec.isMain, spec.version);
 
-            if (AccentChecker.verify(getActivity(), path, ss.length, false) == false) {
+            if (AccentChecker.verify(getActivity(), path, spec.length, false) == false) {
                 return false;
             }
         }

@@ -45,7 +45,7 @@ import model.Phrase;
 public class PronunciationGuideFragment extends Fragment {
 
     public Candidate currentItem;
-    public ObbFileReader db;
+    public ObbFileReader obbReader;
     public TextView titleView;
     public TextView wordView;
     public TextView descriptionView;
@@ -54,8 +54,8 @@ public class PronunciationGuideFragment extends Fragment {
     public Phrase currentWord;
     public MediaPlayer player;
 
-    private void initDatabaseInBackground() {
-        initDatabase();
+    private void openObbAsync() {
+        initObb();
     }
 
     private void onGuideClick(View clickedView) {
@@ -78,27 +78,27 @@ public class PronunciationGuideFragment extends Fragment {
         // The user may have left the screen while the word was loading.
         Activity activity = getActivity();
         if (activity == null) return;
-        String pronunciationHtml = activity.getString(R.string.open_red_font) + currentWord.getMiddlePart() + activity.getString(R.string.close_red_font);
+        String middlePartHtml = activity.getString(R.string.open_red_font) + currentWord.getMiddlePart() + activity.getString(R.string.close_red_font);
         // The target opens with the orange font string and closes with close_red_font, the same
         // closing string as the pronunciation.
-        String targetHtml = activity.getString(R.string.open_orange_font) + currentWord.getPronunciationUk() + activity.getString(R.string.close_red_font);
-        activity.runOnUiThread(() -> showWordDetails(pronunciationHtml, targetHtml));
+        String pronunciationUkHtml = activity.getString(R.string.open_orange_font) + currentWord.getPronunciationUk() + activity.getString(R.string.close_red_font);
+        activity.runOnUiThread(() -> showWordDetails(middlePartHtml, pronunciationUkHtml));
     }
 
-    private void showWordDetails(String pronunciationHtml, String targetHtml) {
+    private void showWordDetails(String middlePartHtml, String pronunciationUkHtml) {
         if (!isAdded()) return;
         titleView.setText(itemNumber + ". " + getActivity().getString(R.string.huongdanphatam));
         // Label and note go into the HTML unescaped, so any markup in them is rendered. Label "a",
         // pronunciation "p", note "n" and target "t" give "a", red "p", "n", a space, then orange
         // "t".
-        String htmlContent = currentWord.getBeforePart() + pronunciationHtml + currentWord.getAfterPart() + " " + targetHtml;
+        String htmlContent = currentWord.getBeforePart() + middlePartHtml + currentWord.getAfterPart() + " " + pronunciationUkHtml;
         wordView.setText(Html.fromHtml(htmlContent));
         descriptionView.setText(currentItem.getDescription());
     }
 
     private void playWordAsync(boolean useUs, String word) {
         // A fresh reader is assigned first, so db is non-null when playWord runs on the UI thread.
-        initDatabase();
+        initObb();
         getActivity().runOnUiThread(() -> playWordOnUiThread(useUs, word));
     }
 
@@ -150,9 +150,9 @@ public class PronunciationGuideFragment extends Fragment {
         }
     }
 
-    public void initDatabase() {
+    public void initObb() {
         String obbPath = HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath();
-        db = new ObbFileReader(obbPath);
+        obbReader = new ObbFileReader(obbPath);
     }
 
     public final void openDownloader() {
@@ -170,7 +170,7 @@ public class PronunciationGuideFragment extends Fragment {
      */
     public boolean isDataReady() {
         for (AppUtils.AssetSpec assetSpec : app.prefs.AppUtils.assetSpecs) {
-            String fullPath = AccentChecker.buildPath(getActivity(), assetSpec.folder, assetSpec.fileName);
+            String fullPath = AccentChecker.buildPath(getActivity(), assetSpec.isMain, assetSpec.version);
             if (!AccentChecker.verify(getActivity(), fullPath, assetSpec.length, false)) {
                 return false;
             }
@@ -219,13 +219,13 @@ public class PronunciationGuideFragment extends Fragment {
         String usFileName = reversedAndNormalized.concat(".mp3");
         String ukFile = ukFileName.concat(".mp3");
         try {
-            if (db != null) {
+            if (obbReader != null) {
                 AssetFileDescriptor audioDescriptor;
                 if (!useUs) {
-                    audioDescriptor = db.openAsset("main." + Preferences.requestCode + "."
+                    audioDescriptor = obbReader.openAsset("main." + Preferences.obbVersion + "."
                                     + getContext().getPackageName() + "/" + ukFile);
                 } else {
-                    audioDescriptor = db.openAsset("main." + Preferences.requestCode + "."
+                    audioDescriptor = obbReader.openAsset("main." + Preferences.obbVersion + "."
                             + getContext().getPackageName() + "/" + usFileName);
                 }
                 if (audioDescriptor != null) {
@@ -327,7 +327,7 @@ public class PronunciationGuideFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // The two threads are not ordered. If the speaker is tapped before the reader is open,
         // playback goes through playOrDownload.
-        new Thread(() -> initDatabaseInBackground()).start();
+        new Thread(() -> openObbAsync()).start();
         loadWordAsync();
     }
 }

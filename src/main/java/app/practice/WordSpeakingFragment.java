@@ -56,7 +56,7 @@ public class WordSpeakingFragment extends Fragment {
     private static final int SPEECH_REQUEST_CODE = 10011;
 
     public Phrase currentWord;
-    public ObbFileReader db;
+    public ObbFileReader obbReader;
     public AlertDialog downloadDialog;
     public int itemNumber;
     public RelativeLayout cardLayout;
@@ -70,8 +70,8 @@ public class WordSpeakingFragment extends Fragment {
     public Candidate currentItem;
     public MediaPlayer player;
 
-    private void initDatabaseInBackground() {
-        initDatabase();
+    private void openObbAsync() {
+        initObb();
     }
 
     private void onSpeakButtonClick(View clickedView) {
@@ -121,7 +121,7 @@ public class WordSpeakingFragment extends Fragment {
     private void reloadAndPlayWord(String word) {
         // A fresh reader is assigned before posting, so db is non-null when playWordAudio runs and
         // the lookup goes straight to the archive.
-        initDatabase();
+        initObb();
         getActivity().runOnUiThread(() -> playWordOnUiThread(word));
     }
 
@@ -231,15 +231,15 @@ public class WordSpeakingFragment extends Fragment {
         Log.w("uk", ukFile);
         Log.w("us", usFileName);
         try {
-            if (db != null) {
+            if (obbReader != null) {
                 AssetFileDescriptor audioDescriptor;
                 // An unset audioUsKey counts as false and selects the UK file. Entries sit under
                 // "main.<requestCode>.<package name>/".
                 if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
-                    audioDescriptor = db.openAsset("main." + Preferences.requestCode + "."
+                    audioDescriptor = obbReader.openAsset("main." + Preferences.obbVersion + "."
                             + getActivity().getPackageName() + "/" + ukFile);
                 } else {
-                    audioDescriptor = db.openAsset("main." + Preferences.requestCode + "."
+                    audioDescriptor = obbReader.openAsset("main." + Preferences.obbVersion + "."
                             + getActivity().getPackageName() + "/" + usFileName);
                 }
                 // A null descriptor means the archive has no entry for this word.
@@ -375,9 +375,9 @@ public class WordSpeakingFragment extends Fragment {
     /**
      * Replaces db with a new reader on each call. Both callers run it on a background thread.
      */
-    public final void initDatabase() {
+    public final void initObb() {
         String obbPath = HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath();
-        db = new ObbFileReader(obbPath);
+        obbReader = new ObbFileReader(obbPath);
     }
 
     /**
@@ -386,7 +386,7 @@ public class WordSpeakingFragment extends Fragment {
      */
     public final boolean isDataReady() {
         for (AppUtils.AssetSpec assetSpec : app.prefs.AppUtils.assetSpecs) {
-            String fullPath = AccentChecker.buildPath(getActivity(), assetSpec.folder, assetSpec.fileName);
+            String fullPath = AccentChecker.buildPath(getActivity(), assetSpec.isMain, assetSpec.version);
             if (!AccentChecker.verify(getActivity(), fullPath, assetSpec.length, false)) {
                 return false;
             }
@@ -471,7 +471,7 @@ public class WordSpeakingFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // The two threads are not ordered. If the speaker is tapped before the reader is open,
         // playback goes through playOrDownload.
-        new Thread(() -> initDatabaseInBackground()).start();
+        new Thread(() -> openObbAsync()).start();
         loadCurrentWordAsync();
     }
 }

@@ -28,8 +28,8 @@ public class AppUtils {
      * One expansion file the screens wait for: main or patch, its version and its expected size.
      */
     public static class AssetSpec {
-        public boolean folder;
-        public int fileName;
+        public boolean isMain;
+        public int version;
         public long length;
     }
 
@@ -89,7 +89,7 @@ public class AppUtils {
     /**
      * Base URL of the remote audio, ending in "/", or "" when none is set.
      */
-    public static String getSdCardPath() {
+    public static String getServerUrl() {
         String url = Preferences.getInstance().getStringOrDefault(Preferences.audioUrlKey, "");
         if (!url.isEmpty() && !url.endsWith("/")) {
             url = url + "/";

@@ -27,9 +27,9 @@ public class Preferences {
     public static String audioUsKey = "isAudioUS";
     public static String backgroundKey = "background";
     public static boolean enabled = false;
-    public static int requestCode = 42;
-    public static int minuteSetting = 55;
-    public static int secondSetting = 30;
+    public static int obbVersion = 42;
+    public static int dbVersion = 55;
+    public static int appVersion = 30;
     public static String profilePictureKey = "PROFILE_PICTURE";
 
     public SharedPreferences preferences;

@@ -4,5 +4,5 @@ package ui.pager;
  * Receives the chosen action type together with its text.
  */
 public interface ActionListener {
-    void onActionSelected(ActionType ActionType,String text);
+    void onActionSelected(ActionType actionType,String text);
 }

@@ -27,10 +27,10 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Only a non-null Fragment whose getView() returns this exact view matches. Any other object
         // type fails the cast.
-        return arg1 != null && ((Fragment) arg1).getView() == arg0;
+        return object != null && ((Fragment) object).getView() == view;
     }
 
     @Override

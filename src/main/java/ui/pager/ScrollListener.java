@@ -4,5 +4,5 @@ package ui.pager;
  * Notified with the new selection, a restore flag and two state codes.
  */
 public interface ScrollListener {
-    void onSelectionChanged(int selection,boolean restore,int viewState, int returnState);
+    void onSelectionChanged(int itemId,boolean isSentence,int groupPosition, int position);
 }

@@ -74,7 +74,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
     public Region currentTalk;
     public DictionaryEntry currentDetail;
     public View loginButton;
-    public ObbFileReader database;
+    public ObbFileReader obbReader;
     public int currentTalkId = 1;
     public int totalTalks = 1950;
 
@@ -123,13 +123,13 @@ public class PronunciationQuizFragment extends SpeechFragment {
 
         // Opening the expansion file is kept off the UI thread; playWordAudio checks database for
         // null until it is set.
-        new Thread(this::initDatabase).start();
+        new Thread(this::openObbAsync).start();
         loginButton.setOnClickListener(loginClickListener);
 
 
     }
- private void initDatabase(){
-     openDatabase();
+ private void openObbAsync(){
+     initObb();
  }
     private void toggleDetail(View view) {
         try {
@@ -312,7 +312,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
     private void prepareAudioAsync(String word) {
 
         try {
-            openDatabase();
+            initObb();
             requireActivity().runOnUiThread(() -> playWordOnUi(word));
         } catch (Exception e) {
             e.printStackTrace();
@@ -376,11 +376,11 @@ public class PronunciationQuizFragment extends SpeechFragment {
                 File file = new File(AppUtils.getStoragePath(), getAudioFileName());
                 fout = new FileOutputStream(file);
                 byte[] data = new byte[1024];
-                int bit = is.read(data);
+                int bytesRead = is.read(data);
                 // read returns -1 at end of stream; the loop also stops on a 0-byte read.
-                while (bit > 0) {
-                    fout.write(data, 0, bit);
-                    bit = is.read(data);
+                while (bytesRead > 0) {
+                    fout.write(data, 0, bytesRead);
+                    bytesRead = is.read(data);
 
                 }
             } catch (IOException e) {
@@ -435,38 +435,38 @@ public class PronunciationQuizFragment extends SpeechFragment {
         String textEncoded = AppUtils.transform(word.trim());
         StringBuilder textEncodedReversed = new StringBuilder(textEncoded);
         textEncodedReversed.reverse();
-        String md5Word = AppUtils.transform(textEncodedReversed.toString().toLowerCase());
-        md5Word = md5Word.
+        String usName = AppUtils.transform(textEncodedReversed.toString().toLowerCase());
+        usName = usName.
                 replace("+", "").
                 replace("=", "").
                 replace("9", "").
                 replace("0", "").
                 concat("uss").
                 toLowerCase().trim().replace("\n", "");
-        String md5ukk = md5Word.
+        String ukName = usName.
                 concat("ukk").
                 toLowerCase().trim().replace("\n", "");
 
 
-        String md5Word_us = md5Word.concat(".mp3");
-        String md5_uk = md5ukk.concat(".mp3");
+        String usFileName = usName.concat(".mp3");
+        String ukFileName = ukName.concat(".mp3");
 
-        Log.w("uk", md5_uk);
-        Log.w("us", md5Word_us);
+        Log.w("uk", ukFileName);
+        Log.w("us", usFileName);
 
         try {
-            if (database != null) {
+            if (obbReader != null) {
                 AssetFileDescriptor afd;
                 // The audioUsKey preference picks the file: false (the default) uses the UK name,
                 // true the US name, both under "main.<requestCode>.<package name>/".
                 if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
-                    String md5ukPath = "main." + Preferences.requestCode + "." + requireContext().getPackageName() + "/" + md5_uk;
-                    afd = database.openAsset(md5ukPath);
+                    String ukPath = "main." + Preferences.obbVersion + "." + requireContext().getPackageName() + "/" + ukFileName;
+                    afd = obbReader.openAsset(ukPath);
 
                 } else {
-                    String md5usPath = "main." + Preferences.requestCode + "." + requireContext().getPackageName() + "/" + md5Word_us;
+                    String usPath = "main." + Preferences.obbVersion + "." + requireContext().getPackageName() + "/" + usFileName;
 
-                    afd = database.openAsset(md5usPath);
+                    afd = obbReader.openAsset(usPath);
 
                 }
 
@@ -499,11 +499,11 @@ public class PronunciationQuizFragment extends SpeechFragment {
      * the remote URL ends in "ph/42.mp3".
      */
     public final void playItemAudio(int wordID, boolean isPhonetics) {
-        String resID;
+        String fileName;
         if (isPhonetics) {
-            resID = String.valueOf(wordID).concat("ph.mp3");
+            fileName = String.valueOf(wordID).concat("ph.mp3");
         } else {
-            resID = String.valueOf(wordID).concat("sen.mp3");
+            fileName = String.valueOf(wordID).concat("sen.mp3");
         }
 
         String url = null;
@@ -511,16 +511,16 @@ public class PronunciationQuizFragment extends SpeechFragment {
         if (mediaPlayer != null) {
             mediaPlayer.reset();
 
-            if (AppUtils.fileExists(resID)) {
+            if (AppUtils.fileExists(fileName)) {
 
-                url = AppUtils.getFilePath(resID);
+                url = AppUtils.getFilePath(fileName);
 
             } else {
                 // Streaming needs a network connection, an audio server setting and a nonzero
                 // audio flag on the current detail. Otherwise text-to-speech reads the whole talk
                 // content, and only if the engine is ready.
-                if (AppUtils.isNetworkAvailable() && !AppUtils.getSdCardPath().isEmpty() && currentDetail.getAudioFlag() != 0) {
-                    url = AppUtils.getSdCardPath();
+                if (AppUtils.isNetworkAvailable() && !AppUtils.getServerUrl().isEmpty() && currentDetail.getAudioFlag() != 0) {
+                    url = AppUtils.getServerUrl();
                     if (isPhonetics) {
                         String audioFolder = "ph";
                         String audioName = String.valueOf(wordID);
@@ -827,8 +827,8 @@ public class PronunciationQuizFragment extends SpeechFragment {
     }
 
 
-    public final void openDatabase() {
-        this.database = new ObbFileReader(HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath());
+    public final void initObb() {
+        this.obbReader = new ObbFileReader(HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath());
     }
 
     /**
@@ -836,7 +836,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
      */
     public final boolean areAudioFilesReady() {
         for (AppUtils.AssetSpec spec : AppUtils.assetSpecs) {
-            String fileName = AccentChecker.buildPath(requireContext(), spec.folder, spec.fileName);
+            String fileName = AccentChecker.buildPath(requireContext(), spec.isMain, spec.version);
             if (!AccentChecker.verify(requireContext(), fileName, spec.length, false)) {
                 return false;
             }
@@ -986,9 +986,9 @@ public class PronunciationQuizFragment extends SpeechFragment {
                 builder.setCancelable(false);
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogLayout = inflater.inflate(R.layout.dialog_download_layout, null);
-                TextView cancelButton = dialogLayout.findViewById(R.id.txtOK);
+                TextView downloadButton = dialogLayout.findViewById(R.id.txtOK);
                 builder.setView(dialogLayout);
-                cancelButton.setOnClickListener(this::onDownloadClick);
+                downloadButton.setOnClickListener(this::onDownloadClick);
                 downloadDialog = builder.create();
                 downloadDialog.show();
             } else {

@@ -379,9 +379,9 @@ public class SettingsFragment extends SpeechFragment {
 
                 ////////////////////////// NativeSpeaker //////////////////////////////
 
-                boolean NStatus = data.getBooleanExtra("NativeSpeaker", false);
+                boolean isChangeNativeSpeaker = data.getBooleanExtra("NativeSpeaker", false);
 
-                if(NStatus){
+                if(isChangeNativeSpeaker){
                     // Uses the same US/UK rule as onActivityCreated.
                     if(Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)){
                         txtNativeSpeaker.setText(getString(R.string.languageUS));
@@ -394,9 +394,9 @@ public class SettingsFragment extends SpeechFragment {
 
                 ////////////////////////// Reminder //////////////////////////////
 
-                boolean RStatus = data.getBooleanExtra("Reminder", false);
+                boolean isChangeReminder = data.getBooleanExtra("Reminder", false);
 
-                if(RStatus){
+                if(isChangeReminder){
                     // The label comes from the returned "Value" extra only while reminding is on
                     // in Preferences. This text may be formatted differently from what
                     // onActivityCreated builds.
@@ -450,9 +450,9 @@ public class SettingsFragment extends SpeechFragment {
                 if(Preferences.getInstance().getInt(Preferences.typeSettingKey) == 2){
                     txtReminder.setText( "21 PM");
                 }else {
-                    int mhour   = Preferences.getInstance().getInt(Preferences.remindTimeHourKey);
-                    int mminute = Preferences.getInstance().getInt(Preferences.remindTimeMinuteKey);
-                    txtReminder.setText( twoDigits(mhour) +" : "+twoDigits(mminute));
+                    int hour   = Preferences.getInstance().getInt(Preferences.remindTimeHourKey);
+                    int minute = Preferences.getInstance().getInt(Preferences.remindTimeMinuteKey);
+                    txtReminder.setText( twoDigits(hour) +" : "+twoDigits(minute));
                 }
             }
         }else{

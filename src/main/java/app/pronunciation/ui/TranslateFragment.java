@@ -96,12 +96,12 @@ public class TranslateFragment extends SpeechFragment {
         edtOriginalWord.addTextChangedListener(textWatcher);
     }
 
-    private void showLanguageMenu(View parent) {
+    private void showLanguageMenu(View view) {
         try {
             PopupMenu popup = null;
             // Both rows share one listener, so the clicked view's id decides which label and
             // preference key the chosen item updates. Any other id shows no menu.
-            switch (parent.getId()) {
+            switch (view.getId()) {
                 case R.id.lnOrLanguage:
                     popup = new PopupMenu(getContext(), lnOriginalLanguage);
                     popup.getMenuInflater().inflate(R.menu.menu_choose_language, popup.getMenu());
@@ -148,8 +148,8 @@ public class TranslateFragment extends SpeechFragment {
         try {
             // Only Resources.NotFoundException is caught here; other exceptions from the swap are
             // not.
-            Animation rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fadein);
-            btnChange.startAnimation(rotateAnimation);
+            Animation fadeInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fadein);
+            btnChange.startAnimation(fadeInAnimation);
             // Both saves read the labels before either label changes, so this order is what makes
             // it a swap. If the original label were updated between the two saves, both keys would
             // end up with the old target language. The labels are then read back from Preferences

@@ -158,7 +158,7 @@ public class PronunciationQuizTest extends AppTest {
         try (AudioServer server = new AudioServer()) {
             Preferences.getInstance().saveString("URLAudio", server.url());
             openTab();
-            waitFor(() -> tab.database != null);
+            waitFor(() -> tab.obbReader != null);
             // talk 1, the word "see": UK clip by default, then the US one
             click(view(R.id.imgAudio));
             assertEquals(DataSource.toDataSource("obb@" + obbOffset("cmx2mmmussukk.mp3")), last());

@@ -115,13 +115,13 @@ public class splash extends TemplateActivity {
 
     public final void updateDatabaseVersion() {
         // The stored app version is only ever raised, never lowered.
-        if (Preferences.secondSetting > Preferences.getInstance().getInt(Preferences.appVersionKey)) {
-            Preferences.getInstance().saveInt(Preferences.appVersionKey, Preferences.secondSetting);
+        if (Preferences.appVersion > Preferences.getInstance().getInt(Preferences.appVersionKey)) {
+            Preferences.getInstance().saveInt(Preferences.appVersionKey, Preferences.appVersion);
         }
 
         // A match means the migration already ran for this database version. Example: with
         // splashDelayMs 500, MainActivity opens half a second later.
-        if (Preferences.getInstance().getInt(Preferences.dbVersionKey) == Preferences.minuteSetting) {
+        if (Preferences.getInstance().getInt(Preferences.dbVersionKey) == Preferences.dbVersion) {
             Log.v("Splash", "Vào app lần thứ 2 trở lên, đã có DB rồi");
             applyRemoveAdsSetting();
             new Handler().postDelayed(this::launchMainActivity, splashDelayMs);
@@ -152,7 +152,7 @@ public class splash extends TemplateActivity {
         try {
             if (DatabaseHelper.databaseExists()) {
                 Log.w("Splash", "Có tồn tại DB");
-                if (Preferences.getInstance().getInt(Preferences.dbVersionKey) != Preferences.minuteSetting) {
+                if (Preferences.getInstance().getInt(Preferences.dbVersionKey) != Preferences.dbVersion) {
                     Log.w("Splash", "Nâng cấp DB, lấy User ra");
                     info = DatabaseHelper.getInstance().getUserInfoFromDb();
                     if (info == null) {
@@ -195,7 +195,7 @@ public class splash extends TemplateActivity {
 
         // This is written even after a failed migration, so the migration is tried once per
         // database version.
-        Preferences.getInstance().saveInt(Preferences.dbVersionKey, Preferences.minuteSetting);
+        Preferences.getInstance().saveInt(Preferences.dbVersionKey, Preferences.dbVersion);
         return true;
     }
 
@@ -222,10 +222,10 @@ public class splash extends TemplateActivity {
     }
 
     public final void cancelNotificationAlarm() {
-        Intent intent1 = new Intent(splash.this, ShowNotificationReceiver.class);
+        Intent intent = new Intent(splash.this, ShowNotificationReceiver.class);
         // AlarmManager.cancel removes only alarms whose PendingIntent matches this one: the same
         // receiver and request code 0.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent1,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent,
                 PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);

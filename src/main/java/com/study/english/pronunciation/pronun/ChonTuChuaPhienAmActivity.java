@@ -169,9 +169,9 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
                     selectedWord.setSelected(false);
 
                     for (int i = 0; i < getSelectedWords(ChonTuChuaPhienAmActivity.this).size(); i++) {
-                        Phrase pos = (Phrase) getSelectedWords(ChonTuChuaPhienAmActivity.this).get(i);
+                        Phrase entry = (Phrase) getSelectedWords(ChonTuChuaPhienAmActivity.this).get(i);
                         // Selected entries are matched by rank, not by object identity.
-                        if (pos.getWordId() == selectedWord.getWordId()) {
+                        if (entry.getWordId() == selectedWord.getWordId()) {
                             getSelectedWords(ChonTuChuaPhienAmActivity.this).remove(i);
                             getSelectedViews(ChonTuChuaPhienAmActivity.this).remove(i);
                         }
@@ -291,10 +291,10 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
     public final void playWordAudio(ActionType actionType, String title) {
 
         // Audio file names are derived from the normalized, reversed word
-        String nxt1_ = AppUtils.transform(title.trim());
-        String reverse1 = new StringBuilder(nxt1_).reverse().toString();
-        String nxt2_ = reverse1.toLowerCase();
-        String lowercaseTitle = AppUtils.transform(nxt2_).replace("+", "").replace("=", "").replace("9", "").replace("0", "");
+        String encoded = AppUtils.transform(title.trim());
+        String reversed = new StringBuilder(encoded).reverse().toString();
+        String reversedLower = reversed.toLowerCase();
+        String lowercaseTitle = AppUtils.transform(reversedLower).replace("+", "").replace("=", "").replace("9", "").replace("0", "");
         lowercaseTitle = lowercaseTitle.concat("uss").toLowerCase().trim().replace("\n", "");
         // The UK key is built from lowercaseTitle after "uss" has already been appended, so it
         // ends in "ussukk".
@@ -314,12 +314,12 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
 
                 switch (actionType) {
                     case US:
-                        descriptor = dataFileReader.openAsset("main." + Preferences.requestCode
+                        descriptor = dataFileReader.openAsset("main." + Preferences.obbVersion
                                 + "." + getPackageName() + "/" + usFile);
                         break;
 
                     case UK:
-                        descriptor = dataFileReader.openAsset("main." + Preferences.requestCode
+                        descriptor = dataFileReader.openAsset("main." + Preferences.obbVersion
                                 + "." + getPackageName() + "/" + ukFile);
                         break;
                 }
@@ -347,7 +347,7 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
      * and a right answer; selection {A} fails the size check and scores 0.
      */
     public final void evaluateAnswer() {
-        int isCorrect = 0;
+        int matchCount = 0;
 
         if (selectedWords.size() == targetWords.size()) {
 
@@ -357,13 +357,13 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
                     String currentTitle = stripRedFont(selectedWords.get(i).getWord());
                     String expectedTitle = stripRedFont(targetWords.get(j).getWord());
                     if (currentTitle.equals(expectedTitle)) {
-                        isCorrect += 1;
+                        matchCount += 1;
                     }
                 }
             }
         }
 
-        if (isCorrect == targetWords.size()) {
+        if (matchCount == targetWords.size()) {
             correctCount += 1;
             playResultSound("right");
         } else {
@@ -466,8 +466,8 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
         checkAnswerButton.setOnClickListener(checkClickListener);
 
         Bundle extras = getIntent().getExtras();
-        String currentKeyLbl = extras.getString("title");
-        title.setText(getString(R.string.chontuchuaam) + " /" + currentKeyLbl + "/");
+        String soundSymbol = extras.getString("title");
+        title.setText(getString(R.string.chontuchuaam) + " /" + soundSymbol + "/");
     }
 
     public final void openDataFile() {
@@ -492,9 +492,9 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
      * Returns true only when every entry in AppUtils.assetSpecs passes AccentChecker; an empty
      * list yields true.
      */
-    public final boolean hasAllPermissions() {
+    public final boolean areDataFilesReady() {
         for (AppUtils.AssetSpec spec : AppUtils.assetSpecs) {
-            boolean found = AccentChecker.verify(this, AccentChecker.buildPath(this, spec.folder, spec.fileName), spec.length, false);
+            boolean found = AccentChecker.verify(this, AccentChecker.buildPath(this, spec.isMain, spec.version), spec.length, false);
             if (!found) {
                 return false;
             }
@@ -566,7 +566,7 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
             // If any required asset is missing, a dialog that cannot be cancelled is shown; only
             // its OK button closes it, after opening the downloader. Otherwise the data file is
             // reopened off the UI thread and playback is posted back to it.
-            if (!hasAllPermissions()) {
+            if (!areDataFilesReady()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(false);
 
@@ -678,11 +678,11 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
     }
 
     @Override
-    public void attachState(final LayoutState ctx) {
-        ctx.isTablet = true;
-        ctx.isPortrait = true;
-        ctx.title = AppConfig.getInstance().googleBanner4();
-        ctx.subtitle = AppConfig.getInstance().faceBanner1();
+    public void attachState(final LayoutState state) {
+        state.isTablet = true;
+        state.isPortrait = true;
+        state.title = AppConfig.getInstance().googleBanner4();
+        state.subtitle = AppConfig.getInstance().faceBanner1();
     }
 
     @Override
@@ -691,10 +691,10 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
     }
 
     @Override
-    public void onActionSelected(ActionType actionType, String params) {
+    public void onActionSelected(ActionType actionType, String word) {
 
         try {
-            playWordAudio(actionType, params);
+            playWordAudio(actionType, word);
         } catch (Exception err) {
             err.printStackTrace();
         }

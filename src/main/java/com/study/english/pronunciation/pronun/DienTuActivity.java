@@ -48,7 +48,7 @@ import model.Phrase;
  * grades the answer, and the next press advances.
  */
 public class DienTuActivity extends TemplateActivity {
-	public ObbFileReader dataDb;
+	public ObbFileReader obbReader;
 	public TextView wordView, checkView, correctNameView, correctPronunView,
 			correctMeanView, questionCountView;
 	public EditText answerInput;
@@ -96,7 +96,7 @@ public class DienTuActivity extends TemplateActivity {
 
 			@Override
 			public void run() {
-				openDatabase();
+				initObb();
 			}
 		}).start();
 		initLessonItems();
@@ -153,19 +153,19 @@ public class DienTuActivity extends TemplateActivity {
 		correctImage.setOnClickListener(clearListener);
 	}
 
-	public final void openDatabase() {
-		dataDb = new ObbFileReader(HKApplication
+	public final void initObb() {
+		obbReader = new ObbFileReader(HKApplication
 				.getContext()
 				.getDatabasePath("dataa.obb").getAbsolutePath());
 	}
 
-	public final void playWordAudio(String us) {
+	public final void playWordAudio(String word) {
 		// The file name comes from the trimmed, transformed text, reversed, transformed again,
 		// with '+', '=', '9' and '0' stripped and "uss" appended. If the text before the suffix is
 		// "tac", the names are tacuss.mp3 and tacussukk.mp3.
-		String newUS = AppUtils.transform(us.trim());
-		String reversever = new StringBuilder(newUS).reverse().toString();
-		String fileName = AppUtils.transform(reversever.toLowerCase())
+		String encoded = AppUtils.transform(word.trim());
+		String reversed = new StringBuilder(encoded).reverse().toString();
+		String fileName = AppUtils.transform(reversed.toLowerCase())
 				.replace("+", "").replace("=", "").replace("9", "")
 				.replace("0", "").concat("uss").toLowerCase().trim().replace("\n", "");
 		String filenameUK = fileName.concat("ukk").toLowerCase().trim().replace("\n", "");
@@ -174,16 +174,16 @@ public class DienTuActivity extends TemplateActivity {
 		Log.w("uk", audioUK);
 		Log.w("us", audioUS);
 		try {
-			if (dataDb != null) {
+			if (obbReader != null) {
 				AssetFileDescriptor afd = null;
 				// With audioUsKey false the "ukk" file is opened, and with it true the plain "uss"
 				// file. Both are looked up under "main.<requestCode>.<package>/".
 				if (!Preferences.getInstance().getBoolean(
 						Preferences.audioUsKey, false)) {
-					afd = dataDb.openAsset("main." + Preferences.requestCode
+					afd = obbReader.openAsset("main." + Preferences.obbVersion
 							+ "." + this.getPackageName() + "/" + audioUK);
 				} else
-					afd = dataDb.openAsset("main." + Preferences.requestCode
+					afd = obbReader.openAsset("main." + Preferences.obbVersion
 							+ "." + this.getPackageName() + "/" + audioUS);
 				// A sound file missing from the archive falls back to speech synthesis in the same
 				// accent.
@@ -193,14 +193,14 @@ public class DienTuActivity extends TemplateActivity {
 				} else {
 					if (!Preferences.getInstance().getBoolean(
 							Preferences.audioUsKey, false)) {
-						SpeechHelper.speakUk(us);
+						SpeechHelper.speakUk(word);
 					} else
-						SpeechHelper.speakUs(us);
+						SpeechHelper.speakUs(word);
 				}
 			} else {
 				// With no archive open yet, playback goes through the data-file check or the
 				// download prompt.
-				playWordOrDownload(us);
+				playWordOrDownload(word);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -463,7 +463,7 @@ public class DienTuActivity extends TemplateActivity {
 	 */
 	public final boolean areDataFilesReady() {
 		for (AppUtils.AssetSpec a : AppUtils.assetSpecs) {
-	        String obbPath = AccentChecker.buildPath(this, a.folder, a.fileName);
+	        String obbPath = AccentChecker.buildPath(this, a.isMain, a.version);
 	        boolean obbReady = AccentChecker.verify(this, obbPath, a.length, false);
 	        if (!obbReady) {
 	            return false;
@@ -487,7 +487,7 @@ public class DienTuActivity extends TemplateActivity {
 		}
 	};
 
-	public final void playWordOrDownload(final String us) {
+	public final void playWordOrDownload(final String word) {
 		try {
 			// Files not ready: a non-cancelable dialog offers the downloader. Files ready: the
 			// archive is opened off the UI thread.
@@ -506,7 +506,7 @@ public class DienTuActivity extends TemplateActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						prepareAndPlay(us);
+						prepareAndPlay(word);
 					}
 				}).start();
 		} catch (Exception e) {
@@ -514,14 +514,14 @@ public class DienTuActivity extends TemplateActivity {
 		}
 	}
 
-	private void prepareAndPlay(final String us) {
+	private void prepareAndPlay(final String word) {
 		// After this, dataDb is non-null, so the replay below reads from the archive instead of
 		// looping back here.
-		openDatabase();
+		initObb();
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				playWordAudio(us);
+				playWordAudio(word);
 			}
 		});
 	}

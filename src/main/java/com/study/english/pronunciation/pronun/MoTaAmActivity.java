@@ -135,12 +135,12 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
         // Page order must match the tab order in getTabTitles and the indexes in onRecyclerClick:
         // detail, firstFragment, secondFragment, then the optional thirdFragment.
         PronunciationDetailFragment detailFragment = new PronunciationDetailFragment();
-        detailFragment.currentWord = lesson;
+        detailFragment.lesson = lesson;
         detailFragment.listener = this;
         fragments.add(detailFragment);
 
         firstFragment = new ExpandableWordFragment();
-        firstFragment.catalog = lesson;
+        firstFragment.lesson = lesson;
         fragments.add(firstFragment);
 
         secondFragment = new PronunciationFragment();
@@ -151,7 +151,7 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
         if (hasExtraLessons())
         {
             thirdFragment = new CompareWordFragment();
-            thirdFragment.catalog = lesson;
+            thirdFragment.lesson = lesson;
             fragments.add(thirdFragment);
         }
 
@@ -249,9 +249,9 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
      * getSoundId().
      */
     @Override
-    public void onSelect(int position)
+    public void onSelect(int soundId)
     {
-        lesson = DatabaseHelper.getInstance().getSoundInfo(position);
+        lesson = DatabaseHelper.getInstance().getSoundInfo(soundId);
         lessonId = lesson.getSoundId();
 
         titleView.setText(getString(R.string.huongdanphatam) + ": /" + lesson.getSymbol() + "/");
@@ -261,7 +261,7 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
         // The comparison page only exists when the sound had word-distinction lessons
         if (thirdFragment != null)
         {
-            thirdFragment.catalog = lesson;
+            thirdFragment.lesson = lesson;
             thirdFragment.loadWordsInBackground();
         }
         // The comparison page and its tab are added or removed when the new sound differs
@@ -270,7 +270,7 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
             if (thirdFragment == null)
             {
                 thirdFragment = new CompareWordFragment();
-                thirdFragment.catalog = lesson;
+                thirdFragment.lesson = lesson;
             }
             if (hasExtraLessons())
             {
@@ -286,9 +286,9 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
         }
         // Every fragment gets the new lesson before loadGroupsInBackground and the adapter refresh, so they all
         // show the same sound.
-        firstFragment.catalog = lesson;
+        firstFragment.lesson = lesson;
 
-        firstFragment.loadGroupsInBackground(position);
+        firstFragment.loadGroupsInBackground(soundId);
 
         pagerAdapter.notifyDataSetChanged();
     }

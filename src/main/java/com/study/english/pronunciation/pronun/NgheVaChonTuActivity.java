@@ -49,13 +49,13 @@ public class NgheVaChonTuActivity extends TemplateActivity
      * words drawn so far. selectedChoice and correctChoice use 0 = none, 1 = first word, 2 =
      * second word.
      */
-    public int      answeredCount = 0, totalQuestions = 0, questionIndex = 0, selectedChoice = 0, correctChoice = 0, answerSide, score = 0;
+    public int      questionNumber = 0, totalQuestions = 0, questionIndex = 0, selectedChoice = 0, correctChoice = 0, answerSide, score = 0;
     public String   correctWord, pronunciationText, meaningText;
     public Article  currentWord;
     public ArrayList<Article> wordList;
 
     public MediaPlayer      mediaPlayer;
-    public ObbFileReader    audioDatabase;
+    public ObbFileReader    obbReader;
     public ImageView        ukAudioButton;
     public AlertDialog      downloadDialog,proDialog;
 
@@ -71,7 +71,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
 
             @Override
             public void run() {
-                initAudioDatabaseAsync();
+                openObbAsync();
             }
         }).start();
 
@@ -121,7 +121,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
     public final void initWordList()
     {
         // An absent key reads as 0 through Bundle.getInt.
-        final int words = getIntent().getExtras().getInt("currentItemID");
+        final int soundId = getIntent().getExtras().getInt("currentItemID");
         // Empty placeholder until loadWords replaces it on the worker.
         wordList = new ArrayList<>();
         new Thread(new Runnable()
@@ -129,7 +129,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
             @Override
             public void run()
             {
-                loadWords(words);
+                loadWords(soundId);
             }
         }).start();
     }
@@ -248,7 +248,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
             {
                 showProVersionDialog();
             }
-            else if (answeredCount < totalQuestions)
+            else if (questionNumber < totalQuestions)
             {
                 checkAnswerView.startAnimation(fadeIn);
                 showNextQuestion();
@@ -274,21 +274,21 @@ public class NgheVaChonTuActivity extends TemplateActivity
     /**
      * Worker callback that builds the audio database.
      */
-    private void initAudioDatabaseAsync()
+    private void openObbAsync()
     {
 
-        initAudioDatabase();
+        initObb();
     }
 
     /**
      * Open the OBB audio database file (dataa.obb).
      */
-    public final void initAudioDatabase()
+    public final void initObb()
     {
         // Called from the startup worker and from downloadAndPlay's worker; each call replaces the
         // reader in audioDatabase.
         String path = HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath();
-        audioDatabase = new ObbFileReader(path);
+        obbReader = new ObbFileReader(path);
     }
 
 
@@ -301,7 +301,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
         // list.
         for (AppUtils.AssetSpec asset : AppUtils.assetSpecs)
         {
-            String targetPath = AccentChecker.buildPath(this, asset.folder, asset.fileName);
+            String targetPath = AccentChecker.buildPath(this, asset.isMain, asset.version);
             if (!AccentChecker.verify(this, targetPath, asset.length, false))
             {
                 return false;
@@ -310,8 +310,8 @@ public class NgheVaChonTuActivity extends TemplateActivity
         return true;
     }
 
-    private static final String RED_OPEN = "<u>";
-    private static final String RED_CLOSE = "</u>";
+    private static final String UNDERLINE_OPEN = "<u>";
+    private static final String UNDERLINE_CLOSE = "</u>";
 
     /**
      * Pick the next word to display.
@@ -341,7 +341,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
      * The <u> and </u> markers are removed so the plain word can be used to find its audio.
      */
     public final String stripUnderline(String value){
-        return value.replace(RED_OPEN, "").replace(RED_CLOSE, "");
+        return value.replace(UNDERLINE_OPEN, "").replace(UNDERLINE_CLOSE, "");
     }
 
     /**
@@ -349,7 +349,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
      * through Html.fromHtml.
      */
     public final String highlightUnderline(String value){
-        return value.replace(RED_OPEN, getString(R.string.open_red_font)).replace(RED_CLOSE, getString(R.string.close_red_font));
+        return value.replace(UNDERLINE_OPEN, getString(R.string.open_red_font)).replace(UNDERLINE_CLOSE, getString(R.string.close_red_font));
     }
 
     /**
@@ -362,7 +362,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
         secondWordView.setEnabled(true);
         // Counted before the word is picked, so the first question shows 1/20 in a 20-question
         // quiz.
-        answeredCount++;
+        questionNumber++;
 
         //reset choice
         selectedChoice = 0;
@@ -397,7 +397,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
         nameView.setVisibility(View.INVISIBLE);
         pronunciationView.setVisibility(View.INVISIBLE);
         meaningView.setVisibility(View.INVISIBLE);
-        questionCounterView.setText(answeredCount + "/" + totalQuestions);
+        questionCounterView.setText(questionNumber + "/" + totalQuestions);
 
         //play word automatically
         playWordAudio(stripUnderline(correctWord));
@@ -508,16 +508,16 @@ public class NgheVaChonTuActivity extends TemplateActivity
         {
             // With no reader yet, downloadAndPlay either offers the download or opens the reader
             // and calls back here.
-            if (audioDatabase != null)
+            if (obbReader != null)
             {
                 AssetFileDescriptor afd = null;
                 if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false))
                 {
-                    afd = audioDatabase.openAsset("main." + Preferences.requestCode + "." + getPackageName() + "/" + ukFile);
+                    afd = obbReader.openAsset("main." + Preferences.obbVersion + "." + getPackageName() + "/" + ukFile);
                 }
                 else
                 {
-                    afd = audioDatabase.openAsset("main." + Preferences.requestCode + "." + getPackageName() + "/" + usFile);
+                    afd = obbReader.openAsset("main." + Preferences.obbVersion + "." + getPackageName() + "/" + usFile);
                 }
 
                 // When no descriptor comes back, SpeechHelper speaks the word in the same accent
@@ -660,10 +660,10 @@ public class NgheVaChonTuActivity extends TemplateActivity
                 final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 dialogBuilder.setCancelable(false);
                 View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_download_layout, null);
-                TextView openPurchaseView = (TextView) dialogLayout.findViewById(R.id.txtOK);
+                TextView downloadButton = (TextView) dialogLayout.findViewById(R.id.txtOK);
                 dialogBuilder.setView(dialogLayout);
 
-                openPurchaseView.setOnClickListener(new View.OnClickListener()
+                downloadButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -693,7 +693,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
                     @Override
                     public void run()
                     {
-                        initAudioDatabase();
+                        initObb();
                         runOnUiThread(new Runnable()
                         {
                             @Override

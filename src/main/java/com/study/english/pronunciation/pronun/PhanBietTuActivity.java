@@ -58,7 +58,7 @@ public class PhanBietTuActivity extends TemplateActivity
 	public String wordD;
 	public String correctWord;
 	public String correctPronun;
-	public String pronun;
+	public String otherPronun;
 	public int questionIndex = 0;
 	public int totalQuestions = 0;
 	public int correctCount = 0;
@@ -334,7 +334,7 @@ public class PhanBietTuActivity extends TemplateActivity
 		choices.add(wordC);
 		choices.add(wordD);
 		correctPronun = currentWord.getCorrectSound();
-		pronun = currentWord.getOtherSound();
+		otherPronun = currentWord.getOtherSound();
 
 		// The correct word lands in a random slot; answers are checked by text, not by position.
 		Collections.shuffle(choices);
@@ -412,9 +412,9 @@ public class PhanBietTuActivity extends TemplateActivity
 
 		// The three other words all show the same pronunciation, pronun; only the correct word
 		// shows its own.
-		pronunWord1.setText("/" + pronun + "/");
-		pronunWord2.setText("/" + pronun + "/");
-		pronunWord3.setText("/" + pronun + "/");
+		pronunWord1.setText("/" + otherPronun + "/");
+		pronunWord2.setText("/" + otherPronun + "/");
+		pronunWord3.setText("/" + otherPronun + "/");
 
 		correctLayout.setVisibility(View.VISIBLE);
 		wrongLayout.setVisibility(View.VISIBLE);
@@ -426,16 +426,16 @@ public class PhanBietTuActivity extends TemplateActivity
 	 * list makes nextInt(0) throw.
 	 */
 	public Record pickWord() {
-		Record a;
+		Record record;
 		if (questionIndex < words.size()) {
-			a = words.get(questionIndex);
+			record = words.get(questionIndex);
 		} else {
 			Random rand = new Random();
 			int randomIndex = rand.nextInt(words.size());
-			a = words.get(randomIndex);
+			record = words.get(randomIndex);
 		}
 
-		return a;
+		return record;
 	}
 
 	/**

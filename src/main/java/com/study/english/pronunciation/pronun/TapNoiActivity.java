@@ -55,7 +55,7 @@ import app.accent.AccentChecker;
 public class TapNoiActivity extends TemplateActivity {
 
     public int currentIndex = 0;
-    public ObbFileReader database;
+    public ObbFileReader obbReader;
     public View recordButton;
     public TextView pronunView;
     public TextView meaningView;
@@ -73,7 +73,7 @@ public class TapNoiActivity extends TemplateActivity {
     /**
      * Must match the check in onActivityResult; a voice result under any other code is ignored.
      */
-    public final int requestCode = 10001;
+    public final int speechRequestCode = 10001;
     public ProgressBar progressBar;
     public View audioButton;
     public View backButton;
@@ -235,7 +235,7 @@ public class TapNoiActivity extends TemplateActivity {
         mediaPlayer.setOnCompletionListener(completionListener);
         mediaPlayer.setOnPreparedListener(preparedListener);
         new Thread(
-                () -> loadDatabase()
+                () -> openObbAsync()
         ).start();
         loadItemsFromIntent();
     }
@@ -256,8 +256,8 @@ public class TapNoiActivity extends TemplateActivity {
         super.onDestroy();
     }
 
-    private void loadDatabase() {
-        openDatabase();
+    private void openObbAsync() {
+        initObb();
     }
 
     public final void openSampleDownloader() {
@@ -283,11 +283,11 @@ public class TapNoiActivity extends TemplateActivity {
                 File file = new File(AppUtils.getStoragePath(), getAudioFileName());
                 fs = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
-                int data_ = is.read(buffer);
+                int bytesRead = is.read(buffer);
                 // read returns -1 at the end of the stream; the loop also stops on 0.
-                while (data_ > 0) {
-                    fs.write(buffer, 0, data_);
-                    data_ = is.read(buffer);
+                while (bytesRead > 0) {
+                    fs.write(buffer, 0, bytesRead);
+                    bytesRead = is.read(buffer);
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -353,9 +353,9 @@ public class TapNoiActivity extends TemplateActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        int groupId = -1;
+        int matchRank = -1;
         String input = "";
-        if (requestCode == this.requestCode) {
+        if (requestCode == this.speechRequestCode) {
             if (recognizer != null) {
                 recognizer.destroy();
                 recognizer = null;
@@ -399,11 +399,11 @@ public class TapNoiActivity extends TemplateActivity {
                     // contains, not equals: a result holding the expected text plus extra words
                     // still matches. The first such result fixes groupId.
                     if (result.contains(correctText)) {
-                        groupId = i;
+                        matchRank = i;
                         break;
                     }
                 }
-                int t = 1;
+                int rating = 1;
                 if (matches.size() > 0) {
                     input = matches.get(0);
                 }
@@ -411,7 +411,7 @@ public class TapNoiActivity extends TemplateActivity {
                 // groupId is the rank of the first matching result. Ranks 0 to 3 give three stars,
                 // 4 to 6 give two, and a later rank or no match at all (-1) gives one star and
                 // shows what was heard.
-                switch (groupId) {
+                switch (matchRank) {
                     case 0:
                     case 1:
                     case 2:
@@ -426,12 +426,12 @@ public class TapNoiActivity extends TemplateActivity {
                         if (wordChanged) {
                             correctCount++;
                         }
-                        t = 3;
+                        rating = 3;
                         break;
                     case 4:
                     case 5:
                     case 6:
-                        t = 2;
+                        rating = 2;
                         ratingBar.setRating(2);
                         missStreak++;
                         break;
@@ -445,13 +445,13 @@ public class TapNoiActivity extends TemplateActivity {
                         if (missStreak >= 4) {
                             missStreak = 0;
                         }
-                        t = 1;
+                        rating = 1;
                         break;
                 }
                 // t (1 to 3) is kept on the item and written through DatabaseHelper;
                 // showCurrentItem shows it as the starting rating when the item is shown again.
-                item.setRate(t);
-                DatabaseHelper.getInstance().updateRate(item.getId(), t, item.getType());
+                item.setRate(rating);
+                DatabaseHelper.getInstance().updateRate(item.getId(), rating, item.getType());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -479,7 +479,7 @@ public class TapNoiActivity extends TemplateActivity {
 
                 // Start listening for speech.
                 recognizer.startListening(intent);
-                startActivityForResult(intent, requestCode);
+                startActivityForResult(intent, speechRequestCode);
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();
             }
@@ -488,8 +488,8 @@ public class TapNoiActivity extends TemplateActivity {
         }
     }
 
-    public final void openDatabase() {
-        database = new ObbFileReader(HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath());
+    public final void initObb() {
+        obbReader = new ObbFileReader(HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath());
     }
 
     public int missStreak = 0;
@@ -516,15 +516,15 @@ public class TapNoiActivity extends TemplateActivity {
         Log.w("uk", fileukName);
         Log.w("us", filename);
         try {
-            if (database != null) {
+            if (obbReader != null) {
                 AssetFileDescriptor descriptor = null;
                 // audioUsKey false, the default, picks the UK file and true picks the US file.
                 // Both are looked up under "main.<Preferences.requestCode>.<package name>/" in the
                 // OBB reader.
                 if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
-                    descriptor = database.openAsset("main." + Preferences.requestCode + "." + getPackageName() + "/" + fileukName);
+                    descriptor = obbReader.openAsset("main." + Preferences.obbVersion + "." + getPackageName() + "/" + fileukName);
                 } else {
-                    descriptor = database.openAsset("main." + Preferences.requestCode + "." + getPackageName() + "/" + filename);
+                    descriptor = obbReader.openAsset("main." + Preferences.obbVersion + "." + getPackageName() + "/" + filename);
                 }
                 // When the entry is not found, text-to-speech plays the word in the same accent
                 // instead.
@@ -552,7 +552,7 @@ public class TapNoiActivity extends TemplateActivity {
      */
     public final boolean areAssetsReady() {
         for (AppUtils.AssetSpec spec : AppUtils.assetSpecs) {
-            String path = AccentChecker.buildPath(this, spec.folder, spec.fileName);
+            String path = AccentChecker.buildPath(this, spec.isMain, spec.version);
             if (!AccentChecker.verify(this, path, spec.length, false)) {
                 return false;
             }
@@ -601,12 +601,12 @@ public class TapNoiActivity extends TemplateActivity {
             mediaPlayer.reset();
             if (AppUtils.fileExists(userFileName)) {
                 urlPath = AppUtils.getFilePath(userFileName);
-            } else if (AppUtils.isNetworkAvailable() && !AppUtils.getSdCardPath().isEmpty()) {
-                String storage = AppUtils.getSdCardPath();
+            } else if (AppUtils.isNetworkAvailable() && !AppUtils.getServerUrl().isEmpty()) {
+                String serverUrl = AppUtils.getServerUrl();
                 if (isPhrase) {
-                    urlPath = storage.concat("ph").concat(File.separator).concat(String.valueOf(id).concat(".mp3"));
+                    urlPath = serverUrl.concat("ph").concat(File.separator).concat(String.valueOf(id).concat(".mp3"));
                 } else {
-                    urlPath = storage.concat("sen").concat(File.separator).concat(String.valueOf(id).concat(".mp3"));
+                    urlPath = serverUrl.concat("sen").concat(File.separator).concat(String.valueOf(id).concat(".mp3"));
                 }
             } else {
                 if (SpeechHelper.tts != null && SpeechHelper.ready) {
@@ -671,7 +671,7 @@ public class TapNoiActivity extends TemplateActivity {
 
     private void speakWordInBackground(String word) {
         // The file is opened on this worker thread, and playback is posted back to the UI thread.
-        openDatabase();
+        initObb();
         runOnUiThread(
                 () -> speakWord(word)
         );

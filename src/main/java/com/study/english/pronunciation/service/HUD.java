@@ -47,7 +47,7 @@ public class HUD extends Service implements View.OnTouchListener, View.OnClickLi
             exception.printStackTrace();
         }
     };
-    public Runnable hideRunnable = () -> applyHighlight(false);
+    public Runnable restoreBackgroundRunnable = () -> applyHighlight(false);
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -165,13 +165,13 @@ public class HUD extends Service implements View.OnTouchListener, View.OnClickLi
         return false;
     }
 
-    public final void applyHighlight(boolean state) {
+    public final void applyHighlight(boolean highlighted) {
         try {
             if (hudView != null) {
-                if (state) {
+                if (highlighted) {
                     hudView.setBackgroundResource(R.drawable.mouse_button_darker_gray_holo_light);
                     // After 1000 ms, hideRunnable restores the background chosen in preferences.
-                    mainHandler.postDelayed(hideRunnable, 1000);
+                    mainHandler.postDelayed(restoreBackgroundRunnable, 1000);
                 } else {
                     int currentBackground = Preferences.getInstance().getIntOrDefault(Preferences.backgroundKey, 0);
                     int backgroundId = 0;

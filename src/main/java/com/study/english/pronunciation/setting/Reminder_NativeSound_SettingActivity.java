@@ -61,9 +61,9 @@ public class Reminder_NativeSound_SettingActivity extends TemplateActivity
     public TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener(){
 
         @Override
-        public void onTimeSet(TimePicker timePicker, int i, int j) {
-            hour = i;
-            minute = j;
+        public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
+            hour = hourOfDay;
+            minute = minuteOfHour;
             hourText.setText(formatTwoDigits(hour));
             Preferences.getInstance().saveInt(Preferences.remindTimeHourKey, hour);
             Preferences.getInstance().saveInt(Preferences.remindTimeMinuteKey, minute);

@@ -137,7 +137,7 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
     public MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener()
     {
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1)
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
         {
             return false;
         }
@@ -319,12 +319,12 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
         else
         {
             // If file wasn't downloaded then checkout files in directory
-            if (AppUtils.isNetworkAvailable() && !AppUtils.getSdCardPath().isEmpty())
+            if (AppUtils.isNetworkAvailable() && !AppUtils.getServerUrl().isEmpty())
             {
                 // Check out sdcard
-                String storage = AppUtils.getSdCardPath() + "wstress";
+                String serverUrl = AppUtils.getServerUrl() + "wstress";
 
-                path = storage + File.separator + file;
+                path = serverUrl + File.separator + file;
             }
             else
             {
@@ -451,9 +451,9 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
             // totalPages keeps this below index totalPages * 3.
             TextAnalysis item = allWords.get(wordCursor);
 
-            ArrayList<Integer> correct = buildChoices(item);
+            ArrayList<Integer> choices = buildChoices(item);
 
-            item.setChoices(correct);
+            item.setChoices(choices);
 
             pageWords.add(i, item);
 
@@ -481,16 +481,16 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
     public final ArrayList<Integer> buildChoices(TextAnalysis item)
     {
         // Querying for correct number of syllables
-        String[] tts = item.getSyllables().split(" ");
+        String[] syllables = item.getSyllables().split(" ");
 
         ArrayList<Integer> numbers = new ArrayList<>();
 
         // Update correct answer for this item
-        item.setSyllableCount(tts.length);
+        item.setSyllableCount(syllables.length);
 
         // The correct count is the number of space-separated parts of the syllables: "ba na na" gives
         // 3.
-        int correct = tts.length;
+        int correct = syllables.length;
 
         // Register correct answer as first choice
         numbers.add(Integer.valueOf(correct));
@@ -586,7 +586,7 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
     }
 
     @Override
-    public void onSelectionChanged(int time, boolean fist, int count, int position)
+    public void onSelectionChanged(int itemId, boolean isSentence, int groupPosition, int position)
     {
         try
         {
@@ -610,9 +610,9 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
             adapter.notifyDataSetChanged();
 
             // Audio file key: the encoded word text followed by the item's index.
-            String word = toAudioKey(item.getText()) + item.getId();
+            String audioKey = toAudioKey(item.getText()) + item.getId();
 
-            playWord(word);
+            playWord(audioKey);
         }
         catch(Exception e)
         {

@@ -129,7 +129,7 @@ public class StressActivity extends TemplateActivity implements ScrollListener
     public MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener()
     {
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1)
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
         {
             return false;
         }
@@ -271,11 +271,11 @@ public class StressActivity extends TemplateActivity implements ScrollListener
      * @param word  audio file key
      * @param state use the sentence audio folder
      */
-    public void playWord(String word, boolean state)
+    public void playWord(String audioKey, boolean isSentence)
     {
         String path = null;
 
-        String file = word + ".mp3";
+        String file = audioKey + ".mp3";
 
         if(mediaPlayer != null)
         {
@@ -296,19 +296,19 @@ public class StressActivity extends TemplateActivity implements ScrollListener
         else
         {
             // If file wasn't downloaded then checkout files in directory
-            if (AppUtils.isNetworkAvailable() && !AppUtils.getSdCardPath().isEmpty())
+            if (AppUtils.isNetworkAvailable() && !AppUtils.getServerUrl().isEmpty())
             {
                 // Check out sdcard
-                String storage = AppUtils.getSdCardPath();
+                String serverUrl = AppUtils.getServerUrl();
 
                 // When state is false the file is looked up in wstress, otherwise in senstress.
-                if(!state)
+                if(!isSentence)
                 {
-                    path = storage + "wstress" + File.separator + file;
+                    path = serverUrl + "wstress" + File.separator + file;
                 }
                 else
                 {
-                    path = storage + "senstress" + File.separator + file;
+                    path = serverUrl + "senstress" + File.separator + file;
                 }
             }
             else
@@ -317,17 +317,17 @@ public class StressActivity extends TemplateActivity implements ScrollListener
                 // turned off directly below.
                 if(SpeechHelper.tts != null && SpeechHelper.ready)
                 {
-                    String tts = adapter.getChild(groupPosition, childPosition).getText();
+                    String text = adapter.getChild(groupPosition, childPosition).getText();
 
                     if(Preferences.getInstance().getBoolean(Preferences.audioUsKey, false))
                     {
                         // Use US accent
-                        SpeechHelper.speakUs(tts);
+                        SpeechHelper.speakUs(text);
                     }
                     else
                     {
                         // Use UK accent
-                        SpeechHelper.speakUk(tts);
+                        SpeechHelper.speakUk(text);
                     }
                 }
 
@@ -406,15 +406,15 @@ public class StressActivity extends TemplateActivity implements ScrollListener
     {
         // This database read runs on the UI thread. Its name fills the title and its code fills
         // the header description.
-        Language informer = DatabaseHelper.getInstance().getTaEntry(ruleId);
+        Language rule = DatabaseHelper.getInstance().getTaEntry(ruleId);
 
-        wordTextView.setText(informer.getTitle());
+        wordTextView.setText(rule.getTitle());
 
         View view = getLayoutInflater().inflate(R.layout.stress_header, null);
 
         TextView details = view.findViewById(R.id.txtDescription);
 
-        details.setText(informer.getContent());
+        details.setText(rule.getContent());
 
         // The header is added before showGroups sets the adapter, because older Android versions
         // reject addHeaderView after setAdapter.
@@ -456,9 +456,9 @@ public class StressActivity extends TemplateActivity implements ScrollListener
 
             builder.setView(view);
 
-            continued.setOnClickListener(rootView -> onBuyClicked(rootView));
+            continued.setOnClickListener(v -> onBuyClicked(v));
 
-            cancel.setOnClickListener(vieww -> onCancelClicked(vieww));
+            cancel.setOnClickListener(v -> onCancelClicked(v));
 
             dialog = builder.create();
 
@@ -494,7 +494,7 @@ public class StressActivity extends TemplateActivity implements ScrollListener
      * @param count    sub item position
      */
     @Override
-    public void onSelectionChanged(int time, boolean fist, int position, int count)
+    public void onSelectionChanged(int itemId, boolean isSentence, int position, int childIndex)
     {
         try
         {
@@ -508,20 +508,20 @@ public class StressActivity extends TemplateActivity implements ScrollListener
                 // find this child.
                 groupPosition = position;
 
-                childPosition = count;
+                childPosition = childIndex;
 
                 int total = adapter.getGroupCount();
 
-                TextAnalysis item = adapter.getChild(position, count);
+                TextAnalysis item = adapter.getChild(position, childIndex);
 
                 // Disable all word's button
                 for(int i = 0; i < total; i++)
                 {
                     // Every child of every group is turned off, so only one button in the whole
                     // list stays enabled.
-                    int item_count = adapter.getChildrenCount(i);
+                    int childCount = adapter.getChildrenCount(i);
 
-                    for(int j = 0; j < item_count; j++)
+                    for(int j = 0; j < childCount; j++)
                     {
                         adapter.getChild(i, j).setPlaying(false);
                     }
@@ -529,7 +529,7 @@ public class StressActivity extends TemplateActivity implements ScrollListener
 
                 // Enable selected button
 
-                adapter.getChild(position, count).setPlaying(true);
+                adapter.getChild(position, childIndex).setPlaying(true);
 
                 adapter.notifyDataSetChanged();
 
@@ -537,16 +537,16 @@ public class StressActivity extends TemplateActivity implements ScrollListener
                 // from "sen" plus their index. Both keys end with the index.
                 if(!item.isSentence())
                 {
-                    String word = toAudioKey(item.getText()) + item.getId();
+                    String audioKey = toAudioKey(item.getText()) + item.getId();
 
-                    playWord(word, fist);
+                    playWord(audioKey, isSentence);
                 }
                 else
                 {
                     // The last argument is the fist parameter of onSelectionChanged
-                    String word = toAudioKey("sen" + item.getId()) + item.getId();
+                    String audioKey = toAudioKey("sen" + item.getId()) + item.getId();
 
-                    playWord(word, fist);
+                    playWord(audioKey, isSentence);
                 }
             }
         }

@@ -71,15 +71,15 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
         return R.layout.activity_write_phonetic_actitivty;
     }
 
-    public MediaPlayer.OnErrorListener errorListener = (mediaPlayer, i, i1) -> {
-        return onPlayerError(mediaPlayer, i, i1);
+    public MediaPlayer.OnErrorListener errorListener = (mediaPlayer, what, extra) -> {
+        return onPlayerError(mediaPlayer, what, extra);
     };
 
     /**
      * Returning false reports the error as unhandled, so MediaPlayer goes on to call its
      * completion listener.
      */
-    public static boolean onPlayerError(MediaPlayer mediaPlayer, int i, int i1) {
+    public static boolean onPlayerError(MediaPlayer mediaPlayer, int what, int extra) {
         return false;
     }
 
@@ -127,8 +127,8 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
                 String ww = currentWord.getText();
                 String key = encodeKey(ww);
                 // This is the file name without its extension; playWordAudio appends ".mp3".
-                String url = key + currentWord.getId();
-                playWordAudio(url);
+                String audioName = key + currentWord.getId();
+                playWordAudio(audioName);
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -137,22 +137,22 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
     };
 
     // Audio file key: the word's Base64 form reversed, cut short and made file-name safe.
-    public static String encodeKey(String key) {
-        String encode = Base64.encodeToString(key.getBytes(), Base64.NO_WRAP);
-        String rt = new StringBuilder(encode).reverse().toString();
-        String z = "";
+    public static String encodeKey(String text) {
+        String encode = Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
+        String reversed = new StringBuilder(encode).reverse().toString();
+        String key = "";
         // A reversed string longer than 10 characters is cut to its first 9. One of exactly 10 is
         // kept whole. For example, "cat" encodes to "Y2F0" and is kept as "0F2Y".
-        if (rt.length() > 10) {
-            z = rt.substring(0, 9);
+        if (reversed.length() > 10) {
+            key = reversed.substring(0, 9);
         } else {
-            z = rt;
+            key = reversed;
         }
         // The key must equal the stored audio file names, so changing the length rule or these
         // replacements breaks lookup of existing files.
-        z = z.replace('+', 'a');
-        z = z.replace('-', 'b');
-        return z;
+        key = key.replace('+', 'a');
+        key = key.replace('-', 'b');
+        return key;
     }
     public View.OnClickListener clearListener = new View.OnClickListener() {
         @Override
@@ -300,8 +300,8 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
         // The cast requires both result icons to be bitmap resources. They are scaled to 35×35
         // pixels, not density-independent units.
         Bitmap b = ((BitmapDrawable) drawable).getBitmap();
-        Bitmap o = Bitmap.createScaledBitmap(b, 35, 35, true);
-        drawable = new BitmapDrawable(getResources(), o);
+        Bitmap scaled = Bitmap.createScaledBitmap(b, 35, 35, true);
+        drawable = new BitmapDrawable(getResources(), scaled);
 
         return drawable;
     }
@@ -312,22 +312,22 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
             AppUtils.playSound(soundType,this);
         }catch (Exception ex){ex.printStackTrace();}
     }
-    public void playWordAudio(String url) {
-        String audioUrl = url + ".mp3";
-        String time = null;
+    public void playWordAudio(String audioName) {
+        String fileName = audioName + ".mp3";
+        String path = null;
         // With no MediaPlayer, nothing plays, not even text-to-speech.
         if (mediaPlayer != null) {
             mediaPlayer.reset();
             // Sources are tried in order: a local file, then the "wstress" folder of the expansion
             // path, then text-to-speech. The expansion path is used without checking that the file
             // exists, so a missing file fails in prepareAudio and is only logged.
-            if (AppUtils.fileExists(audioUrl)) {
-                time = AppUtils.getFilePath(audioUrl);
+            if (AppUtils.fileExists(fileName)) {
+                path = AppUtils.getFilePath(fileName);
             } else {
-                if (AppUtils.isNetworkAvailable() && !AppUtils.getSdCardPath().isEmpty()) {
-                    String root = AppUtils.getSdCardPath();
-                    String fileString = root + "wstress" + File.separator + audioUrl;
-                    time = fileString;
+                if (AppUtils.isNetworkAvailable() && !AppUtils.getServerUrl().isEmpty()) {
+                    String root = AppUtils.getServerUrl();
+                    String fileString = root + "wstress" + File.separator + fileName;
+                    path = fileString;
                 } else {
                     // No audio file available: fall back to text-to-speech.
                     if (SpeechHelper.tts!=null&&SpeechHelper.ready){
@@ -342,9 +342,9 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
                 }
             }
         }
-        if (time != null) {
-            Log.w("URL===", time);
-            prepareAudio(time);
+        if (path != null) {
+            Log.w("URL===", path);
+            prepareAudio(path);
         }
     }
 
@@ -471,10 +471,10 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
         Drawable drawable;
         if (inputView.length() > 0) {
             // Strip stress marks and brackets and unify look-alike symbols before comparing.
-            String a = currentWord.getPronunciation().replace("/", "").replace("/", "").replace("(", "").replace(")", "")
+            String expected = currentWord.getPronunciation().replace("/", "").replace("/", "").replace("(", "").replace(")", "")
                     .replace("ˈ", "").replace("'", "").replace(getString(R.string.haicham), ":").replace("∫", "ʃ").replace("ɪ", "i").trim();
-            String b = inputView.getText().toString().replace(getString(R.string.haicham), ":").replace("∫", "ʃ").replace("ɪ", "i").trim();
-            if (a.equalsIgnoreCase(b)) {
+            String typed = inputView.getText().toString().replace(getString(R.string.haicham), ":").replace("∫", "ʃ").replace("ɪ", "i").trim();
+            if (expected.equalsIgnoreCase(typed)) {
                 // A word already counted (e.g. Check tapped again) earns no second point and
                 // starts no second advance.
                 boolean counted = currentWord.isCorrect();

@@ -73,7 +73,7 @@ public class XacDinhTrongAmActivity extends TemplateActivity implements ScrollLi
             else if(currentPage <= 4 || Preferences.getInstance().getBoolean("isRemoveAds",false))
                 loadNextPage();
             else
-                showProDialogInstance();
+                showProDialog();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -196,10 +196,10 @@ public class XacDinhTrongAmActivity extends TemplateActivity implements ScrollLi
         finish();
     }
 
-    public void playWord(String word) {
+    public void playWord(String audioName) {
 
         String path = null;
-        String fileName = word.concat(".mp3");
+        String fileName = audioName.concat(".mp3");
 
         if (mediaPlayer != null) {
             // The player is reset before a new source is chosen so the previous word stops.
@@ -208,9 +208,9 @@ public class XacDinhTrongAmActivity extends TemplateActivity implements ScrollLi
             if (AppUtils.fileExists(fileName))
                 path = AppUtils.getFilePath(fileName);
             else {
-                if (AppUtils.isNetworkAvailable() && !AppUtils.getSdCardPath().isEmpty()) {
+                if (AppUtils.isNetworkAvailable() && !AppUtils.getServerUrl().isEmpty()) {
                     // Without a local file the audio is streamed from the server's wstress folder.
-                    path = AppUtils.getSdCardPath().concat("wstress").concat(File.separator).concat(fileName);
+                    path = AppUtils.getServerUrl().concat("wstress").concat(File.separator).concat(fileName);
                 } else {
                     // No local file and no network: fall back to text-to-speech.
                     if (SpeechHelper.tts != null && SpeechHelper.ready) {
@@ -310,7 +310,7 @@ public class XacDinhTrongAmActivity extends TemplateActivity implements ScrollLi
         adapter.notifyDataSetChanged();
     }
 
-    public final void showProDialogInstance() {
+    public final void showProDialog() {
         try {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             // Not cancelable, so only the two buttons close it. Both go through the dialog field.
@@ -348,7 +348,7 @@ public class XacDinhTrongAmActivity extends TemplateActivity implements ScrollLi
     }
 
     @Override
-    public void onSelectionChanged(int visibleItemCount, boolean firstVisibleItem, int totalItemCount, int position) {
+    public void onSelectionChanged(int itemId, boolean isSentence, int groupPosition, int position) {
         try {
             currentIndex = position;
             TextAnalysis textAnalysis = adapter.getItem(currentIndex);

@@ -261,9 +261,9 @@ public class SoundCardsTest extends AppTest {
         DetailActivity da = detail(1);
         da.mPager.setCurrentItem(4, false);
         FillWordFragment f = (FillWordFragment) da.fragments.get(4);
-        waitFor(() -> f.txtWord != null && f.txtWord.getText().length() > 0);
+        waitFor(() -> f.txtPronunciation != null && f.txtPronunciation.getText().length() > 0);
         Cursor ipa = query("SELECT wPrUK FROM DH_CT WHERE w = ? AND VID = 1", f.randomPhrase.getWord());
-        assertEquals(ipa.getString(0), text(f.txtWord));
+        assertEquals(ipa.getString(0), text(f.txtPronunciation));
         f.editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(app().getString(R.string.chuagodapan), ShadowToast.getTextOfLatestToast());
         f.editText.setText("zzz");

@@ -202,7 +202,7 @@ public class TapNoiTest extends AppTest {
         try (AudioServer server = new AudioServer()) {
             Preferences.getInstance().saveString("URLAudio", server.url());
             openPractice();
-            waitFor(() -> screen.database != null);
+            waitFor(() -> screen.obbReader != null);
             DictionaryEntry word = listenTo(1);
             long offset = new ObbFileReader(app.getDatabasePath("dataa.obb").getPath())
                     .openAsset("main.42.com.study.english.pronunciation/" + ukClip(word.getDisplayText())).getStartOffset();

@@ -118,7 +118,7 @@ public class SettingsTest extends AppTest {
         // the speaking tab reads its word in that accent (no clip here: text-to-speech)
         SpeechHelper.init(RuntimeEnvironment.getApplication());
         PronunciationQuizFragment speaking = tab(main, PronunciationQuizFragment.class);
-        waitFor(() -> speaking.database != null && speaking.currentTalk != null);
+        waitFor(() -> speaking.obbReader != null && speaking.currentTalk != null);
         click(speaking.audioButton);
         assertEquals(speaking.currentTalk.getContent(), shadowOf(SpeechHelper.tts).getLastSpokenText());
         assertEquals(Locale.UK, shadowOf(SpeechHelper.tts).getCurrentLanguage());

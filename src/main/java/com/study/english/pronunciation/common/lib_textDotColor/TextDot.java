@@ -34,7 +34,7 @@ public class TextDot extends LinearLayout {
     public LinearLayout textRow;
     public DotContainer dotContainer;
 
-    public final int dotSpacing = 11;
+    public final int spanMarkupLength = 11;
 
     public RelativeLayout.LayoutParams dotContainerParams;
     public final String ktaTag = "<KTA>";
@@ -275,7 +275,7 @@ public class TextDot extends LinearLayout {
             }
             // Each marked span adds exactly 11 characters: a 5-character open placeholder plus the
             // 6-character "</ENT>". The next insertion point is shifted by that much.
-            addedCh += dotSpacing;
+            addedCh += spanMarkupLength;
         }
         // Placeholders keep every insertion the same width while offsets are computed. They are
         // swapped for real font tags only once all positions are final.
