@@ -41,14 +41,14 @@ public class LanguageAdapter extends ListAdapter {
         // Highlight the row of the currently selected language
         int languageID = Preferences.getInstance().getInt(Preferences.languageIdKey);
         // getInt returns -1 when no language is stored, so no row matches until one is saved,
-        // unless an item's start is -1.
+        // unless an item's language id is -1.
         if (languageID == highlight.getLanguageId()) {
             headerLayout.setBackgroundResource(R.drawable.shap_choose_language);
         } else {
             headerLayout.setBackgroundResource(R.drawable.selector_item_select_language);
         }
 
-        // The item's end value is used as a drawable resource ID.
+        // The item's flag is used as a drawable resource ID.
         flag.setImageResource(highlight.getFlag());
         label.setText(highlight.getName());
         return convertView;

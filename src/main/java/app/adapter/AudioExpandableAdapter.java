@@ -105,11 +105,11 @@ public class AudioExpandableAdapter extends BaseExpandableListAdapter {
             }
 
             String audioUrl = null;
-            // Only items of length 1 whose key file is missing are downloaded.
+            // Only items with audio flag 1 whose key file is missing are downloaded.
             if (!AppUtils.fileExists(keyFile) && item.getAudioFlag() == 1) {
                 if (AppUtils.isNetworkAvailable()) {
-                    // For id 12 the remote path is the storage path plus "ph" or "sen", a
-                    // separator and "12.mp3". Without storage, lookupFile stays null and is passed
+                    // For id 12 the remote path is the server URL plus "ph" or "sen", a
+                    // separator and "12.mp3". Without a network, audioUrl stays null and is passed
                     // on as null.
                     audioUrl = AppUtils.getServerUrl();
                     if (groupPosition == 0 && getGroupCount() > 1) {

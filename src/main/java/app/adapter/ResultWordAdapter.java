@@ -92,18 +92,18 @@ public class ResultWordAdapter extends BaseAdapter {
             answer.setBackgroundResource(R.drawable.wrong);
         }
 
-        // The pronunciation sits between the red-font open and close strings, and the whole label
+        // The middle part sits between the red-font open and close strings, and the whole label
         // is parsed as HTML. Those strings must therefore form markup around it.
         String highlightedMiddle = context.getString(R.string.open_red_font) + item.getMiddlePart() + context.getString(R.string.close_red_font);
         txtName.setText(Html.fromHtml(item.getBeforePart() + highlightedMiddle + item.getAfterPart()));
-        // With the preference on, the source text is shown, falling back to the target when the
-        // source is empty.
+        // With the preference on, the US pronunciation is shown, falling back to the UK one when the
+        // US one is empty.
         if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
             txtPronun.setText(item.getPronunciationUk());
         } else {
             if (!item.getPronunciationUs().equals(""))
                 txtPronun.setText(item.getPronunciationUs());
-            else   // no source text, then show target word
+            else   // no US pronunciation, then show the UK one
                 txtPronun.setText(item.getPronunciationUk());
         }
 
@@ -124,7 +124,7 @@ public class ResultWordAdapter extends BaseAdapter {
         public void onClick(View v) {
             try {
                 String word = v.getTag().toString();
-                // This reads the preference by the literal key "isAudioUS". When it is true the
+                // Reads the US-audio preference. When it is true the
                 // listener gets US, otherwise UK. Any exception, including a missing tag, is
                 // printed and the click does nothing.
                 if (Preferences.getInstance().getBoolean("isAudioUS", false)) {

@@ -237,7 +237,7 @@ public class StressItemAdapter extends BaseAdapter {
 			String fileKey = toFileKey(item.getText()) + item.getId() + ".mp3";
 			if (!AppUtils.fileExists(fileKey)) {
 				String fullPath = null;
-				// When storage is not ready, the path stays null and download is still called with
+				// Without a network, the path stays null and download is still called with
 				// it.
 				if (AppUtils.isNetworkAvailable()) {
 					fullPath = AppUtils.getServerUrl();
@@ -364,7 +364,7 @@ public class StressItemAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * rate is "right" or "wrong" here; playback errors are swallowed.
+	 * soundName is "right" or "wrong" here; playback errors are swallowed.
 	 */
 	public final void playFeedback(String soundName) {
 		try {

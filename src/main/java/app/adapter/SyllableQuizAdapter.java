@@ -154,7 +154,7 @@ public class SyllableQuizAdapter extends BaseAdapter {
 
         // set choices
         int correctCount = item.getSyllableCount();
-        // selectedIndex becomes the position of the choice equal to the score. If no choice
+        // rightIndex becomes the position of the choice equal to the syllable count. If no choice
         // matches, it keeps its earlier value.
         choices = item.getChoices();
         for (int i = 0; i < choices.size(); i++) {
@@ -356,7 +356,7 @@ public class SyllableQuizAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // The tag holds "position#route", so "3#1" gives position 3 and route 1. A tag without
+            // The tag holds "id#position", so "3#1" gives item id 3 and row position 1. A tag without
             // '#' or with a non-numeric part throws.
             String data = v.getTag().toString();
             String[] params = data.split("#");

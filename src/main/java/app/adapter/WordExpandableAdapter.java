@@ -61,7 +61,7 @@ public class WordExpandableAdapter extends BaseExpandableListAdapter {
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/customfont_bold.ttf");
 
         TextView txtName = convertView.findViewById(R.id.txtNameWordEx);
-        // The pronunciation is wrapped in the red-font strings between the label and the note, and
+        // The middle part is wrapped in the red-font strings between the before and after parts, and
         // all three are parsed as HTML together.
         String highlightedMiddle = convertView.getContext().getString(R.string.open_red_font) + item.getMiddlePart() + convertView.getContext().getString(R.string.close_red_font);
         txtName.setText(Html.fromHtml(item.getBeforePart() + highlightedMiddle + item.getAfterPart()));
@@ -79,8 +79,8 @@ public class WordExpandableAdapter extends BaseExpandableListAdapter {
 
         TextView txtPronun = convertView.findViewById(R.id.txtPronunWordEx);
         txtPronun.setTypeface(font);
-        // The target is always shown here, whatever the audio preference, unlike the result list
-        // which may show the source.
+        // The UK pronunciation is always shown here, whatever the audio preference, unlike the result
+        // list which may show the US one.
         txtPronun.setText(item.getPronunciationUk());
 
         View speakerView = convertView.findViewById(R.id.speaker);

@@ -1077,7 +1077,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns null when wordId is not 1, 2 or 3, or when no row matches practiceId in that
+	 * Returns null when type is not 1, 2 or 3, or when no row matches practiceId in that
 	 * source's table.
 	 */
 	public DictionaryEntry getPracticeItem(int practiceId, int type) {

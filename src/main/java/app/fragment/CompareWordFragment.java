@@ -45,7 +45,7 @@ import app.accent.AccentChecker;
 import obb.ObbFileReader;
 
 /**
- * Shows the word pairs for the level in catalog as a grid and plays each tapped word from the
+ * Shows the word pairs for the lesson's level as a grid and plays each tapped word from the
  * expansion archive. If the archive has no clip for the word, it speaks the word aloud instead.
  * Items after the third need the "isRemoveAds" flag.
  */
@@ -126,7 +126,7 @@ public class CompareWordFragment extends SpeechFragment {
 
     }
     private void loadWords() {
-        // catalog must be assigned before onCreate. Its score is used as the level id for the
+        // lesson must be assigned before onCreate. Its sound id is used as the level id for the
         // query.
         words = DatabaseHelper.getInstance().getSsPairs(lesson.getSoundId());
         // Views may only be touched on the main thread, so the grid is filled there. A screen left
@@ -160,7 +160,7 @@ public class CompareWordFragment extends SpeechFragment {
             } else {
                 // With the preference missing or false, UK audio is used.
                 if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
-                    // Titles carry <u> underline markup, which would otherwise end up in the clip
+                    // Words carry <u> underline markup, which would otherwise end up in the clip
                     // file name.
                     playWord(ActionType.UK, stripUnderline(adapter.getItem(position).getWord()));
                 } else {

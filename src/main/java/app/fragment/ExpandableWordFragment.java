@@ -46,7 +46,7 @@ import app.accent.AccentChecker;
 import obb.ObbFileReader;
 
 /**
- * Lists the word groups of the level in catalog. Only one group is open at a time, and the ad
+ * Lists the word groups of the lesson's level. Only one group is open at a time, and the ad
  * block shows only while all groups are closed. A tapped child is played from the expansion
  * archive, or spoken aloud if no clip exists.
  */
@@ -97,7 +97,7 @@ public class ExpandableWordFragment extends SpeechFragment {
         player.setOnPreparedListener(preparedListener);
         Thread initOn = new Thread(() -> openObbAsync());
         initOn.start();
-        // catalog must be assigned before onCreate, or this call throws before any loading starts.
+        // lesson must be assigned before onCreate, or this call throws before any loading starts.
         loadGroupsInBackground(this.lesson.getSoundId());
     }
 
@@ -201,7 +201,7 @@ public class ExpandableWordFragment extends SpeechFragment {
                 showProDialog();
             } else {
                 if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
-                    // The title is passed unchanged, with no underline stripping. With the
+                    // The word is passed unchanged, with no underline stripping. With the
                     // preference missing or false, UK audio is used.
                     playWord(ActionType.UK, word.getWord());
                 } else {

@@ -119,7 +119,7 @@ public class PronunciationDetailFragment extends SpeechFragment {
     private void onRelatedClick(View view) {
         try {
             // The related sound replaces the current one, so the listener then receives the new
-            // word's score, not the old one.
+            // sound's id, not the old one.
             lesson = DatabaseHelper.getInstance().getSoundInfo(relatedSound.getSoundId());
             loadWordInBackground();
             if (listener != null) {
@@ -137,7 +137,7 @@ public class PronunciationDetailFragment extends SpeechFragment {
 
 
     private void loadWordData() {
-        // Expects at least one sample word for this score. An empty result throws on this
+        // Expects at least one sample word for this sound. An empty result throws on this
         // background thread before the UI refresh is posted.
         sampleEntry = DatabaseHelper.getInstance().getRandomWords(lesson.getSoundId(), 1).get(0);
         videoId = DatabaseHelper.getInstance().getVNote(lesson.getSoundId());

@@ -264,7 +264,7 @@ public class PronunciationFragment extends SpeechFragment {
       } else if (AppUtils.isNetworkAvailable() && !AppUtils.getServerUrl().isEmpty() && suggestion.getAudioFlag() != 0) {
         String audioBaseUrl = AppUtils.getServerUrl();
         if (isPlayPhoneme) {
-          // For weight 12 this is the base path + "ph" + separator + "12.mp3".
+          // For id 12 this is the base URL + "ph" + separator + "12.mp3".
           url = audioBaseUrl.concat("ph").concat(File.separator).concat(String.valueOf(suggestion.getId()).concat(".mp3"));
         } else {
           url = audioBaseUrl.concat("sen").concat(File.separator).concat(String.valueOf(suggestion.getId()).concat(".mp3"));

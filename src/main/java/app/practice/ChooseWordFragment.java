@@ -141,7 +141,7 @@ public class ChooseWordFragment extends Fragment{
 
     // marks the selected answers as wrong, then checks them and shows the correct ones
     public void checkResult(){
-        // attemp_count becomes 1 on the first grid tap, so an untouched grid only gets a toast.
+        // attemptCount becomes 1 on the first grid tap, so an untouched grid only gets a toast.
         if(attemptCount > 0){
 
             // Every selected cell is painted wrong first. showCorrectAnswers runs afterwards and
@@ -162,7 +162,7 @@ public class ChooseWordFragment extends Fragment{
     // flashes the correct answers and locks the grid
     public void showCorrectAnswers(){
 
-        // Matching is by title with the red-font markup removed, not by object. getChildAt(k)
+        // Matching is by word with the red-font markup removed, not by object. getChildAt(k)
         // assumes grid child k shows otherPhrases[k], which holds only while every cell is on
         // screen.
         for (int i = 0; i < correctPhrases.size(); i++) {

@@ -113,7 +113,7 @@ public class DistinguishWordFragment extends Fragment {
     }
     private void onStartTrainingClicked(View view){
         try {
-            // This passes the same score value that loadChoices uses as its query key.
+            // This passes the same sound id that loadChoices uses as its query key.
             Intent intent = new Intent(getActivity(), PhanBietTuActivity.class);
             intent.putExtra("currentItemID", currentItem.getSoundId());
             startActivity(intent);
@@ -128,8 +128,8 @@ public class DistinguishWordFragment extends Fragment {
         // is the correct answer.
         currentWordItem = (Record) DatabaseHelper.getInstance().getDiffWords(currentItem.getSoundId(), 1).get(0);
         answerIndex = currentWordItem.getAnswer();
-        // 1 means date, 2 publisher, 3 author and 4 title. The other three fields become options B
-        // to D in any order, since the list is shuffled afterwards.
+        // 1 means the first word, 2 the second, 3 the third and 4 the fourth. The other three become
+        // options B to D in any order, since the list is shuffled afterwards.
         switch (answerIndex){
             case 1:
             {

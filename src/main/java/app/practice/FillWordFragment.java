@@ -418,7 +418,7 @@ public class FillWordFragment extends Fragment{
 
     /**
      * Both loaders run in parallel with no ordering. Until loadObbDataFile sets reader, playWord
-     * takes the openDatabaseOrDownload path.
+     * takes the playOrDownload path.
      */
     public void initData() {
 

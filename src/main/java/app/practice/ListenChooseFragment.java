@@ -98,7 +98,7 @@ public class ListenChooseFragment extends Fragment {
     private void onStartTrainingClicked(View view){
         try {
             Intent intent = new Intent(getActivity(), NgheVaChonTuActivity.class);
-            // This passes the same score value that loadQuestion uses as its query key.
+            // This passes the same sound id that loadQuestion uses as its query key.
             intent.putExtra("currentItemID", currentItem.getSoundId());
             startActivity(intent);
         }
@@ -109,7 +109,7 @@ public class ListenChooseFragment extends Fragment {
     private void loadQuestion(){
         // Runs on a worker thread. Only the single word requested for this item's score is used.
         currentWord = (Article) DatabaseHelper.getInstance().getSsWords(currentItem.getSoundId(), 1).get(0);
-        // Side 1 makes the first word (credit) the answer and side 2 the second (subheading),
+        // Side 1 makes the first word the answer and side 2 the second word,
         // matching the 1/2 numbering of selectedIndex.
         correctSide = pickCorrectSide();
         if (correctSide == 1){

@@ -79,8 +79,8 @@ public class PronunciationGuideFragment extends Fragment {
         Activity activity = getActivity();
         if (activity == null) return;
         String middlePartHtml = activity.getString(R.string.open_red_font) + currentWord.getMiddlePart() + activity.getString(R.string.close_red_font);
-        // The target opens with the orange font string and closes with close_red_font, the same
-        // closing string as the pronunciation.
+        // The UK pronunciation opens with the orange font string and closes with close_red_font,
+        // the same closing string as the middle part.
         String pronunciationUkHtml = activity.getString(R.string.open_orange_font) + currentWord.getPronunciationUk() + activity.getString(R.string.close_red_font);
         activity.runOnUiThread(() -> showWordDetails(middlePartHtml, pronunciationUkHtml));
     }
@@ -88,16 +88,16 @@ public class PronunciationGuideFragment extends Fragment {
     private void showWordDetails(String middlePartHtml, String pronunciationUkHtml) {
         if (!isAdded()) return;
         titleView.setText(itemNumber + ". " + getActivity().getString(R.string.huongdanphatam));
-        // Label and note go into the HTML unescaped, so any markup in them is rendered. Label "a",
-        // pronunciation "p", note "n" and target "t" give "a", red "p", "n", a space, then orange
-        // "t".
+        // Before and after parts go into the HTML unescaped, so any markup in them is rendered.
+        // Before part "a", middle part "m", after part "n" and pronunciation "p" give "a", red "m",
+        // "n", a space, then orange "p".
         String htmlContent = currentWord.getBeforePart() + middlePartHtml + currentWord.getAfterPart() + " " + pronunciationUkHtml;
         wordView.setText(Html.fromHtml(htmlContent));
         descriptionView.setText(currentItem.getDescription());
     }
 
     private void playWordAsync(boolean useUs, String word) {
-        // A fresh reader is assigned first, so db is non-null when playWord runs on the UI thread.
+        // A fresh reader is assigned first, so obbReader is non-null when playWord runs on the UI thread.
         initObb();
         getActivity().runOnUiThread(() -> playWordOnUiThread(useUs, word));
     }
@@ -206,7 +206,7 @@ public class PronunciationGuideFragment extends Fragment {
 
     /**
      * useUs picks the file: stem + "uss.mp3" for US and stem + "ussukk.mp3" for UK, with the stem
-     * built as in the existing comment's derivation.
+     * built from the reversed, normalized word.
      */
     public void playWord(boolean useUs, String rawWord) {
         // The US and UK recordings are stored under names derived from the word
@@ -240,7 +240,7 @@ public class PronunciationGuideFragment extends Fragment {
                     }
                 }
             } else {
-                // db is null until initDatabase has run. This path checks the data and may show
+                // obbReader is null until initObb has run. This path checks the data and may show
                 // the download dialog.
                 playOrDownload(useUs, rawWord);
             }

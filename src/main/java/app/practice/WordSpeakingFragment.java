@@ -254,7 +254,7 @@ public class WordSpeakingFragment extends Fragment {
                     }
                 }
             } else {
-                // db is still null until the background initDatabase has finished.
+                // obbReader is still null until the background initObb has finished.
                 playOrDownload(word);
             }
         } catch (Exception e) {
@@ -373,7 +373,7 @@ public class WordSpeakingFragment extends Fragment {
     }
 
     /**
-     * Replaces db with a new reader on each call. Both callers run it on a background thread.
+     * Replaces obbReader with a new reader on each call. Both callers run it on a background thread.
      */
     public final void initObb() {
         String obbPath = HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath();

@@ -485,7 +485,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
                 }
 
             } else {
-                // database is assigned by the background thread started in onViewCreated; until then
+                // obbReader is assigned by the background thread started in onViewCreated; until then
                 // every word takes this path.
                 playWordOrDownload(word);
             }

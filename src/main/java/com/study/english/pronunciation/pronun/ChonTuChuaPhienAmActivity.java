@@ -170,7 +170,7 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
 
                     for (int i = 0; i < getSelectedWords(ChonTuChuaPhienAmActivity.this).size(); i++) {
                         Phrase entry = (Phrase) getSelectedWords(ChonTuChuaPhienAmActivity.this).get(i);
-                        // Selected entries are matched by rank, not by object identity.
+                        // Selected entries are matched by word id, not by object identity.
                         if (entry.getWordId() == selectedWord.getWordId()) {
                             getSelectedWords(ChonTuChuaPhienAmActivity.this).remove(i);
                             getSelectedViews(ChonTuChuaPhienAmActivity.this).remove(i);

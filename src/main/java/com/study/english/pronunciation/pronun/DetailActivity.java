@@ -82,7 +82,7 @@ public class DetailActivity extends TemplateActivity implements ViewPager.OnPage
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 10011 is the request code used for speech recognition results. Cancelled recognition can
+		// SPEECH_REQUEST_CODE marks speech recognition results. Cancelled recognition can
 		// return null data, and the catch below absorbs the resulting exception.
 		if (requestCode == 10011) {
 			try {

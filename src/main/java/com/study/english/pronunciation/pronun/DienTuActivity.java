@@ -90,7 +90,7 @@ public class DienTuActivity extends TemplateActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initViews();
-		// dataDb stays null until this thread finishes. Until then, playWordAudio goes through
+		// obbReader stays null until this thread finishes. Until then, playWordAudio goes through
 		// playWordOrDownload.
 		new Thread(new Runnable() {
 
@@ -405,8 +405,8 @@ public class DienTuActivity extends TemplateActivity {
 		totalCount = items.size();
 		questionCountView.setText(String.valueOf(currentIndex + 1) + "/"
 				+ String.valueOf(totalCount));
-		// With audioUsKey false the target text is shown. Otherwise the source text is shown,
-		// falling back to the target when the source is empty.
+		// With audioUsKey false the UK pronunciation is shown. Otherwise the US one is shown,
+		// falling back to the UK one when the US one is empty.
 		if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false))
 			wordView.setText(items.get(currentIndex).getPronunciationUk());
 		else {
@@ -515,7 +515,7 @@ public class DienTuActivity extends TemplateActivity {
 	}
 
 	private void prepareAndPlay(final String word) {
-		// After this, dataDb is non-null, so the replay below reads from the archive instead of
+		// After this, obbReader is non-null, so the replay below reads from the archive instead of
 		// looping back here.
 		initObb();
 		runOnUiThread(new Runnable() {

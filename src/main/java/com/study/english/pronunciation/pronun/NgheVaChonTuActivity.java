@@ -45,7 +45,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
 {
     public TextView titleView, questionCounterView, firstWordView, secondWordView, checkAnswerView, nameView, meaningView, pronunciationView;
     /**
-     * answeredCount is the 1-based number of the question on screen, and questionIndex counts
+     * questionNumber is the 1-based number of the question on screen, and questionIndex counts
      * words drawn so far. selectedChoice and correctChoice use 0 = none, 1 = first word, 2 =
      * second word.
      */
@@ -65,7 +65,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
     {
         super.onCreate(activityData);
         bindViews();
-        // Until this worker finishes, audioDatabase is null, so a word played before then goes
+        // Until this worker finishes, obbReader is null, so a word played before then goes
         // through downloadAndPlay.
         new Thread(new Runnable() {
 
@@ -272,7 +272,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
 
 
     /**
-     * Worker callback that builds the audio database.
+     * Worker callback that opens the audio file.
      */
     private void openObbAsync()
     {
@@ -281,12 +281,12 @@ public class NgheVaChonTuActivity extends TemplateActivity
     }
 
     /**
-     * Open the OBB audio database file (dataa.obb).
+     * Open the OBB audio file (dataa.obb).
      */
     public final void initObb()
     {
         // Called from the startup worker and from downloadAndPlay's worker; each call replaces the
-        // reader in audioDatabase.
+        // reader in obbReader.
         String path = HKApplication.getContext().getDatabasePath("dataa.obb").getAbsolutePath();
         obbReader = new ObbFileReader(path);
     }
@@ -371,8 +371,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
 
         firstWordView.setText(Html.fromHtml(highlightUnderline(currentWord.getFirstWord())));
         secondWordView.setText(Html.fromHtml(highlightUnderline(currentWord.getSecondWord())));
-        // Side 1 takes the first word's text, meaning and pronunciation (credit, footnote,
-        // caption). Side 2 takes the second word's (subheading, body, heading).
+        // Side 1 takes the first word's text, meaning and pronunciation; side 2 the second word's.
         answerSide = randomAnswerSide();
 
         if (answerSide == 1)
@@ -484,8 +483,8 @@ public class NgheVaChonTuActivity extends TemplateActivity
 
 
     /**
-     * Play the word from the OBB audio database, falling back to speech when the
-     * database has no file for it. Without the database, the download is checked first.
+     * Play the word from the OBB audio file, falling back to speech when the
+     * file has no entry for it. Without the reader, the download is checked first.
      */
     public final void playWordAudio(String word)
     {
@@ -646,7 +645,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
 
     /**
      * If the data is not downloaded yet, offer the downloader; otherwise open
-     * the OBB database again and play the word.
+     * the OBB file again and play the word.
      */
     public final void downloadAndPlay(final String word)
     {

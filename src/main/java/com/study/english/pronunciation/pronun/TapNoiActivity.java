@@ -408,7 +408,7 @@ public class TapNoiActivity extends TemplateActivity {
                     input = matches.get(0);
                 }
                 Log.w("STRING RESULT ", input);
-                // groupId is the rank of the first matching result. Ranks 0 to 3 give three stars,
+                // matchRank is the rank of the first matching result. Ranks 0 to 3 give three stars,
                 // 4 to 6 give two, and a later rank or no match at all (-1) gives one star and
                 // shows what was heard.
                 switch (matchRank) {
@@ -448,7 +448,7 @@ public class TapNoiActivity extends TemplateActivity {
                         rating = 1;
                         break;
                 }
-                // t (1 to 3) is kept on the item and written through DatabaseHelper;
+                // rating (1 to 3) is kept on the item and written through DatabaseHelper;
                 // showCurrentItem shows it as the starting rating when the item is shown again.
                 item.setRate(rating);
                 DatabaseHelper.getInstance().updateRate(item.getId(), rating, item.getType());
@@ -797,7 +797,7 @@ public class TapNoiActivity extends TemplateActivity {
         } else {
             recordButton.setVisibility(View.INVISIBLE);
         }
-        // The example and pronunciation rows are hidden when their text is null or only
+        // The meaning and pronunciation rows are hidden when their text is null or only
         // whitespace.
         if ((item.getMeaning() == null || item.getMeaning().trim().length() == 0) || item.getMeaning() == null) {
             meaningView.setVisibility(View.GONE);

@@ -170,7 +170,7 @@ public class HUD extends Service implements View.OnTouchListener, View.OnClickLi
             if (hudView != null) {
                 if (highlighted) {
                     hudView.setBackgroundResource(R.drawable.mouse_button_darker_gray_holo_light);
-                    // After 1000 ms, hideRunnable restores the background chosen in preferences.
+                    // After 1000 ms, restoreBackgroundRunnable restores the background chosen in preferences.
                     mainHandler.postDelayed(restoreBackgroundRunnable, 1000);
                 } else {
                     int currentBackground = Preferences.getInstance().getIntOrDefault(Preferences.backgroundKey, 0);

@@ -321,7 +321,7 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
             // If file wasn't downloaded then checkout files in directory
             if (AppUtils.isNetworkAvailable() && !AppUtils.getServerUrl().isEmpty())
             {
-                // Check out sdcard
+                // Check out the audio server
                 String serverUrl = AppUtils.getServerUrl() + "wstress";
 
                 path = serverUrl + File.separator + file;

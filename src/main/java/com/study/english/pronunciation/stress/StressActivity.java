@@ -268,8 +268,8 @@ public class StressActivity extends TemplateActivity implements ScrollListener
     /**
      * Play word audio
      *
-     * @param word  audio file key
-     * @param state use the sentence audio folder
+     * @param audioKey   audio file key
+     * @param isSentence use the sentence audio folder
      */
     public void playWord(String audioKey, boolean isSentence)
     {
@@ -298,10 +298,10 @@ public class StressActivity extends TemplateActivity implements ScrollListener
             // If file wasn't downloaded then checkout files in directory
             if (AppUtils.isNetworkAvailable() && !AppUtils.getServerUrl().isEmpty())
             {
-                // Check out sdcard
+                // Check out the audio server
                 String serverUrl = AppUtils.getServerUrl();
 
-                // When state is false the file is looked up in wstress, otherwise in senstress.
+                // When isSentence is false the file is looked up in wstress, otherwise in senstress.
                 if(!isSentence)
                 {
                     path = serverUrl + "wstress" + File.separator + file;
@@ -404,7 +404,7 @@ public class StressActivity extends TemplateActivity implements ScrollListener
      */
     public final void setupHeader()
     {
-        // This database read runs on the UI thread. Its name fills the title and its code fills
+        // This database read runs on the UI thread. Its title fills the title and its content fills
         // the header description.
         Language rule = DatabaseHelper.getInstance().getTaEntry(ruleId);
 
@@ -489,9 +489,9 @@ public class StressActivity extends TemplateActivity implements ScrollListener
     /**
      * Handle sub selection item for expandable list view
      *
-     * @param fist     use the sentence audio folder
-     * @param position group position
-     * @param count    sub item position
+     * @param isSentence use the sentence audio folder
+     * @param position   group position
+     * @param childIndex sub item position
      */
     @Override
     public void onSelectionChanged(int itemId, boolean isSentence, int position, int childIndex)
@@ -533,8 +533,8 @@ public class StressActivity extends TemplateActivity implements ScrollListener
 
                 adapter.notifyDataSetChanged();
 
-                // Items that are not ready use a key from their text, and ready items use a key
-                // from "sen" plus their index. Both keys end with the index.
+                // Words use a key from their text, and sentences use a key from "sen" plus their
+                // index. Both keys end with the index.
                 if(!item.isSentence())
                 {
                     String audioKey = toAudioKey(item.getText()) + item.getId();
@@ -543,7 +543,7 @@ public class StressActivity extends TemplateActivity implements ScrollListener
                 }
                 else
                 {
-                    // The last argument is the fist parameter of onSelectionChanged
+                    // The last argument is the isSentence parameter of onSelectionChanged
                     String audioKey = toAudioKey("sen" + item.getId()) + item.getId();
 
                     playWord(audioKey, isSentence);

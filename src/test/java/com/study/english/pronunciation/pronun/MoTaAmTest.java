@@ -89,7 +89,7 @@ public class MoTaAmTest extends AppTest {
         return a;
     }
 
-    /** The archive clip of a word: entry name as the archive is built (README, GAPS 10.4). */
+    /** The archive clip of a word: entry name as the archive is built (README). */
     private DataSource clip(String word, boolean uk) {
         String a = AppUtils.transform(word);
         String name = AppUtils.transform(new StringBuilder(a).reverse().toString().toLowerCase())

@@ -81,7 +81,7 @@ public class SoundCardsTest extends AppTest {
         return sources.contains(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + id));
     }
 
-    /** Offset in the bundled archive of a word's UK clip, named as GAPS 10.4 describes. */
+    /** Offset in the bundled archive of a word's UK clip. */
     static long ukClipOffset(String word) {
         String a = AppUtils.transform(word.trim());
         String b = AppUtils.transform(new StringBuilder(a).reverse().toString().toLowerCase())
