@@ -97,7 +97,7 @@ public class AudioExpandableAdapter extends BaseExpandableListAdapter {
         try {
             String keyFile;
             // The "ph" files are used only for group 0 when there are two or more groups. A single
-            // group, even at position 0, uses "sen". Weight 12 gives "12ph.mp3" or "12sen.mp3".
+            // group, even at position 0, uses "sen". Id 12 gives "12ph.mp3" or "12sen.mp3".
             if (groupPosition == 0 && getGroupCount() > 1) {
                 keyFile = String.valueOf(item.getId()).concat("ph.mp3");
             } else {

@@ -127,7 +127,7 @@ public class ResultWordAdapter extends BaseAdapter {
                 // Reads the US-audio preference. When it is true the
                 // listener gets US, otherwise UK. Any exception, including a missing tag, is
                 // printed and the click does nothing.
-                if (Preferences.getInstance().getBoolean("isAudioUS", false)) {
+                if (Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
                     if (listener != null)
                         listener.onActionSelected(ActionType.US, word);
                 } else {

@@ -148,8 +148,8 @@ public class StressExpandableAdapter extends BaseExpandableListAdapter {
             else
                 fileKey = toFileKey(childText.getText()) + childText.getId() + ".mp3";
 
-            // Runs on every bind until the file exists; nothing happens while storage is not
-            // ready. The storage path is concatenated directly, so it must end with a separator.
+            // Runs on every bind until the file exists; nothing happens without a
+            // network. The server URL is concatenated directly, so it must end with a separator.
             if (!AppUtils.fileExists(fileKey) && AppUtils.isNetworkAvailable()) {
                 String fullPath = AppUtils.getServerUrl();
                 if (!childText.isSentence())

@@ -135,8 +135,7 @@ public class StressItemAdapter extends BaseAdapter {
 	public final void checkAnswer(TextView currentSyllableView, SyllableHolder holder, int stressIndex, int userIndex) {
 
 		try {
-			boolean result = (stressIndex == userIndex);
-			if (result) {
+			if (stressIndex == userIndex) {
 				// Change parent status
 				holder.item.setCorrect(true);
 				currentSyllableView.setTextColor(inflater.getContext().getResources().getColor(R.color.green));
@@ -264,7 +263,7 @@ public class StressItemAdapter extends BaseAdapter {
 			body = body.concat(" - ").concat(item.getMeaning().trim());
 		}
 		holder.wordView.setText(""+ item.getText());
-		holder.pronunciationView.setText((item.getPronunciation()));
+		holder.pronunciationView.setText(item.getPronunciation());
 		// Footer syllables are separated by single spaces, e.g. "pho to graph" gives three slots.
 		// With more than six, no show method runs, so slots two to six keep whatever a recycled
 		// row last showed.

@@ -124,8 +124,8 @@ public class SyllableQuizAdapter extends BaseAdapter {
         // Download speaker file
         try {
             // The key is toFileKey of the word, then the index, then ".mp3"; index 2 gives the key
-            // followed by "2.mp3". A missing file is fetched from storage path + "wstress" +
-            // separator + key, or with a null path when storage is unavailable.
+            // followed by "2.mp3". A missing file is fetched from server URL + "wstress" +
+            // separator + key, or with a null path without a network.
             String keyFile = toFileKey(item.getText()) + item.getId() + ".mp3";
             String audioUrl = null;
             if (!AppUtils.fileExists(keyFile)) {
@@ -282,7 +282,7 @@ public class SyllableQuizAdapter extends BaseAdapter {
                 // highlights right answer
                 if (rightIdx == 0) {
                     // Checking the right button re-enters onCheckedChanged and calls showResult
-                    // with true. answerEnabled is false during that call so only "wrong" plays.
+                    // with true. rightSoundEnabled is false during that call so only "wrong" plays.
                     // That nested call marks the item highlighted before the reset below sets it
                     // false.
                     rightSoundEnabled = false;

@@ -344,7 +344,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Words, phrases and sentences for one Sound44 VID are merged into one list. wordId marks the
+	 * Words, phrases and sentences for one Sound44 VID are merged into one list. The type marks the
 	 * source: 1 for DH_CT, 2 for VD_T and 3 for VD_C. These are the same codes used by
 	 * getPracticeItem and by updateRate's type.
 	 */
@@ -1005,8 +1005,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public final int countWords(String text) {
 		String[] words = text.split(" ");
-		int count = words.length;
-		return count;
+		return words.length;
 	}
 
 	public ArrayList<MoreAppEntity> getMoreApps() {
@@ -1278,8 +1277,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			Cursor SSCursor = database.rawQuery(SSCursorQuery, null);
 			while (SSCursor.moveToNext()) {
 				Article item = new Article();
-				int rank = SSCursor.getInt(SSCursor.getColumnIndex("id"));
-				item.setId(rank);
+				item.setId(SSCursor.getInt(SSCursor.getColumnIndex("id")));
 				String l = decodeText(SSCursor.getString(SSCursor
 						.getColumnIndex("w1NA")));
 				item.setFirstWord(l);

@@ -21,7 +21,6 @@ public class BaseFragment extends Fragment {
     public void dispatchLayoutCallback() {
         if (layoutCallback != null) {
             Log.v("Table", "Smartphone");
-            LayoutState screenState = this.screenState;
             //Kiểm tra quảng cáo Portrait
             if (screenState.isPortrait) {
                 layoutCallback.onPortraitLayout();

@@ -41,7 +41,6 @@ public class LayoutActivity extends AppCompatActivity {
                 layoutCallback.onTabletLayout();
             } else {
                 Log.v("Table", "Smartphone");
-                LayoutState screenState = this.screenState;
                 //Kiểm tra quảng cáo Portrait
                 if (screenState.isPortrait) {
                     layoutCallback.onPortraitLayout();

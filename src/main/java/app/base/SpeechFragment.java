@@ -187,7 +187,7 @@ public abstract class SpeechFragment extends BaseFragment implements Recognition
         }
 
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getContext().getPackageName());
-        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getActivity().getPackageName());
         // Up to 5 candidate transcriptions per result.
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
@@ -253,7 +253,7 @@ public abstract class SpeechFragment extends BaseFragment implements Recognition
         // destroyed.
         if(usesSpeech() && speechRecognizer != null) {
             speechRecognizer.destroy();
-            Log.i("Speech", "destroy");
+            Log.i(tag, "destroy");
         }
     }
 
@@ -261,7 +261,6 @@ public abstract class SpeechFragment extends BaseFragment implements Recognition
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
         // Inflated without a parent; the fragment manager attaches the returned view.
-        View rootView = inflater.inflate(getLayoutResId(), null);
-        return rootView;
+        return inflater.inflate(getLayoutResId(), null);
     }
 }

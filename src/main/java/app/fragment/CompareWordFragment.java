@@ -94,8 +94,7 @@ public class CompareWordFragment extends SpeechFragment {
         player.setOnPreparedListener(preparedListener);
         // The reader opens on a worker thread, and obbReader stays null until it does. A tap
         // during that window goes through playOrDownload instead of the archive.
-        Thread initOn = new Thread(() -> openObbAsync());
-        initOn.start();
+        new Thread(() -> openObbAsync()).start();
         loadWordsInBackground();
     }
 
@@ -110,8 +109,7 @@ public class CompareWordFragment extends SpeechFragment {
         // words starts as an empty list so it is never null while the loader thread runs. The
         // thread then replaces it with the query result.
         words = new ArrayList<>();
-        Thread thread = new Thread(() -> loadWords());
-        thread.start();
+        new Thread(() -> loadWords()).start();
     }
 
     public MediaPlayer.OnPreparedListener preparedListener = mp -> onPlayerPrepared(mp);
@@ -318,8 +316,7 @@ public class CompareWordFragment extends SpeechFragment {
                 downloadDialog.show();
 
             } else {
-             Thread initOn = new Thread(() -> initAndPlay(action, word));
-                initOn.start();
+                new Thread(() -> initAndPlay(action, word)).start();
             }
         } catch (Exception ex) {
              ex.printStackTrace();

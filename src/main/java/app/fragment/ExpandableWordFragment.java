@@ -95,8 +95,7 @@ public class ExpandableWordFragment extends SpeechFragment {
         super.onCreate(savedInstanceState);
         player = new MediaPlayer();
         player.setOnPreparedListener(preparedListener);
-        Thread initOn = new Thread(() -> openObbAsync());
-        initOn.start();
+        new Thread(() -> openObbAsync()).start();
         // lesson must be assigned before onCreate, or this call throws before any loading starts.
         loadGroupsInBackground(this.lesson.getSoundId());
     }
@@ -116,8 +115,7 @@ public class ExpandableWordFragment extends SpeechFragment {
         // same instances.
         groupNames = new ArrayList<>();
         childrenMap = new HashMap<>();
-        Thread thread = new Thread(() -> loadGroups(levelId));
-        thread.start();
+        new Thread(() -> loadGroups(levelId)).start();
     }
 
     private void loadGroups(int levelId) {
@@ -232,8 +230,8 @@ public class ExpandableWordFragment extends SpeechFragment {
 
     /**
      * The file name is built from the lowercased, reversed word with '+', '=', '9' and '0'
-     * removed. For example, a normalized "Dog" gives "goduss.mp3" for US and "gYoduss" is not
-     * produced; the UK name is "godussukk.mp3".
+     * removed. For example, a normalized "Dog" gives "goduss.mp3" for US and "godussukk.mp3" for
+     * UK.
      */
     public void playWord(ActionType action, String word) {
         String originalWord = AppUtils.transform(word.trim());
@@ -339,8 +337,7 @@ public class ExpandableWordFragment extends SpeechFragment {
             } else {
                 // initObb opens the reader off the main thread, and the retry then runs back on
                 // the main thread.
-                Thread initOn = new Thread(() -> initAndPlay(action, word));
-                initOn.start();
+                new Thread(() -> initAndPlay(action, word)).start();
              }
 
         } catch (Exception ex) {

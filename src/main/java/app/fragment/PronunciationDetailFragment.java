@@ -303,8 +303,7 @@ public class PronunciationDetailFragment extends SpeechFragment {
 
     public final void showDownloadDialogOrPlay(boolean isUsAudio, String text) {
         try {
-            boolean audio = checkAudioFilesExist();
-            if (!audio) {
+            if (!checkAudioFilesExist()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                 // The dialog is not cancelable. It closes only through the OK action, which also
                 // opens the downloader.

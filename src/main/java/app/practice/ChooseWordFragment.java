@@ -102,7 +102,7 @@ public class ChooseWordFragment extends Fragment{
 
         // When getVoiceRecord returns non-zero, the four distractors come from that related id.
         // When it returns 0, they come from a random id instead: nextInt(44) gives 0..43, and the
-        // loop draws again until the id is neither 0 nor the candidate's own score.
+        // loop draws again until the id is neither 0 nor the candidate's own sound id.
         if(relatedSoundId == 0){
             Random random = new Random();
 
@@ -196,7 +196,7 @@ public class ChooseWordFragment extends Fragment{
 
     /**
      * Plays "right" only when as many words were selected as there are correct ones, and the count
-     * of equal stripped-title pairs reaches that number. Example: 2 correct words, 2 selected,
+     * of equal stripped-word pairs reaches that number. Example: 2 correct words, 2 selected,
      * both matching gives 2 == 2.
      */
     public final void checkAnswer() {
@@ -270,7 +270,7 @@ public class ChooseWordFragment extends Fragment{
 
         this.mediaPlayer.setOnPreparedListener(preparedListener);
 
-        // The lists must exist before init() starts filData, which appends to them from the worker
+        // The lists must exist before init() starts fillData, which appends to them from the worker
         // thread.
         this.otherPhrases = new ArrayList<>();
         this.selectedPhrases = new ArrayList<>();
@@ -333,7 +333,7 @@ public class ChooseWordFragment extends Fragment{
                     selectedViews.add(view);
                 }
                 else { //user is touching the SECOND, THIRD time
-                    // Deselecting finds the entry by rank and removes that index from both lists.
+                    // Deselecting finds the entry by word id and removes that index from both lists.
                     phrase.setSelected(false);
                     for (int z = 0; z < selectedPhrases.size(); z++) {
 

@@ -126,7 +126,7 @@ public class DistinguishWordFragment extends Fragment {
         int answerIndex;
         // Only the first record returned is used. Its getAnswer() tells which of the four fields
         // is the correct answer.
-        currentWordItem = (Record) DatabaseHelper.getInstance().getDiffWords(currentItem.getSoundId(), 1).get(0);
+        currentWordItem = DatabaseHelper.getInstance().getDiffWords(currentItem.getSoundId(), 1).get(0);
         answerIndex = currentWordItem.getAnswer();
         // 1 means the first word, 2 the second, 3 the third and 4 the fourth. The other three become
         // options B to D in any order, since the list is shuffled afterwards.

@@ -140,7 +140,6 @@ public class FillWordFragment extends Fragment{
      */
     private boolean onAnswerSubmitted(TextView textView, int actionID, KeyEvent event) {
 
-        boolean flag = false;
         if(actionID == EditorInfo.IME_ACTION_DONE){
             try{
                 checkResult();
@@ -149,7 +148,7 @@ public class FillWordFragment extends Fragment{
                 e.printStackTrace();
             }
         }
-        return flag;
+        return false;
     }
 
     private void openFillInActivity(View view) {
@@ -448,8 +447,7 @@ public class FillWordFragment extends Fragment{
 
             String file = AccentChecker.buildPath(getActivity(), spec.isMain, spec.version);
 
-            boolean flag = AccentChecker.verify(getActivity(), file, spec.length, false);
-            if(!flag) return false;
+            if(!AccentChecker.verify(getActivity(), file, spec.length, false)) return false;
         }
 
         return true;

@@ -107,8 +107,8 @@ public class ListenChooseFragment extends Fragment {
         }
     }
     private void loadQuestion(){
-        // Runs on a worker thread. Only the single word requested for this item's score is used.
-        currentWord = (Article) DatabaseHelper.getInstance().getSsWords(currentItem.getSoundId(), 1).get(0);
+        // Runs on a worker thread. Only the single word requested for this item's sound id is used.
+        currentWord = DatabaseHelper.getInstance().getSsWords(currentItem.getSoundId(), 1).get(0);
         // Side 1 makes the first word the answer and side 2 the second word,
         // matching the 1/2 numbering of selectedIndex.
         correctSide = pickCorrectSide();
@@ -219,9 +219,7 @@ public class ListenChooseFragment extends Fragment {
         try {
             // The answer text still contains <u> tags, which must be removed before the audio file
             // name is derived.
-            String testDefaultText = stripUnderlineTags(correctAnswer);
-
-            playWord(testDefaultText);
+            playWord(stripUnderlineTags(correctAnswer));
         }
         catch (Exception ex){
             ex.printStackTrace();
@@ -340,8 +338,7 @@ public class ListenChooseFragment extends Fragment {
 
         // The expansion file is opened in the background so the first tap on the audio button can
         // usually play at once.
-        Thread thread1 = new Thread(this::openObbAsync);
-        thread1.start();
+        new Thread(this::openObbAsync).start();
 
         return root;
     }
@@ -436,10 +433,7 @@ public class ListenChooseFragment extends Fragment {
         }
     }
     public int pickCorrectSide(){
-        Random rand;
-
-        rand = new Random();
-        return rand.nextInt(2) + 1;
+        return new Random().nextInt(2) + 1;
     }
 
 

@@ -97,7 +97,7 @@ public class PronunciationGuideFragment extends Fragment {
     }
 
     private void playWordAsync(boolean useUs, String word) {
-        // A fresh reader is assigned first, so obbReader is non-null when playWord runs on the UI thread.
+        // A fresh reader is assigned first, so obbReader is set when playWord runs on the UI thread.
         initObb();
         getActivity().runOnUiThread(() -> playWordOnUiThread(useUs, word));
     }

@@ -53,7 +53,7 @@ import model.Phrase;
  */
 public class WordSpeakingFragment extends Fragment {
 
-    private static final int SPEECH_REQUEST_CODE = 10011;
+    public static final int SPEECH_REQUEST_CODE = 10011;
 
     public Phrase currentWord;
     public ObbFileReader obbReader;
@@ -119,7 +119,7 @@ public class WordSpeakingFragment extends Fragment {
     }
 
     private void reloadAndPlayWord(String word) {
-        // A fresh reader is assigned before posting, so db is non-null when playWordAudio runs and
+        // A fresh reader is assigned before posting, so obbReader is set when playWordAudio runs and
         // the lookup goes straight to the archive.
         initObb();
         getActivity().runOnUiThread(() -> playWordOnUiThread(word));
@@ -167,8 +167,7 @@ public class WordSpeakingFragment extends Fragment {
                 case 2:
                 case 3:
                     ratingBar.setRating(3f);
-                    Animation fadeAnimation = createFadeAnimation();
-                    ratingBar.startAnimation(fadeAnimation);
+                    ratingBar.startAnimation(createFadeAnimation());
                     break;
                 case 4:
                 case 5:

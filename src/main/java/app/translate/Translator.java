@@ -67,7 +67,7 @@ public class Translator {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json");
-                connection.setRequestProperty("Content-Length", "" + Integer.toString(requestJsonString.getBytes().length));
+                connection.setRequestProperty("Content-Length", Integer.toString(requestJsonString.getBytes().length));
                 connection.setRequestProperty("charset", "utf-8");
                 OutputStream stream = connection.getOutputStream();
 
@@ -78,7 +78,7 @@ public class Translator {
                 writer.close();
                 stream.close();
 
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     // Read and return the response
                     BufferedReader in = new BufferedReader(
                             new InputStreamReader(connection.getInputStream(), "UTF-8")
@@ -140,7 +140,7 @@ public class Translator {
             OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
             writer.close();
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 // Read and return the response
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(connection.getInputStream(), "UTF-8")

@@ -51,7 +51,7 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // Returns the same value for every page, independent of the object passed in.
-        return -2;
+        return POSITION_NONE;
     }
 
 

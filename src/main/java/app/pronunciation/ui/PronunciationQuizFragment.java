@@ -121,7 +121,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
         mediaPlayer.setOnCompletionListener(completionListener);
         mediaPlayer.setOnPreparedListener(preparedListener);
 
-        // Opening the expansion file is kept off the UI thread; playWordAudio checks database for
+        // Opening the expansion file is kept off the UI thread; playWordAudio checks obbReader for
         // null until it is set.
         new Thread(this::openObbAsync).start();
         loginButton.setOnClickListener(loginClickListener);
@@ -920,8 +920,7 @@ public class PronunciationQuizFragment extends SpeechFragment {
                 case 2:
                 case 3:
                     ratingBar.setRating(3);
-                    Animation animation = createBlinkAnimation();
-                    ratingBar.startAnimation(animation);
+                    ratingBar.startAnimation(createBlinkAnimation());
                     rpoint = 3;
                     partialStreak = 0;
                     break;

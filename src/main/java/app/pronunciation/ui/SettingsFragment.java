@@ -401,8 +401,7 @@ public class SettingsFragment extends SpeechFragment {
                     // in Preferences. This text may be formatted differently from what
                     // onActivityCreated builds.
                     if(Preferences.getInstance().getBoolean(Preferences.remindingRunningKey, false)) {
-                        String nstringExtra = data.getStringExtra("Value");
-                        txtReminder.setText(nstringExtra);
+                        txtReminder.setText(data.getStringExtra("Value"));
                     }else{
                         txtReminder.setText(getString(R.string.no_reminder));
                     }

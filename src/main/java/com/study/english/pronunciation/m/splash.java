@@ -104,8 +104,7 @@ public class splash extends TemplateActivity {
 
     public final void startMainActivity() {
         try {
-            Intent i = new Intent(splash.this, MainActivity.class);
-            startActivity(i);
+            startActivity(new Intent(splash.this, MainActivity.class));
             finish();
         } catch (Exception e) {
             e.printStackTrace();

@@ -279,8 +279,7 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
     }
 
     public final boolean randomBoolean() {
-        Random random = new Random();
-        return random.nextBoolean();
+        return new Random().nextBoolean();
     }
 
     /**
@@ -494,8 +493,7 @@ public class ChonTuChuaPhienAmActivity extends TemplateActivity implements Actio
      */
     public final boolean areDataFilesReady() {
         for (AppUtils.AssetSpec spec : AppUtils.assetSpecs) {
-            boolean found = AccentChecker.verify(this, AccentChecker.buildPath(this, spec.isMain, spec.version), spec.length, false);
-            if (!found) {
+            if (!AccentChecker.verify(this, AccentChecker.buildPath(this, spec.isMain, spec.version), spec.length, false)) {
                 return false;
             }
         }

@@ -84,7 +84,7 @@ public class DetailActivity extends TemplateActivity implements ViewPager.OnPage
 		super.onActivityResult(requestCode, resultCode, data);
 		// SPEECH_REQUEST_CODE marks speech recognition results. Cancelled recognition can
 		// return null data, and the catch below absorbs the resulting exception.
-		if (requestCode == 10011) {
+		if (requestCode == WordSpeakingFragment.SPEECH_REQUEST_CODE) {
 			try {
 				ArrayList<String> matches = data.getStringArrayListExtra(
             			RecognizerIntent.EXTRA_RESULTS);
@@ -232,7 +232,7 @@ public class DetailActivity extends TemplateActivity implements ViewPager.OnPage
     }
 
 	/**
-	 * A mode is enabled only when its count for the word's score is non-zero.
+	 * A mode is enabled only when its count for the word's sound id is non-zero.
 	 */
 	public final boolean isModeOneEnabled() {
 		return DatabaseHelper.getInstance().countDiffByVid(wordItem.getSoundId()) != 0;

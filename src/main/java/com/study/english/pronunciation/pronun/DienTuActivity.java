@@ -464,8 +464,7 @@ public class DienTuActivity extends TemplateActivity {
 	public final boolean areDataFilesReady() {
 		for (AppUtils.AssetSpec a : AppUtils.assetSpecs) {
 	        String obbPath = AccentChecker.buildPath(this, a.isMain, a.version);
-	        boolean obbReady = AccentChecker.verify(this, obbPath, a.length, false);
-	        if (!obbReady) {
+	        if (!AccentChecker.verify(this, obbPath, a.length, false)) {
 	            return false;
 	        }
 	    }

@@ -244,8 +244,8 @@ public class MoTaAmActivity extends TemplateActivity implements OnSelectListener
     };
 
     /**
-     * Called by PronunciationDetailFragment, which holds this activity as its listener. position
-     * is passed to getSoundInfo as a sound id, and lessonId is then taken from the loaded record's
+     * Called by PronunciationDetailFragment, which holds this activity as its listener. soundId
+     * is passed to getSoundInfo, and lessonId is then taken from the loaded record's
      * getSoundId().
      */
     @Override

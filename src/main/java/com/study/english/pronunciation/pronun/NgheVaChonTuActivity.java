@@ -262,8 +262,7 @@ public class NgheVaChonTuActivity extends TemplateActivity
                 double percent = Math.round((score * 1.0 / totalQuestions) * 100.0);
                 finishIntent.putExtra("percentage", (int) percent);
 
-                String scoreSummary = score + "/" + totalQuestions;
-                finishIntent.putExtra("result", scoreSummary);
+                finishIntent.putExtra("result", score + "/" + totalQuestions);
                 startActivity(finishIntent);
                 finish();
             }

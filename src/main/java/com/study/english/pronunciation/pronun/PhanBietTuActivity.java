@@ -410,7 +410,7 @@ public class PhanBietTuActivity extends TemplateActivity
 		nameWord2.setText(Html.fromHtml(wordC));
 		nameWord3.setText(Html.fromHtml(wordD));
 
-		// The three other words all show the same pronunciation, pronun; only the correct word
+		// The three other words all show the same pronunciation, otherPronun; only the correct word
 		// shows its own.
 		pronunWord1.setText("/" + otherPronun + "/");
 		pronunWord2.setText("/" + otherPronun + "/");

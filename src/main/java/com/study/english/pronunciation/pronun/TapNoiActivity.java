@@ -228,7 +228,7 @@ public class TapNoiActivity extends TemplateActivity {
     public void onCreate(Bundle instance) {
         super.onCreate(instance);
         // Views are bound before the item load starts, because loadItems ends by calling
-        // showCurrentItem. Database and items load on separate threads; until loadItems finishes,
+        // showCurrentItem. The OBB file and items load on separate threads; until loadItems finishes,
         // items is null and handlers that read it stop inside their catch blocks.
         bindViews();
         mediaPlayer = new MediaPlayer();
@@ -397,7 +397,7 @@ public class TapNoiActivity extends TemplateActivity {
                             .replace(":", "")
                             .replace(",", "");
                     // contains, not equals: a result holding the expected text plus extra words
-                    // still matches. The first such result fixes groupId.
+                    // still matches. The first such result fixes matchRank.
                     if (result.contains(correctText)) {
                         matchRank = i;
                         break;
@@ -417,8 +417,7 @@ public class TapNoiActivity extends TemplateActivity {
                     case 2:
                     case 3:
                         ratingBar.setRating(3);
-                        Animation animation = createFadeAnimation();
-                        ratingBar.startAnimation(animation);
+                        ratingBar.startAnimation(createFadeAnimation());
                         missStreak = 0;
                         // Counted only when this is the first attempt after switching to a
                         // different word, so retrying the same word cannot raise correctCount.
@@ -459,7 +458,7 @@ public class TapNoiActivity extends TemplateActivity {
     }
 
     /**
-     * The result comes back through onActivityResult under requestCode 10001. If recognition is
+     * The result comes back through onActivityResult under speechRequestCode. If recognition is
      * unavailable or no activity handles the intent, a toast is shown instead.
      */
     public final void startSpeechRecognition(String prompt) {
@@ -836,7 +835,7 @@ public class TapNoiActivity extends TemplateActivity {
     }
 
     public final void bindViews() {
-        recordButton = (View) findViewById(R.id.imgPlayRecord);
+        recordButton = findViewById(R.id.imgPlayRecord);
         recordButton.setOnClickListener(this::onRecordClicked);
         pronunView = (TextView) findViewById(R.id.tvPronun);
         meaningView = (TextView) findViewById(R.id.tvMeaning);
@@ -850,18 +849,18 @@ public class TapNoiActivity extends TemplateActivity {
         ((TextView) findViewById(R.id.txtTitle)).setText(getString(R.string.luyennoi));
         questionCounter = (TextView) findViewById(R.id.txtNumberOfQuestion);
         wordView = (TextView) findViewById(R.id.txtWord);
-        View speakButton = (View) findViewById(R.id.imgSpeak);
+        View speakButton = findViewById(R.id.imgSpeak);
         resultSpeakView = (TextView) findViewById(R.id.txtResultSpeak);
         resultLayout = (LinearLayout) findViewById(R.id.lnResultSpeak);
         progressBar = (ProgressBar) findViewById(R.id.prBar);
-        audioButton = (View) findViewById(R.id.imgAudio);
+        audioButton = findViewById(R.id.imgAudio);
         if (!Preferences.getInstance().getBoolean(Preferences.audioUsKey, false)) {
             audioButton.setBackgroundResource(R.drawable.selector);
         } else {
             audioButton.setBackgroundResource(R.drawable.selector_uk);
         }
-        backButton = (View) findViewById(R.id.imgBack);
-        nextButton = (View) findViewById(R.id.imgNext);
+        backButton = findViewById(R.id.imgBack);
+        nextButton = findViewById(R.id.imgNext);
         nextButton.setOnClickListener(nextListener);
         backButton.setOnClickListener(backListener);
         audioButton.setOnClickListener(audioListener);

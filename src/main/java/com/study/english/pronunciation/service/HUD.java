@@ -119,9 +119,8 @@ public class HUD extends Service implements View.OnTouchListener, View.OnClickLi
             moved = false;
             int[] floatingLoc = new int[2];
             hudView.getLocationOnScreen(floatingLoc);
-            int[] loc = floatingLoc;
-            originalX = loc[0];
-            originalY = loc[1];
+            originalX = floatingLoc[0];
+            originalY = floatingLoc[1];
 
             touchOffsetX = originalX - x;
             touchOffsetY = originalY - y;
@@ -170,7 +169,7 @@ public class HUD extends Service implements View.OnTouchListener, View.OnClickLi
             if (hudView != null) {
                 if (highlighted) {
                     hudView.setBackgroundResource(R.drawable.mouse_button_darker_gray_holo_light);
-                    // After 1000 ms, restoreBackgroundRunnable restores the background chosen in preferences.
+                    // After 1000 ms, restoreBackgroundRunnable restores the preferred background.
                     mainHandler.postDelayed(restoreBackgroundRunnable, 1000);
                 } else {
                     int currentBackground = Preferences.getInstance().getIntOrDefault(Preferences.backgroundKey, 0);

@@ -181,8 +181,7 @@ public class Reminder_NativeSound_SettingActivity extends TemplateActivity
 
     public final void showTimePicker() {
         // true selects 24-hour mode, matching the 0–23 hours stored in preferences.
-        TimePickerDialog dia = new TimePickerDialog(this, timeSetListener, hour, minute, true);
-        dia.show();
+        new TimePickerDialog(this, timeSetListener, hour, minute, true).show();
     }
 
     /**

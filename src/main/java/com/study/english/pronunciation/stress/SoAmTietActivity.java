@@ -309,7 +309,7 @@ public class SoAmTietActivity extends TemplateActivity implements ScrollListener
             return;
         }
 
-        // Audio source order is the cached file first, then the wstress folder on the sd card,
+        // Audio source order is the cached file first, then the wstress folder on the server,
         // then text-to-speech.
         if(AppUtils.fileExists(file))
         {

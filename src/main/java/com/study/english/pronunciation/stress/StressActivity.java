@@ -286,7 +286,7 @@ public class StressActivity extends TemplateActivity implements ScrollListener
             return;
         }
 
-        // Audio source order is the cached file first, then an sd card folder chosen by state,
+        // Audio source order is the cached file first, then a server folder chosen by isSentence,
         // then text-to-speech.
         if(AppUtils.fileExists(file))
         {

@@ -124,8 +124,7 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
         @Override
         public void onClick(View view) {
             try {
-                String ww = currentWord.getText();
-                String key = encodeKey(ww);
+                String key = encodeKey(currentWord.getText());
                 // This is the file name without its extension; playWordAudio appends ".mp3".
                 String audioName = key + currentWord.getId();
                 playWordAudio(audioName);
@@ -326,8 +325,7 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
             } else {
                 if (AppUtils.isNetworkAvailable() && !AppUtils.getServerUrl().isEmpty()) {
                     String root = AppUtils.getServerUrl();
-                    String fileString = root + "wstress" + File.separator + fileName;
-                    path = fileString;
+                    path = root + "wstress" + File.separator + fileName;
                 } else {
                     // No audio file available: fall back to text-to-speech.
                     if (SpeechHelper.tts!=null&&SpeechHelper.ready){
@@ -570,8 +568,8 @@ public class WritePhoneticActitivty extends TemplateActivity implements View.OnC
         Intent mainIntent = new Intent(WritePhoneticActitivty.this, FinishLessonActivity.class);
         // The percentage is rounded to the nearest whole number. For example, 7 of 12 gives 58.33,
         // shown as 58. With totalCount 0 the division gives NaN, and Math.round turns that into 0.
-        int p=(int) Math.round(((double)correctCount/(double)totalCount)*100);
-        mainIntent.putExtra("percentage",p);
+        int percentage=(int) Math.round(((double)correctCount/totalCount)*100);
+        mainIntent.putExtra("percentage",percentage);
         mainIntent.putExtra("result",correctCount+"/"+totalCount);
         startActivity(mainIntent);
         // Finishing removes the quiz from the back stack, so Back does not return to a completed

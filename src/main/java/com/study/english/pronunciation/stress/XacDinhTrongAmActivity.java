@@ -122,8 +122,7 @@ public class XacDinhTrongAmActivity extends TemplateActivity implements ScrollLi
     // Derives the audio file name from the encoded, reversed text.
     public static String buildAudioKey(String text) {
         String string = Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
-        StringBuilder mediaKeyBuilder = new StringBuilder(string);
-        String mediaKey = mediaKeyBuilder.reverse().toString();
+        String mediaKey = new StringBuilder(string).reverse().toString();
         // A key of 10 characters is kept whole, but one of 11 or more is cut to its first 9.
         if (mediaKey.length() > 10) {
             mediaKey = mediaKey.substring(0, 9);
@@ -137,8 +136,7 @@ public class XacDinhTrongAmActivity extends TemplateActivity implements ScrollLi
      * because it touches views.
      */
     private void loadQuestions() {
-        DatabaseHelper instance = DatabaseHelper.getInstance();
-        questions = instance.getAllTerms();
+        questions = DatabaseHelper.getInstance().getAllTerms();
         Collections.shuffle(questions);
         runOnUiThread(this::computePageCount);
     }
@@ -269,8 +267,7 @@ public class XacDinhTrongAmActivity extends TemplateActivity implements ScrollLi
 
     public final void startLoading() {
 
-        Thread thread = new Thread(this::loadQuestions);
-        thread.start();
+        new Thread(this::loadQuestions).start();
     }
 
     /**

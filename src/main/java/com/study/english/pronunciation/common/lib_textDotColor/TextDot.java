@@ -310,7 +310,7 @@ public class TextDot extends LinearLayout {
             // edge plus 5 px. Index 0 gives width 0 and an offset of 5.
             paint.getTextBounds(text, 0, index, bounds);
             bounds.height();
-            int xStart = (int) (bounds.width()) + 5;
+            int xStart = bounds.width() + 5;
 
 
             // Place the dot at the horizontal offset of the character, centered vertically
