@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -20,7 +22,6 @@ import app.prefs.Preferences;
 
 import app.base.LayoutState;
 import app.base.TemplateActivity;
-import setting.Switch;
 
 /**
  * Shows either the native-speaker accent choice or the reminder time, depending on the
@@ -49,7 +50,7 @@ public class Reminder_NativeSound_SettingActivity extends TemplateActivity
 
     public int minute;
 
-    public Switch.OnCheckListener serviceSwitchListener = (view, state) -> onServiceToggled(view, state);
+    public CompoundButton.OnCheckedChangeListener serviceSwitchListener = (view, state) -> onServiceToggled(view, state);
     public RadioGroup.OnCheckedChangeListener timeGroupListener = (view, id) -> onTimeOptionChanged(view, id);
     public View.OnClickListener hourClickListener = (view) -> onSetHourClick(view);
     /**
@@ -145,7 +146,7 @@ public class Reminder_NativeSound_SettingActivity extends TemplateActivity
         }
     }
 
-    private void onServiceToggled(Switch view, boolean state) {
+    private void onServiceToggled(CompoundButton view, boolean state) {
         try {
             updateControlsEnabled(state);
             Preferences.getInstance().saveBoolean(Preferences.remindingRunningKey, state);
@@ -294,7 +295,7 @@ public class Reminder_NativeSound_SettingActivity extends TemplateActivity
             radioUK.setChecked(true);
         }
 
-        onOffSw.setOncheckListener(serviceSwitchListener);
+        onOffSw.setOnCheckedChangeListener(serviceSwitchListener);
 
         if (typeSettingOption == 1){
             radio8PM.setChecked(true);
